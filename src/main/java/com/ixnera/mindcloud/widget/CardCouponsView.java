@@ -1,0 +1,71 @@
+package com.ixnera.mindcloud.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.ixnera.mindcloud.R;
+
+public class CardCouponsView extends LinearLayout {
+
+	private Paint mPaint;
+	private float gap;
+	private float radius;
+	private float remain;
+	private int circleNum;
+
+	public CardCouponsView(Context context) {
+		super(context);
+		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		mPaint.setDither(true);
+		mPaint.setColor(Color.WHITE);
+		mPaint.setStyle(Paint.Style.FILL);
+	}
+
+	public CardCouponsView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		mPaint.setDither(true);
+		mPaint.setColor(Color.WHITE);
+		mPaint.setStyle(Paint.Style.FILL);
+
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
+				R.styleable.CardCouponsView, 0, 0);
+
+		// index 0: gap between circles, index 1: circle radius
+		gap = a.getDimension(0, 8);
+		radius = a.getDimension(1, 10);
+
+		a.recycle();
+	}
+
+	/**
+	 * remain is taken only from the first size it sees (or again while it is 0); circleNum follows
+	 * every width. With w=100, gap=8, radius=10, (100-8) % 28 = 8 and 92 / 28 = 3 circles.
+	 */
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (remain == 0) {
+			remain = (int) (w - gap) % (radius * 2 + gap);
+		}
+		circleNum = (int) ((w - gap) / (radius * 2 + gap));
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		for (int i = 0; i < circleNum; i++) {
+			// Half of the leftover width shifts every circle right, centring the row. Centres at
+			// y=0 and getHeight() leave half of each circle outside the view, giving edge notches.
+			canvas.drawCircle(gap + radius + remain / 2 + (gap + 2 * radius)
+					* i, 0, radius, mPaint);
+			canvas.drawCircle(gap + radius + remain / 2 + (gap + 2 * radius)
+					* i, getHeight(), radius, mPaint);
+		}
+	}
+}
