@@ -51,9 +51,9 @@ public class MyGridAdapter extends BaseAdapter {
 		ImageView iv = BaseViewHolder.get(convertView, R.id.iv_item);
 		View alarm = BaseViewHolder.get(convertView, R.id.alarm);
 		iv.setBackgroundResource(imgs[position]);
-		// Only the fourth cell can show the alarm badge. Other cells hide it explicitly because
+		// Only the third cell (the alarm item) can show the alarm badge. Other cells hide it explicitly because
 		// recycled views may still have it visible.
-		if(position == 3){
+		if(position == 2){
 			alarm.setVisibility(AppContext.getAlarm()?View.VISIBLE:View.GONE);
 		}else {
 			alarm.setVisibility(View.GONE);
