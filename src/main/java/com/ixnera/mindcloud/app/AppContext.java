@@ -196,8 +196,8 @@ public class AppContext extends BaseApplication {
         FileUtil.createFile(FileUtil.AdvertFileName);
 
         Log.e("AppContext","初始化3.0平台WEB服务器配置");
-        RemoteWebApi.API_URL = String.format("http://%s:8022/engine-master", RemoteWebApi.api);
-        RemoteWebApi.API_ENGINE_URL = String.format("http://%s:8022/engine-business", RemoteWebApi.api);
+        RemoteWebApi.API_URL = String.format("http://%s:8022/engine-master", getServerIp());
+        RemoteWebApi.API_ENGINE_URL = String.format("http://%s:8022/engine-business", getServerIp());
         setEngineUrl(RemoteWebApi.API_ENGINE_URL);
     }
 
@@ -428,7 +428,7 @@ public class AppContext extends BaseApplication {
 
     public static String getEngineUrl()
     {
-        return get("EGK",String.format("http://%s:8022/engine-business", RemoteWebApi.api));
+        return get("EGK",String.format("http://%s:8022/engine-business", getServerIp()));
     }
 
     public static void setServerIp(String serverIp)

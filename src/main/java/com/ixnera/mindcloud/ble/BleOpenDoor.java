@@ -293,7 +293,7 @@ public class BleOpenDoor {
 						@Override
 						public void run() {
 							byte[] result = BleCmdProtocol.xorDecode(BleCmdProtocol.subBytes(cmd, 7, 12),
-									mKeyCaseItemList.get(0).getLocalDirectory(), public_key).getBytes();
+									mKeyCaseItemList.get(mpos).getLocalDirectory(), public_key).getBytes();
 							if (result != null && result.length > 0 && result[1] == 0x01) {
 								AppContext.showToast(R.string.keycase_openlock_success);
 							} else {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.baidu.android.pushservice.PushMessageReceiver;
 import com.ixnera.mindcloud.R;
 import com.ixnera.mindcloud.app.AppContext;
 import com.ixnera.mindcloud.bean.PushMessageBean;
@@ -22,6 +23,8 @@ import com.ixnera.mindcloud.ui.NotifiToActivity;
 import com.ixnera.mindcloud.util.DownloadUtils;
 import com.ixnera.mindcloud.util.StringUtils;
 import com.ixnera.mindcloud.util.TLog;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.List;
@@ -32,7 +35,7 @@ import org.apache.http.Header;
  * Turns a list of push messages into system notifications, toasts or activity launches, picking
  * the branch by each message's type code.
  */
-public class BaiduPushMessageReceiver {
+public class BaiduPushMessageReceiver extends PushMessageReceiver {
     /**
      * TAG
      */
@@ -132,6 +135,7 @@ public class BaiduPushMessageReceiver {
     protected void onMessage(Context context, String message) {
         String alarmInfo = "透传消息 onMessage=\"" + message;
         Log.e(TAG, alarmInfo);
+        HandlerNotification(new Gson().fromJson(message, new TypeToken<List<PushMessageBean>>() {}.getType()));
     }
 
     /**

@@ -317,12 +317,12 @@ public class AlarmHistoryListActivity extends BaseActivity implements AdapterVie
         // Positions include the pull-to-refresh header row, so list item n sits at position n + 1.
         int messageHandleState = mAlarmItemList.get(position - 1).getProcessState();
         Intent intent = new Intent();
-        // Only states 1 and 3 open a screen. Other states ignore the click.
+        // Only states 1 and 10 open a screen. Other states ignore the click.
         if (messageHandleState == 1) { // 未处理
             intent.setComponent(new ComponentName(this, AlarmNotificationActivity.class));
             intent.putExtra("alarm_msg", mAlarmItemList.get(position - 1));
             startActivity(intent);
-        } else if (messageHandleState == 3) { // 已处理
+        } else if (messageHandleState == 10) { // 已处理
             intent.setComponent(new ComponentName(this, AlarmHistoryDetailActivity.class));
             intent.putExtra("msg_detail", mAlarmItemList.get(position - 1));
             intent.putExtra("msg_type", 0);

@@ -129,8 +129,7 @@ public class AlarmNotificationActivity extends BaseActivity {
                     case 0:
                         // The clear request uses the user message ID, not the message ID that the
                         // history list groups by.
-                        String msgID = messageBean.getUserMessageID();
-                        RemoteWebApi.clearAlarms(msgID, AppContext.getAccessToken(), mClearMsgHandle);
+                        RemoteWebApi.clearAlarms(messageBean.getUserMessageID(), AppContext.getAccessToken(), mClearMsgHandle);
                         break;
 
                 }

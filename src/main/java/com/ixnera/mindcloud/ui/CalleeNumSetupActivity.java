@@ -89,7 +89,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 	private final AsyncHttpResponseHandler mGetCalleeConfigHandler = new AsyncHttpResponseHandler() {
 		
 		@Override
-		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
 			Log.e(TAG, "mGetLesseesHandler statusCode = " + statusCode);
 			if(statusCode == 200){
 				TLog.e(StringUtils.byte2String(responseBody));
@@ -114,7 +114,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 		}
 		
 		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
 			Log.e(TAG, "^^ statusCode = " + statusCode);
 		}
 	};
@@ -255,12 +255,12 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 	private final AsyncHttpResponseHandler mAppNumHandler = new AsyncHttpResponseHandler() {
 		
 		@Override
-		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
 			Log.e(TAG, "mAppNumHandler statusCode = " + statusCode);
 		}
 		
 		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
 			Log.e(TAG, "^^ statusCode = " + statusCode);
 		}
 	};
@@ -268,7 +268,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 	private final AsyncHttpResponseHandler mHomeNumHandler = new AsyncHttpResponseHandler() {
 		
 		@Override
-		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
 			Log.e(TAG, "mHomeNumHandler statusCode = " + statusCode);
 			if(statusCode == 200){
 				// The number is read from the dialog's field, not from the value the server was
@@ -283,7 +283,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 		}
 		
 		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
 			Log.e(TAG, "^^ statusCode = " + statusCode);
 			TLog.e(StringUtils.byte2String(responseBody));
 		}
@@ -292,7 +292,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 	private final AsyncHttpResponseHandler mMobileNumHandler = new AsyncHttpResponseHandler() {
 		
 		@Override
-		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
 			Log.e(TAG, "mMobileNumHandler statusCode = " + statusCode);	
 			if(statusCode == 200){
 				String num = mobileNumEdit.getEditText().getText().toString();
@@ -304,7 +304,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 		}
 		
 		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
 			Log.e(TAG, "^^ statusCode = " + statusCode);
 		}
 	};
@@ -377,7 +377,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 
 	private final AsyncHttpResponseHandler mGetRoomsHandler = new AsyncHttpResponseHandler() {
 		@Override
-		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
 			Log.e(TAG, "mGetRoomsHandler statusCode = " + statusCode);
 			if (statusCode == 200) {
 				String msg = StringUtils.byte2String(responseBody);
@@ -400,7 +400,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 		}
 
 		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
 			// Failure is only logged. The screen keeps the values from the local preferences.
 			Log.e(TAG, "xx statusCode = " + statusCode);
 

@@ -357,21 +357,21 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 			}
 			faceStatementDialog.show();
 			break;
-		// In ADD the left button just closes the screen. In MODIFY it submits with operationType
-		// 2.
+		// In ADD the left button just closes the screen. In MODIFY it is the cancellation and
+		// submits with operationType 3 (delete).
 		case R.id.btn_left:
 			if(operationType == OperationType.ADD){
 				finish();
 			}else{
-				faceModify(2);
+				faceModify(3);
 			}
 			break;
-		// Submits with operationType 1 in ADD and 3 in MODIFY.
+		// Submits with operationType 1 (add) in ADD and 2 (update) in MODIFY.
 		case R.id.btn_right:
 			if(operationType == OperationType.ADD){
 				faceModify(1);
 			}else{
-				faceModify(3);
+				faceModify(2);
 			}
 			break;
 		// Clearing the tag frees the slot, so takeSuccess and the image click treat it as empty

@@ -664,7 +664,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                             onBackToHomeFragment();
                         }
                     });
-                    mKeyCasePopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    mKeyCasePopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             }
         }
@@ -740,7 +740,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                             onBackToHomeFragment();
                         }
                     });
-                    mKeyCasePopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    mKeyCasePopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
 

@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         String account = AppContext.getAccount();
         String password = AppContext.getPwd();
         oldAccout = account;
-        String themeDes = CyptoUtils.decode("CRYPTO_KEY_PLACEHOLDER", password);
+        String themeDes = CyptoUtils.decode("freeviewApp", password);
         if (!StringUtils.isEmpty(account) && !StringUtils.isEmpty(themeDes)) {
             mAccountEditText.setText(account);
             mPwdEditText.setText(themeDes);
@@ -279,7 +279,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         AppContext.setTenantCode(userScope.split(":")[0]);
                     }
                     RemoteWebApi.getEngineServerInfo(AppContext.getTenantCode(), mGetServerInfoHandler);
-                    AppContext.setPwd(CyptoUtils.encode("CRYPTO_KEY_PLACEHOLDER", mPassword));
+                    AppContext.setPwd(CyptoUtils.encode("freeviewApp", mPassword));
                     /**
                      * 获取IMEI
                      * 获取当前链接渠道

@@ -71,7 +71,7 @@ public class ModifyPwdActivity extends BaseActivity {
             Log.e(TAG, "statusCode = " + statusCode);
             hideWaitDialog();
             if (statusCode == 200) {
-                AppContext.setPwd(CyptoUtils.encode("CRYPTO_KEY_PLACEHOLDER", mConfirmPwd));
+                AppContext.setPwd(CyptoUtils.encode("freeviewApp", mConfirmPwd));
                 AppContext.showToastShort(R.string.tip_info_set_success);
                 finish();
             }
@@ -94,7 +94,7 @@ public class ModifyPwdActivity extends BaseActivity {
             return false;
         }
 
-        String themeDes = CyptoUtils.decode("CRYPTO_KEY_PLACEHOLDER", AppContext.getPwd());
+        String themeDes = CyptoUtils.decode("freeviewApp", AppContext.getPwd());
         if (!TextUtils.equals(mOldPwd, themeDes)) {
             AppContext.showToastShort(R.string.tip_info_error_old_password);
             return false;

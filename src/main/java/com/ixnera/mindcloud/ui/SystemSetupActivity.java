@@ -248,7 +248,7 @@ public class SystemSetupActivity extends PreferenceActivity {
     private final AsyncHttpResponseHandler mGetNotificationConfigHandler = new AsyncHttpResponseHandler() {
 
         @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
             Log.e(TAG, "mHandler statusCode = " + statusCode);
             if (statusCode == 200) {
                 TLog.e(StringUtils.byte2String(responseBody));
@@ -265,7 +265,7 @@ public class SystemSetupActivity extends PreferenceActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
             Log.e(TAG, "xx statusCode = " + statusCode);
         }
     };
@@ -275,7 +275,7 @@ public class SystemSetupActivity extends PreferenceActivity {
     private final AsyncHttpResponseHandler mAlarmHandler = new AsyncHttpResponseHandler() {
 
         @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
             Log.e(TAG, "mHandler statusCode = " + statusCode);
             if (statusCode == 200) {
                 TLog.e(StringUtils.byte2String(responseBody));
@@ -283,7 +283,7 @@ public class SystemSetupActivity extends PreferenceActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
             Log.e(TAG, "xx statusCode = " + statusCode);
         }
     };

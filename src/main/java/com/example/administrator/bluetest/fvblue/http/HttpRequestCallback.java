@@ -1,6 +1,6 @@
 package com.example.administrator.bluetest.fvblue.http;
 
-import com.example.administrator.bluetest.fvblue.fson.internal.$Gson$Types;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

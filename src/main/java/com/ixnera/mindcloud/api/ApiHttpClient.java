@@ -1,0 +1,85 @@
+package com.ixnera.mindcloud.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.entity.StringEntity;
+
+/**
+ * 摘    要：所有loopj请求共用的一个AsyncHttpClient
+ * Callers pass absolute URLs to every method, the forms with and without "Direct" alike. The
+ * Authorization header set by addAuthorization stays on the client for all later requests.
+ */
+public class ApiHttpClient {
+    private static final String TAG = "ApiHttpClient";
+
+    private static AsyncHttpClient client;
+
+    public static void setHttpClient(AsyncHttpClient c) {
+        client = c;
+    }
+
+    public static void addAuthorization(String authorization) {
+        client.addHeader("Authorization", authorization);
+    }
+
+    /**
+     * Both values in milliseconds.
+     */
+    public static void setTimeOut(int connectTimeout, int responseTimeout) {
+        client.setConnectTimeout(connectTimeout);
+        client.setResponseTimeout(responseTimeout);
+    }
+
+    /**
+     * Cancels the requests made with this context (the post and put forms).
+     */
+    public static void cancelAll(Context context) {
+        client.cancelRequests(context, true);
+    }
+
+    public static void get(String url, AsyncHttpResponseHandler handler) {
+        Log.d(TAG, "GET " + url);
+        client.get(url, handler);
+    }
+
+    public static void get(String url, RequestParams params, AsyncHttpResponseHandler handler) {
+        Log.d(TAG, "GET " + url + "&" + params);
+        client.get(url, params, handler);
+    }
+
+    public static void getDirect(String url, AsyncHttpResponseHandler handler) {
+        get(url, handler);
+    }
+
+    public static void getDirect(String url, RequestParams params, AsyncHttpResponseHandler handler) {
+        get(url, params, handler);
+    }
+
+    public static void post(Context context, String url, StringEntity entity, String contentType, AsyncHttpResponseHandler handler) {
+        Log.d(TAG, "POST " + url);
+        client.post(context, url, entity, contentType, handler);
+    }
+
+    public static void postDirect(String url, AsyncHttpResponseHandler handler) {
+        Log.d(TAG, "POST " + url);
+        client.post(url, handler);
+    }
+
+    public static void postDirect(Context context, String url, StringEntity entity, String contentType, AsyncHttpResponseHandler handler) {
+        post(context, url, entity, contentType, handler);
+    }
+
+    public static void put(Context context, String url, StringEntity entity, String contentType, AsyncHttpResponseHandler handler) {
+        Log.d(TAG, "PUT " + url);
+        client.put(context, url, entity, contentType, handler);
+    }
+
+    public static void putDirect(Context context, String url, StringEntity entity, String contentType, AsyncHttpResponseHandler handler) {
+        put(context, url, entity, contentType, handler);
+    }
+}

@@ -1,0 +1,101 @@
+package com.ixnera.mindcloud;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.CommunityServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: the stand-in server, waiting on the main looper, the resident's login. */
+public final class Env {
+
+    public static final String RESIDENT = "zhangsan";
+    public static final String RESIDENT_PASSWORD = "a123456";
+
+    private Env() {
+    }
+
+    /** Starts the stand-in server on 127.0.0.1:8022 (once) and gives it its seed state again. */
+    public static void server() {
+        try {
+            CommunityServer.start(CommunityServer.DEFAULT_PORT);
+            CommunityServer.reset();
+        } catch (BindException e) {
+            // a stand-in server started by hand already listens there
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP answers come through it). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the activity to start the given one and returns its intent. */
+    public static Intent waitStarted(Activity from, Class<? extends Activity> target) {
+        Intent[] found = new Intent[1];
+        waitFor(target.getSimpleName() + " to start", () -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            while (next != null && (next.getComponent() == null
+                    || !next.getComponent().getClassName().equals(target.getName()))) {
+                next = shadowOf(from).getNextStartedActivity();
+            }
+            found[0] = next;
+            return next != null;
+        });
+        return found[0];
+    }
+
+    /** Starts the activity the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("view is shown", view != null);
+        view.performClick();
+    }
+
+    public static void waitToast(String text) {
+        waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for pl.droidsonroids.gif.GifImageView (android-gif-drawable), replaced together with
+ * GifDrawable because the served library cannot load under Robolectric (native decoder). The
+ * key pager's layout holds it and gives it a GifDrawable; a plain ImageView shows that.
+ */
+package pl.droidsonroids.gif;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GifImageView extends ImageView {
+
+    public GifImageView(Context context) {
+        super(context);
+    }
+
+    public GifImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GifImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
