@@ -419,8 +419,9 @@ public class DoorStation {
                 if (ok) {
                     door.openCount.incrementAndGet();
                 }
+                byte[] answer = answer(cmd, new byte[]{1, (byte) (ok ? 1 : 0)}, xorResult);
                 publicKey = 0;
-                send(answer(cmd, new byte[]{1, (byte) (ok ? 1 : 0)}, xorResult));
+                send(answer);
             }
         }
 

@@ -66,7 +66,7 @@ public final class CommunityServer {
         }
         seedFile = findSeed(seedPath);
         state = new CommunityState(seedFile);
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("server.host", "127.0.0.1")), port), 0);
         s.createContext("/engine-master/", new AccountApi());
         s.createContext("/engine-business/", new EngineApi());
         executor = Executors.newCachedThreadPool(r -> {

@@ -1,17 +1,23 @@
 package com.ixnera.mindcloud;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.CommunityServer;
@@ -26,7 +32,46 @@ public final class Env {
     public static final String RESIDENT = "zhangsan";
     public static final String RESIDENT_PASSWORD = "a123456";
 
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+
     private Env() {
+    }
+
+    /**
+     * The host's part: creates each service the app started since the last call (once, as the
+     * system does) and hands it the start command.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            try {
+                if (controller == null) {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    services.put(name, controller);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            controller.withIntent(intent).startCommand(0, services.size());
+        }
+        Intent stopped;
+        while ((stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(stopped.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+    }
+
+    /** Ends the services started by runServices (their state is static and outlives a test). */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
     }
 
     /** Starts the stand-in server on 127.0.0.1:8022 (once) and gives it its seed state again. */
@@ -41,11 +86,15 @@ public final class Env {
         }
     }
 
-    /** Runs the main looper until the condition holds (the app's HTTP answers come through it). */
+    /**
+     * Runs the main looper, its clock going on 50 ms a round, until the condition holds (the app's
+     * HTTP answers and delayed steps come through it).
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            runServices();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -83,6 +132,16 @@ public final class Env {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Logs the resident in from the login screen, as a person would; gives the started home screen. */
+    public static Intent loginResident() {
+        server();
+        Activity login = Robolectric.buildActivity(com.ixnera.mindcloud.ui.LoginActivity.class).setup().get();
+        type(login, R.id.edit_account, RESIDENT);
+        type(login, R.id.edit_password, RESIDENT_PASSWORD);
+        click(login, R.id.btn_login);
+        return waitStarted(login, com.ixnera.mindcloud.ui.HomeActivity.class);
     }
 
     public static void type(Activity activity, int id, String text) {

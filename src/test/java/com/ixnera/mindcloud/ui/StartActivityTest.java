@@ -54,7 +54,7 @@ public class StartActivityTest {
 
     @Test
     public void asksThePermissionsThenOpensTheLoginScreen() {
-        assertEquals("http://127.0.0.1:8022/engine-master", RemoteWebApi.API_URL);
+        assertEquals("http://" + System.getProperty("server.host", "127.0.0.1") + ":8022/engine-master", RemoteWebApi.API_URL);
         StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
         // the contacts permission may be refused

@@ -40,7 +40,8 @@ import okhttp3.RequestBody;
  * its Bluetooth name through discovery (UnlockByName, OfflineUnlock). Each answer of a door to the
  * open request is kept as a record in DataBase; with auto report on, the stored records of each
  * tenant are then posted to the address stored for that tenant, and removed once it takes them.
- * Init on the main thread.
+ * Get the instance first on the main thread. UnlockByMac works before init (without records);
+ * finding a door by name needs init's Application.
  */
 public class OffalSDK {
     private static final String TAG = "OffalSDK";
@@ -54,7 +55,7 @@ public class OffalSDK {
 
     private Application mApplication;
     private DataBase dataBase;
-    private BlueSocketManger blueSocketManger;
+    private final BlueSocketManger blueSocketManger;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<FVListener> fvListeners = new ArrayList<>();
     private boolean autoReportRecord = true;
@@ -62,6 +63,8 @@ public class OffalSDK {
     private Key findKey;
 
     private OffalSDK() {
+        blueSocketManger = new BlueSocketManger();
+        blueSocketManger.setBuleListener(buleListener);
     }
 
     public static synchronized OffalSDK getInstance() {
@@ -75,10 +78,6 @@ public class OffalSDK {
         mApplication = application;
         if (dataBase == null) {
             dataBase = new DataBase(application);
-        }
-        if (blueSocketManger == null) {
-            blueSocketManger = new BlueSocketManger();
-            blueSocketManger.setBuleListener(buleListener);
         }
     }
 
