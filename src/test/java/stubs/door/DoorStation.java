@@ -14,8 +14,9 @@
  * first 19 characters), XOR-encoded with the checksum of LocalDirectory and the key, is answered
  * with its result, XOR-encoded on GATT (as BleOpenDoor decodes it) and plain on SPP (as
  * BlueSocketManger reads it).
- * Put a door in range with inRange(...); let time pass with idleFor(...), which lets the doors
- * answer between steps of the main looper (they also answer whenever the main looper goes idle).
+ * Put a door in range with inRange(...). The doors answer through the main looper about every
+ * 20 ms of real time, so any wait that runs the main looper and lets real time pass works; idleFor
+ * is one (and lets them answer between its steps).
  */
 package stubs.door;
 
@@ -60,6 +61,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class DoorStation {
@@ -70,6 +72,9 @@ public class DoorStation {
     private static final List<DoorStation> doors = new CopyOnWriteArrayList<>();
     private static Application doorsApp;
     private static BluetoothSocket servedSocket;
+    private static Thread answering;
+    private static final AtomicBoolean answerPending = new AtomicBoolean();
+    private static boolean pairingInFlight;
     private static final AtomicInteger frameCounter = new AtomicInteger();
     private static final Random random = new Random();
 
@@ -97,10 +102,8 @@ public class DoorStation {
         if (doorsApp != app) {
             doors.clear();
             doorsApp = app;
-            Looper.getMainLooper().getQueue().addIdleHandler(() -> {
-                answer();
-                return true;
-            });
+            answerPending.set(false);
+            pairingInFlight = false;
         }
         if (ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket") != servedSocket
                 || servedSocket == null) {
@@ -108,7 +111,35 @@ public class DoorStation {
         }
         DoorStation door = new DoorStation(name, address, localDirectory, devDigest, appDigest);
         doors.add(door);
+        startAnswering();
         return door;
+    }
+
+    /**
+     * While doors are in range, asks the main looper about every 20 ms (real time) to let them
+     * answer, so any wait that runs the main looper and lets real time pass gets their answers.
+     */
+    private static synchronized void startAnswering() {
+        if (answering != null && answering.isAlive()) {
+            return;
+        }
+        answering = new Thread(() -> {
+            while (!doors.isEmpty()) {
+                if (answerPending.compareAndSet(false, true)) {
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        answerPending.set(false);
+                        answer();
+                    });
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "DoorStation-air");
+        answering.setDaemon(true);
+        answering.start();
     }
 
     private DoorStation(String name, String address, String localDirectory, String devDigest, String appDigest) {
@@ -172,6 +203,8 @@ public class DoorStation {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
         List<BluetoothAdapter.LeScanCallback> scanning = new ArrayList<>(shadowAdapter.getLeScanCallbacks());
+        // A pairing request sent before has been delivered: the main looper ran since.
+        pairingInFlight = false;
         for (DoorStation door : doors) {
             door.advertise(adapter, scanning);
         }
@@ -183,6 +216,11 @@ public class DoorStation {
             if (scannedBy.add(callback)) {
                 callback.onLeScan(device, RSSI, scanRecord());
             }
+        }
+        if (pairingInFlight) {
+            // One pairing at a time, as the system does, and nothing more for the receiver
+            // meanwhile (Robolectric delivers an ordered broadcast right only then).
+            return;
         }
         if (adapter.isDiscovering() && !found) {
             found = true;
@@ -201,6 +239,7 @@ public class DoorStation {
             Intent intent = new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST);
             intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
             intent.putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.PAIRING_VARIANT_PIN);
+            pairingInFlight = true;
             doorsApp.sendOrderedBroadcast(intent, null);
         } else if (!isBonded() && pairingAsked && shadowDevice.getPin() != null
                 && Arrays.equals(shadowDevice.getPin(), BleCmdProtocol.getBLEPin(device).getBytes())) {

@@ -49,7 +49,7 @@ public final class CommunityServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         start(port, args.length > 1 ? args[1] : null);
-        System.out.println("Community stand-in server on http://127.0.0.1:" + port
+        System.out.println("Community stand-in server on http://" + System.getProperty("server.host", "127.0.0.1") + ":" + port
                 + " (account /engine-master, engine /engine-business), seed " + seedFile);
         Thread.currentThread().join();
     }
@@ -107,6 +107,18 @@ public final class CommunityServer {
         }
         synchronized (s) {
             return s.lastSms(mobile);
+        }
+    }
+
+    /** The device the app posted (SmartDevice/Post) with that IMEI, a copy of what the stand-in keeps, or null. */
+    public static JsonObject smartDevice(String imei) {
+        CommunityState s = state();
+        if (s == null) {
+            return null;
+        }
+        synchronized (s) {
+            JsonObject d = CommunityState.find(s.smartDevices, "ClientIMEI", imei);
+            return d == null ? null : d.deepCopy();
         }
     }
 

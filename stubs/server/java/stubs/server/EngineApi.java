@@ -648,6 +648,7 @@ final class EngineApi implements HttpHandler {
             if (str(d, "UserName").equals(str(u, "UserName"))) {
                 d.addProperty("Online", true);
                 d.addProperty("LastSeen", now());
+                d.addProperty("LastHeartbeat", now());
             }
         }
         c.ok();

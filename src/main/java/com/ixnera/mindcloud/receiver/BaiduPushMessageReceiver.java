@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.ixnera.mindcloud.R;
+import com.ixnera.mindcloud.api.RemoteWebApi;
 import com.ixnera.mindcloud.app.AppContext;
 import com.ixnera.mindcloud.bean.PushMessageBean;
 import com.ixnera.mindcloud.service.PollingService;
@@ -128,7 +129,13 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
     };
 
 
+    /**
+     * Once Baidu push is bound (PushManager.startWork in HomeActivity), the device is posted with
+     * mPostSmartDeviceHandler, whose success starts PollingService.
+     */
     protected void onRegister(String registrationId) {
+        RemoteWebApi.postSmartDevice(AppContext.getInstance(), AppContext.getIMEI(), AppContext.getChannel(),
+                AppContext.getInstance().getVersionName(), AppContext.getAccessToken(), mPostSmartDeviceHandler);
     }
 
 

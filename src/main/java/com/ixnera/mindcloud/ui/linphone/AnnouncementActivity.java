@@ -25,12 +25,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 公告消息 (the home grid's message cell). Lists the announcements of
- * RemoteWebApi.getOfflineNotifications ({"ItemList": [NewPushMessageBean]}); a tapped one's
+ * RemoteWebApi.getOfflineNotifications (a plain list of NewPushMessageBean: the request has no
+ * paging, unlike the "ItemList" pages of the alarm records); a tapped one's
  * content comes from getNotificationContent (a PushMessageBean) and is shown in a dialog, and the
  * announcement is then marked read with setReceiveNotification.
  */
@@ -96,14 +95,11 @@ public class AnnouncementActivity extends BaseActivity {
             hideWaitDialog();
             if (statusCode == 200) {
                 try {
-                    String itemList = new JSONObject(StringUtils.byte2String(responseBody)).getString("ItemList");
-                    List<NewPushMessageBean> list = new Gson().fromJson(itemList,
+                    List<NewPushMessageBean> list = new Gson().fromJson(StringUtils.byte2String(responseBody),
                             new TypeToken<List<NewPushMessageBean>>() {}.getType());
                     mAnnouncementList.clear();
                     mAnnouncementList.addAll(list);
                     mAdapter.notifyDataSetChanged();
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
