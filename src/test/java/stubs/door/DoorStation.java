@@ -2,8 +2,9 @@
  * Stand-in door station. The app's door stations are devices that can't be had here; this plays a
  * door's side of Bluetooth on Robolectric's Bluetooth shadows, for runs and tests of the app:
  * - LE: each LE scan started on the adapter gets the door's scan result once;
- * - discovery: a discovery gets ACTION_FOUND for the door, then (while unbonded) the pairing
- *   request; the door is bonded once the PIN set on it is the one BleCmdProtocol.getBLEPin gives;
+ * - discovery: a discovery gets ACTION_FOUND for the door; once the app calls createBond on it,
+ *   the door is bonding and sends the pairing request once (as the system does), and is bonded
+ *   once the PIN set on it is the one BleCmdProtocol.getBLEPin gives;
  * - GATT: a connection to the door connects, offers BluetoothLeManager's service, characteristic
  *   and descriptor, reads the frames written to it and notifies its answers;
  * - RFCOMM (SPP): the doors in range wait on the socket Robolectric hands out, read the app's
@@ -74,7 +75,7 @@ public class DoorStation {
     private static BluetoothSocket servedSocket;
     private static Thread answering;
     private static final AtomicBoolean answerPending = new AtomicBoolean();
-    private static boolean pairingInFlight;
+    private static boolean broadcasting;
     private static final AtomicInteger frameCounter = new AtomicInteger();
     private static final Random random = new Random();
 
@@ -86,8 +87,10 @@ public class DoorStation {
     private final ShadowBluetoothDevice shadowDevice;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<BluetoothAdapter.LeScanCallback> scannedBy = new HashSet<>();
+    /** ACTION_FOUND sent for the discovery going on. */
     private boolean found;
-    private boolean pairingAsked;
+    /** The right PIN was set: bonded for real (Robolectric's createBond bonds at once). */
+    private boolean paired;
     private final AtomicInteger openCount = new AtomicInteger();
 
     /**
@@ -103,7 +106,7 @@ public class DoorStation {
             doors.clear();
             doorsApp = app;
             answerPending.set(false);
-            pairingInFlight = false;
+            broadcasting = false;
         }
         if (ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket") != servedSocket
                 || servedSocket == null) {
@@ -169,8 +172,9 @@ public class DoorStation {
         return openCount.get();
     }
 
+    /** Bonded through the pairing request and its PIN. */
     public boolean isBonded() {
-        return device.getBondState() == BluetoothDevice.BOND_BONDED;
+        return paired && device.getBondState() == BluetoothDevice.BOND_BONDED;
     }
 
     /**
@@ -203,8 +207,6 @@ public class DoorStation {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
         List<BluetoothAdapter.LeScanCallback> scanning = new ArrayList<>(shadowAdapter.getLeScanCallbacks());
-        // A pairing request sent before has been delivered: the main looper ran since.
-        pairingInFlight = false;
         for (DoorStation door : doors) {
             door.advertise(adapter, scanning);
         }
@@ -217,9 +219,7 @@ public class DoorStation {
                 callback.onLeScan(device, RSSI, scanRecord());
             }
         }
-        if (pairingInFlight) {
-            // One pairing at a time, as the system does, and nothing more for the receiver
-            // meanwhile (Robolectric delivers an ordered broadcast right only then).
+        if (broadcasting) {
             return;
         }
         if (adapter.isDiscovering() && !found) {
@@ -228,23 +228,38 @@ public class DoorStation {
             intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
             intent.putExtra(BluetoothDevice.EXTRA_NAME, device.getName());
             intent.putExtra(BluetoothDevice.EXTRA_RSSI, (short) RSSI);
-            doorsApp.sendBroadcast(intent);
+            broadcast(intent, false);
             return;
         }
         if (!adapter.isDiscovering()) {
             found = false;
         }
-        if (!isBonded() && !pairingAsked && found) {
-            pairingAsked = true;
+        if (device.getBondState() == BluetoothDevice.BOND_BONDED && !paired) {
+            // The app called createBond (the shadow bonds at once): bonding, the PIN is asked for.
+            shadowDevice.setBondState(BluetoothDevice.BOND_BONDING);
             Intent intent = new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST);
             intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
             intent.putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.PAIRING_VARIANT_PIN);
-            pairingInFlight = true;
-            doorsApp.sendOrderedBroadcast(intent, null);
-        } else if (!isBonded() && pairingAsked && shadowDevice.getPin() != null
+            broadcast(intent, true);
+        } else if (device.getBondState() == BluetoothDevice.BOND_BONDING && shadowDevice.getPin() != null
                 && Arrays.equals(shadowDevice.getPin(), BleCmdProtocol.getBLEPin(device).getBytes())) {
+            paired = true;
             shadowDevice.setBondState(BluetoothDevice.BOND_BONDED);
         }
+    }
+
+    /**
+     * Sends a broadcast as the system would, one at a time: Robolectric gives an ordered
+     * broadcast's receiver its result when sending, so nothing else may reach it in between.
+     */
+    private static void broadcast(Intent intent, boolean ordered) {
+        broadcasting = true;
+        if (ordered) {
+            doorsApp.sendOrderedBroadcast(intent, null);
+        } else {
+            doorsApp.sendBroadcast(intent);
+        }
+        new Handler(Looper.getMainLooper()).post(() -> broadcasting = false);
     }
 
     private byte[] scanRecord() {

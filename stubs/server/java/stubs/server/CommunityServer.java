@@ -122,6 +122,18 @@ public final class CommunityServer {
         }
     }
 
+    /** The indoor unit with that serial number (whom and which room it is bound to), a copy, or null. */
+    public static JsonObject indoorUnit(String serialNumber) {
+        CommunityState s = state();
+        if (s == null) {
+            return null;
+        }
+        synchronized (s) {
+            JsonObject u = CommunityState.find(s.indoorUnits, "SerialNumber", serialNumber);
+            return u == null ? null : u.deepCopy();
+        }
+    }
+
     static synchronized CommunityState state() {
         return state;
     }

@@ -38,11 +38,18 @@ public final class Env {
     }
 
     /**
-     * The host's part: creates each service the app started since the last call (once, as the
-     * system does) and hands it the start command.
+     * The host's part: ends the services the app stopped, then creates each service it started
+     * since the last call (once, as the system does) and hands it the start command.
      */
     @SuppressWarnings("unchecked")
     public static void runServices() {
+        Intent stopped;
+        while ((stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(stopped.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
@@ -56,13 +63,6 @@ public final class Env {
                 throw new IllegalStateException(e);
             }
             controller.withIntent(intent).startCommand(0, services.size());
-        }
-        Intent stopped;
-        while ((stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> controller = services.remove(stopped.getComponent().getClassName());
-            if (controller != null) {
-                controller.destroy();
-            }
         }
     }
 

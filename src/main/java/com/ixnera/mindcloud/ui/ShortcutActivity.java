@@ -113,8 +113,10 @@ public class ShortcutActivity extends Activity {
                 Log.e("mGetKeyCaseHandler",listTemp.toString());
 
                 mKeyCaseItemList = listTemp;
-                BleOpenDoor bleOpenDoor = new BleOpenDoor(ShortcutActivity.this, mKeyCaseItemList);
-                bleOpenDoor.openLockMultiMode(mCurrentKey);
+                // BLE mode off: over the network (openLock); on: BleOpenDoor, which takes the
+                // network itself when isNetOpFirst is set.
+                if (!AppConfig.getAppConfig(ShortcutActivity.this).getBleMode()) openLock(mCurrentKey);
+                else new BleOpenDoor(ShortcutActivity.this, mKeyCaseItemList).openLockMultiMode(mCurrentKey);
             }
         }
 

@@ -2,9 +2,12 @@ package com.ixnera.mindcloud.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,49 +15,229 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixnera.mindcloud.Env;
 import com.ixnera.mindcloud.R;
 import com.ixnera.mindcloud.app.AppContext;
+import com.ixnera.mindcloud.bean.PushMessageBean;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J29-J31: the alarm history from the home grid, handling an alarm, an alarm's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmHistoryListActivityTest {
+
+    private HomeActivity home;
+    private ActivityController<AlarmHistoryListActivity> alarms;
+
+    @Before
+    public void start() {
+        Env.server();
+    }
 
     @After
     public void stop() {
         Env.stopServices();
     }
 
-    /** Logs the resident in, opens home and taps the grid's alarm cell; gives the opened list. */
-    private static AlarmHistoryListActivity openFromHome() {
-        HomeActivity home = Env.launch(Env.loginResident());
-        Env.waitFor("the tenant", () -> AppContext.getIsCheckIn() && !AppContext.getTenantCode().isEmpty());
-        GridView grid = home.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
-        return Env.launch(Env.waitStarted(home, AlarmHistoryListActivity.class));
+    /**
+     * Env.waitFor with room for a loaded machine: its 15 s (wall clock) are given up to four times.
+     */
+    static void await(String what, BooleanSupplier condition) {
+        for (int i = 0; ; i++) {
+            try {
+                Env.waitFor(what, condition);
+                return;
+            } catch (AssertionError e) {
+                if (i == 3) {
+                    throw e;
+                }
+            }
+        }
     }
 
-    private static ListView list(Activity activity) {
+    /** Waits for the activity to start the given one and gives its intent. */
+    static Intent started(Activity from, Class<? extends Activity> target) {
+        Intent[] found = new Intent[1];
+        await(target.getSimpleName() + " to start", () -> {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    static void awaitToast(String text) {
+        await("toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** Logs the account in through the login screen and opens home as the app does. */
+    static HomeActivity home(String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Env.type(login, R.id.edit_account, account);
+        Env.type(login, R.id.edit_password, password);
+        Env.click(login, R.id.btn_login);
+        HomeActivity home = Env.launch(started(login, HomeActivity.class));
+        await("the check-in", AppContext::getIsCheckIn);
+        return home;
+    }
+
+    /** Taps a cell of the home grid; gives the intent it starts. */
+    static Intent tapCell(HomeActivity home, int position, Class<? extends Activity> opened) {
+        GridView grid = home.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        return started(home, opened);
+    }
+
+    static ListView rows(Activity activity) {
         return ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    /** The list's item n (the list's header row comes first). */
+    static View row(ListView list, int n) {
+        return list.getAdapter().getView(n + 1, null, list);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static void waitRows(ListView list, int items) {
+        await(items + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == items + 1);
+    }
+
+    /** Pulls the list down with the finger until it refreshes. */
+    static void pullDown(Activity activity) {
+        View view = activity.findViewById(R.id.pull_refresh_list);
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {20, 60, 400, 900};
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, ys[i], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, ys[ys.length - 1], 0));
+    }
+
+    private String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private ListView openAlarms() {
+        AppContext.setAlarm(true);
+        home = home(Env.RESIDENT, Env.RESIDENT_PASSWORD);
+        alarms = Robolectric.buildActivity(AlarmHistoryListActivity.class, tapCell(home, 2, AlarmHistoryListActivity.class)).setup();
+        ListView list = rows(alarms.get());
+        waitRows(list, 4);
+        return list;
     }
 
     @Test
-    public void theGridsAlarmCellListsTheMergedAlarms() {
-        AlarmHistoryListActivity alarms = openFromHome();
-        ListView list = list(alarms);
-        Env.waitFor("the alarms", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            System.out.println(row.findViewById(R.id.msg_title) == null ? "header" : text(row, R.id.msg_title) + "|" + text(row, R.id.process_state) + "|" + text(row, R.id.alarm_time) + "|" + text(row, R.id.deal_time));
+    public void theAlarmCellListsTheAlarmsOldestFirstAndLeavingClearsTheBadge() {
+        ListView list = openAlarms();
+        View badge = ((GridView) home.findViewById(R.id.gridview)).getChildAt(2).findViewById(R.id.alarm);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        String[] titles = {"燃气报警", "紧急求助", "门磁报警", "烟感报警"};
+        String[] times = {"2024-03-01 08:15:00", "2024-03-05 21:40:00", "2024-03-10 02:03:00", "2024-03-12 19:26:00"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], text(row(list, i), R.id.msg_title));
+            assertEquals(string(R.string.alarm_time) + "  " + times[i], text(row(list, i), R.id.alarm_time));
         }
+        assertEquals(View.GONE, alarms.get().findViewById(R.id.tips_empty_record).getVisibility());
+
+        alarms.pause().stop().destroy();
+        assertTrue(!AppContext.getAlarm());
+        await("the badge to go", () -> ((GridView) home.findViewById(R.id.gridview)).getChildAt(2)
+                .findViewById(R.id.alarm).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aMsgIdShowsItsLatestStateWithThatStatesTime() {
+        ListView list = openAlarms();
+        // raised only: untreated, red, no deal time
+        assertEquals("未处理", text(row(list, 0), R.id.process_state));
+        assertEquals(Color.rgb(162, 10, 39), ((TextView) row(list, 0).findViewById(R.id.process_state)).getCurrentTextColor());
+        assertEquals("", text(row(list, 0), R.id.deal_time));
+        // raised, then cleared: in hand at the clear's time
+        assertEquals("处理中", text(row(list, 1), R.id.process_state));
+        assertEquals(Color.rgb(198, 167, 10), ((TextView) row(list, 1).findViewById(R.id.process_state)).getCurrentTextColor());
+        assertEquals(string(R.string.handle_time) + "  2024-03-05 21:45:10", text(row(list, 1), R.id.deal_time));
+        // raised, cleared, closed: the close wins with its own time, the alarm keeps the raising time
+        assertEquals("已处理", text(row(list, 2), R.id.process_state));
+        assertEquals(Color.rgb(31, 113, 13), ((TextView) row(list, 2).findViewById(R.id.process_state)).getCurrentTextColor());
+        assertEquals(string(R.string.deal_time) + "  2024-03-10 02:30:00", text(row(list, 2), R.id.deal_time));
+        assertEquals(string(R.string.alarm_time) + "  2024-03-10 02:03:00", text(row(list, 2), R.id.alarm_time));
+        // an alarm in hand opens nothing
+        list.performItemClick(row(list, 1), 2, 2);
+        assertNull(shadowOf(alarms.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnhandledAlarmIsDealtWithBySwipingItsRow() {
+        ListView list = openAlarms();
+        list.performItemClick(row(list, 0), 1, 1);
+        Intent intent = started(alarms.get(), AlarmNotificationActivity.class);
+        assertEquals(1001, ((PushMessageBean) intent.getSerializableExtra("alarm_msg")).getUserMessageID());
+        AlarmNotificationActivity notification = Env.launch(intent);
+
+        ListView swipeList = notification.findViewById(R.id.alarm_listview);
+        ViewGroup swipeRow = (ViewGroup) swipeList.getChildAt(0);
+        float y = swipeRow.getTop() + swipeRow.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        swipeList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        swipeList.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, y, 0));
+        swipeList.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 20, y, 0));
+        swipeList.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 20, y, 0));
+        ViewGroup button = (ViewGroup) ((ViewGroup) swipeRow.getChildAt(1)).getChildAt(0);
+        assertTrue("the menu is uncovered", swipeRow.getChildAt(1).getLeft() < swipeRow.getWidth());
+        assertEquals(string(R.string.deal_alarm), ((TextView) button.getChildAt(0)).getText().toString());
+        button.performClick();
+        awaitToast(string(R.string.tip_info_deal_alarm_success));
+        assertEquals(0, swipeList.getAdapter().getCount());
+
+        pullDown(alarms.get());
+        await("the alarm in hand", () -> "处理中".equals(text(row(list, 0), R.id.process_state)));
+        assertTrue(text(row(list, 0), R.id.deal_time).startsWith(string(R.string.handle_time)));
+    }
+
+    @Test
+    public void aHandledAlarmOpensItsDetail() {
+        ListView list = openAlarms();
+        list.performItemClick(row(list, 2), 3, 3);
+        Intent intent = started(alarms.get(), AlarmHistoryDetailActivity.class);
+        AlarmHistoryDetailActivity detail = Env.launch(intent);
+        assertEquals("门磁报警", text(detail.getWindow().getDecorView(), R.id.msg_title));
+        assertEquals("1幢1201室入户门磁异常打开", text(detail.getWindow().getDecorView(), R.id.msg_content));
+        assertEquals(string(R.string.alarm_time) + "2024-03-10 02:03:00", text(detail.getWindow().getDecorView(), R.id.alarm_time));
+        assertEquals(string(R.string.deal_time) + "2024-03-10 02:30:00", text(detail.getWindow().getDecorView(), R.id.deal_time));
+
+        // as the push of a cleared alarm opens it: the time alone, as the deal time
+        detail = Env.launch(new Intent(intent).putExtra("msg_type", 2));
+        assertEquals(string(R.string.deal_time) + "2024-03-10 02:03:00", text(detail.getWindow().getDecorView(), R.id.alarm_time));
+        assertEquals("", text(detail.getWindow().getDecorView(), R.id.deal_time));
+    }
+
+    @Test
+    public void withoutRecordsTheAlarmAndDoorListsShowTheEmptyTip() {
+        HomeActivity other = home("lisi", "b123456");
+        Activity empty = Env.launch(tapCell(other, 2, AlarmHistoryListActivity.class));
+        await("the alarms' empty tip", () -> empty.findViewById(R.id.tips_empty_record).getVisibility() == View.VISIBLE);
+        Activity doors = Env.launch(tapCell(other, 3, DoorRecordActivity.class));
+        await("the doors' empty tip", () -> doors.findViewById(R.id.tips_empty_record).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(doors).getAdapter().getCount() - 1);
     }
 }

@@ -74,7 +74,7 @@ public class TempPasswordActivityTest {
 
     @Test
     public void appliedCodesAreListedSharedShownAsQrCodeAndDeleted() throws Exception {
-        HomeActivity home = Env.launch(Env.loginResident());
+        HomeActivity home = HomeActivityTest.openResidentHome();
         Env.waitFor("the tenant", () -> AppContext.getIsCheckIn() && !AppContext.getTenantCode().isEmpty());
         GridView grid = home.findViewById(R.id.gridview);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
@@ -106,6 +106,7 @@ public class TempPasswordActivityTest {
 
         ApplyPasswordActivity applying = Env.launch(apply);
         LoopView wheel = applying.findViewById(R.id.time_wheelview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // a tap two rows below the middle turns the wheel to the third validity, half a day
         float row = 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, applying.getResources().getDisplayMetrics());
         touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, wheel.getHeight() / 2f + 2 * row);

@@ -6,9 +6,9 @@ package com.example.administrator.bluetest.fvblue;
 public class Listener {
 
     /**
-     * Told of every unlock that OffalSDK starts, on the main thread. code 0 is the door's own
-     * answer (success tells whether it opened); 1 the door refused the key, 2 Bluetooth is off,
-     * 3 the door was not found, 5 the connection failed, 6 the door did not answer in time.
+     * Told of every unlock that OffalSDK starts, on the main thread: success with code 0 when the
+     * door opened; otherwise 1 the door refused the key, 2 Bluetooth is off, 3 the door was not
+     * found, 5 the connection failed, 6 the door did not answer in time.
      */
     public interface FVListener {
         void onDeviceUnLock(boolean success, int code);

@@ -1,5 +1,6 @@
 package com.example.administrator.bluetest.fvblue;
 
+import android.app.ActivityThread;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -40,8 +41,9 @@ import okhttp3.RequestBody;
  * its Bluetooth name through discovery (UnlockByName, OfflineUnlock). Each answer of a door to the
  * open request is kept as a record in DataBase; with auto report on, the stored records of each
  * tenant are then posted to the address stored for that tenant, and removed once it takes them.
- * Get the instance first on the main thread. UnlockByMac works before init (without records);
- * finding a door by name needs init's Application.
+ * Get the instance first on the main thread. Every unlock works before init, without records
+ * (BleOpenDoor's callers, e.g. a door shortcut, may not init it): finding a door by name then
+ * listens for discovery on the running application.
  */
 public class OffalSDK {
     private static final String TAG = "OffalSDK";
@@ -148,6 +150,9 @@ public class OffalSDK {
         }
         stopFinding();
         findKey = key;
+        if (mApplication == null) {
+            mApplication = ActivityThread.currentApplication();
+        }
         mApplication.registerReceiver(foundReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
         BluetoothAdapter.getDefaultAdapter().startDiscovery();
         mHandler.postDelayed(findTimeout, FIND_TIMEOUT);
@@ -203,7 +208,9 @@ public class OffalSDK {
         if (code == 0) {
             saveRecord(success, key);
         }
-        notifyUnlock(success, code);
+        // A door that refuses the open request refused the key, as one that refuses it the
+        // public key does (code 1); code 0 stays for doors that opened.
+        notifyUnlock(success, success || code != 0 ? code : 1);
     }
 
     private void notifyUnlock(boolean success, int code) {

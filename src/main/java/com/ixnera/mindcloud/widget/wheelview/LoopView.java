@@ -77,7 +77,8 @@ public class LoopView extends View {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 mScroller.fling(0, mScrollY, 0, (int) -velocityY, 0, 0, minScroll(), maxScroll());
-                postInvalidateOnAnimation();
+                removeCallbacks(mTurn);
+                postOnAnimation(mTurn);
                 return true;
             }
 
@@ -170,7 +171,8 @@ public class LoopView extends View {
             return;
         }
         mScroller.startScroll(0, mScrollY, 0, target - mScrollY, SNAP_DURATION);
-        postInvalidateOnAnimation();
+        removeCallbacks(mTurn);
+        postOnAnimation(mTurn);
     }
 
     /**
@@ -187,18 +189,25 @@ public class LoopView extends View {
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            mScrollY = clamp(mScroller.getCurrY());
-            if (mScroller.isFinished()) {
-                settle();
-            } else {
-                postInvalidateOnAnimation();
+    /**
+     * One animation frame of a turn: moves the wheel to where the scroller is now. It runs on the
+     * display's frame callbacks, not from drawing, so the wheel comes to rest (and tells the
+     * listener) even while nothing draws it.
+     */
+    private final Runnable mTurn = new Runnable() {
+        @Override
+        public void run() {
+            if (mScroller.computeScrollOffset()) {
+                mScrollY = clamp(mScroller.getCurrY());
+                if (mScroller.isFinished()) {
+                    settle();
+                } else {
+                    postOnAnimation(this);
+                }
+                invalidate();
             }
-            invalidate();
         }
-    }
+    };
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {

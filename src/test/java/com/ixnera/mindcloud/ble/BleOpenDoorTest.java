@@ -1,0 +1,176 @@
+package com.ixnera.mindcloud.ble;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.example.administrator.bluetest.fvblue.OffalSDK;
+import com.ixnera.mindcloud.Env;
+import com.ixnera.mindcloud.R;
+import com.ixnera.mindcloud.app.AppContext;
+import com.ixnera.mindcloud.ui.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import stubs.door.DoorStation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J17 opening a door over Bluetooth from the key case, J18 shake to open, with BLE mode on.
+ * The seeded resident's keys, in page order: 1001 (SPP module address), 1002 (type 35, FastBle),
+ * 2001 (serial number), 1003 (Bluetooth flag only).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BleOpenDoorTest {
+
+    private static final String OPENED = "开锁成功";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<HomeActivity> home;
+
+    @Before
+    public void bluetoothOnAndBleMode() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        // The app's singletons outlive a test: these hold an earlier test's adapter or activity.
+        ReflectionHelpers.setStaticField(BluetoothLeManager.class, "instance", null);
+        HomeActivity.mShakeHelper = null;
+        BleOpenDoor.isAutoBleMode = false;
+        BleOpenDoor.opDoorSuc = false;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        setting(R.string.pref_ble_key, true);
+        // the host's part: location granted and on, as the key case asks for them with BLE on
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void stop() {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+        OffalSDK.getInstance().destroy();
+        Env.stopServices();
+    }
+
+    private void setting(int key, boolean on) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(key), on).commit();
+    }
+
+    private HomeActivity openHome() {
+        home = Robolectric.buildActivity(HomeActivity.class, Env.loginResident()).setup();
+        Env.waitFor("the check-in probe", AppContext::getIsCheckIn);
+        return home.get();
+    }
+
+    /** The key case from the home screen's key tab, in pager mode. */
+    private ViewPager keyCase() {
+        Env.click(openHome(), R.id.id_tab_keycase);
+        Env.waitFor("the key case", () -> shadowOf(app).getLatestPopupWindow() != null);
+        return shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pager);
+    }
+
+    /** Taps the key on a door's page; a tap follows the last one after the key case's 5 s. */
+    private static void tap(ViewPager pager, int position) {
+        DoorStation.idleFor(Duration.ofSeconds(5));
+        pager.setCurrentItem(position, false);
+        View page = (View) pager.getAdapter().instantiateItem(pager, position);
+        page.findViewById(R.id.image).performClick();
+    }
+
+    @Test
+    public void tappingADoorsPageOpensItOverBluetooth() {
+        DoorStation byAddress = DoorStation.inRange("B1001.108", "98:D3:31:0A:1B:01", "1001",
+                "3F9A2C7D51E04B86", "A7C41E9D03B5F2687DE");
+        DoorStation bySerial = DoorStation.inRange("FVFV2019A1B2C3E5F6", "98:D3:31:0A:2B:01", "2001",
+                "C61F3A08D2E75B94", "29B7E4C1F05A83D6E2A");
+        DoorStation byName = DoorStation.inRange("B1003.27", "98:D3:31:0A:1B:03", "1003",
+                "0D7E2B94C5A1F368", "F1A62C8E07D4B359A7C");
+        ViewPager pager = keyCase();
+        DoorStation[] doors = {byAddress, null, bySerial, byName};
+        for (int page : new int[] {0, 2, 3}) {
+            ShadowToast.reset();
+            tap(pager, page);
+            Env.waitFor("page " + page + "'s door to open", () -> doors[page].getOpenCount() == 1);
+            Env.waitToast(OPENED);
+        }
+        assertEquals(1, byAddress.getOpenCount());
+        assertEquals(1, bySerial.getOpenCount());
+    }
+
+    @Test
+    public void withoutADoorOrItsKeyOrBluetoothTheTapFails() {
+        ViewPager pager = keyCase();
+        tap(pager, 0);          // by address, nothing answers
+        DoorStation.idleFor(Duration.ofSeconds(11));
+        assertEquals("操作超时", ShadowToast.getTextOfLatestToast());
+        tap(pager, 2);          // by serial number: discovery finds nothing
+        DoorStation.idleFor(Duration.ofSeconds(13));
+        assertEquals("找不到设备", ShadowToast.getTextOfLatestToast());
+
+        DoorStation door = DoorStation.inRange("B1003.27", "98:D3:31:0A:1B:03", "1003",
+                "0D7E2B94C5A1F368", "0000000000000000000");
+        tap(pager, 3);          // found by name, but it does not take this key
+        Env.waitToast("错误的协议");
+        assertEquals(0, door.getOpenCount());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        asksToEnableBluetooth();
+        tap(pager, 0);
+        assertTrue(asksToEnableBluetooth());
+        Env.click(home.get(), R.id.id_tab_keycase);
+        Env.waitFor("the key tab to ask for Bluetooth", this::asksToEnableBluetooth);
+    }
+
+    private boolean asksToEnableBluetooth() {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aShakeOpensTheDoorInRangeOncePerShake() {
+        setting(R.string.pref_ble_shake, true);
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        DoorStation door = DoorStation.inRange("B1001.108", "98:D3:31:0A:1B:01", "1001",
+                "3F9A2C7D51E04B86", "A7C41E9D03B5F2687DE");
+        openHome();
+
+        SensorEvent shake = SensorEventBuilder.newBuilder(accelerometer, new float[] {21f, 4f, 9.8f}).build();
+        shadowOf(sensors).sendSensorEventToListeners(shake);
+        shadowOf(sensors).sendSensorEventToListeners(shake);   // the same shake
+        Env.waitFor("the door to open", () -> door.getOpenCount() == 1);
+        Env.waitToast(app.getString(R.string.keycase_openlock_success));
+        DoorStation.idleFor(Duration.ofSeconds(3));
+        assertEquals(1, door.getOpenCount());
+        assertNull("no key case shown", shadowOf(app).getLatestPopupWindow());
+    }
+}

@@ -1,0 +1,181 @@
+package com.ixnera.mindcloud.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.ixnera.mindcloud.Env;
+import com.ixnera.mindcloud.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.CommunityServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5: activating an account from the login screen's "not activated" dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivateActivityTest {
+
+    @Before
+    public void server() {
+        Env.server();
+    }
+
+    @After
+    public void stop() {
+        Env.stopServices();
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /**
+     * Env.waitFor with the host's part for services taken in the order the app asks for it: the
+     * login's SIP restart (stopService, then startService in one step) ends with a new service, as
+     * on a device. Env.runServices takes the starts before the stops and leaves no service then, so
+     * the login waits for ever unless its waiting thread happened to look before the stop.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            List<Intent> starts = new ArrayList<>();
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                starts.add(i);
+            }
+            Env.runServices();   // the stops
+            for (Intent i : starts) {
+                app.startService(i);
+            }
+            Env.runServices();   // then the starts
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Env.waitStarted on the waitFor above. */
+    public static Intent waitStarted(Activity from, Class<? extends Activity> target) {
+        Intent[] found = new Intent[1];
+        waitFor(target.getSimpleName() + " to start", () -> {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Logs in from a new login screen, typing the fields and pressing the button. */
+    public static LoginActivity login(String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowAlertDialog.reset();
+        Env.type(login, R.id.edit_account, account);
+        Env.type(login, R.id.edit_password, password);
+        Env.click(login, R.id.btn_login);
+        return login;
+    }
+
+    /** Env.loginResident on the waitStarted above: the resident logs in; gives the started home screen. */
+    public static Intent loginResident() {
+        Env.server();
+        return waitStarted(login(Env.RESIDENT, Env.RESIDENT_PASSWORD), HomeActivity.class);
+    }
+
+    /** The way the app opens the activation: a refused login, then the dialog's OK. */
+    public static ActivateActivity openActivation(String account, String password) {
+        LoginActivity login = login(account, password);
+        Env.waitFor("the activation dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return Env.launch(Env.waitStarted(login, ActivateActivity.class));
+    }
+
+    private static void verify(ActivateActivity activate, String code) {
+        Env.type(activate, R.id.activation_code, code);
+        ShadowToast.reset();
+        Env.click(activate, R.id.verify);
+    }
+
+    @Test
+    public void anAccountIsActivatedWithTheSmsCodeThenLogsIn() {
+        ActivateActivity activate = openActivation("wangwu", "c123456");
+        Button getCode = activate.findViewById(R.id.get_activation_code);
+        Env.click(activate, R.id.get_activation_code);
+        Env.waitFor("the countdown", () -> !getCode.isEnabled());
+        assertTrue(getCode.getText().toString(), getCode.getText().toString().matches("(599|600)秒后可重发"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+        assertTrue("usable again after 10 minutes", getCode.isEnabled());
+        assertEquals(text(R.string.get_activation_code), getCode.getText().toString());
+
+        verify(activate, CommunityServer.lastSmsCode("13800138002"));
+        Env.waitToast(text(R.string.tip_info_activate_success));
+        assertTrue(activate.isFinishing());
+
+        waitStarted(login("wangwu", "c123456"), HomeActivity.class);
+    }
+
+    @Test
+    public void theCodeRequestAndTheCodeAreCheckedAsTheServerAnswers() {
+        ActivateActivity activate = openActivation("wangwu", "c123456");
+        verify(activate, "");
+        assertEquals(text(R.string.tip_info_enter_activate), ShadowToast.getTextOfLatestToast());
+        Env.click(activate, R.id.get_activation_code);
+        Env.waitFor("the code", () -> CommunityServer.lastSmsCode("13800138002") != null);
+        String wrong = CommunityServer.lastSmsCode("13800138002").equals("000000") ? "111111" : "000000";
+        verify(activate, wrong);
+        Env.waitToast(text(R.string.tip_info_error_activation_code));
+        assertFalse(activate.isFinishing());
+
+        // a second request within the 10 minutes, from a new activation screen
+        ActivateActivity again = Env.launch(activate.getIntent());
+        Env.click(again, R.id.get_activation_code);
+        Env.waitToast(text(R.string.tip_info_error_wait_10_minute));
+        assertTrue(again.findViewById(R.id.get_activation_code).isEnabled());
+
+        // a wrong password (the screen is opened with the extras the login passes)
+        Intent wrongPassword = new Intent(activate.getIntent()).putExtra("password", "c1234567");
+        Env.click(Env.launch(wrongPassword), R.id.get_activation_code);
+        Env.waitToast(text(R.string.tip_login_error_password));
+
+        // an account without a mobile is sent on to bind one
+        ActivateActivity noMobile = openActivation("zhouqi", "d123456");
+        Env.click(noMobile, R.id.get_activation_code);
+        Intent update = Env.waitStarted(noMobile, UpdateMobileActivity.class);
+        Env.waitToast(text(R.string.tip_info_update_mobile));
+        assertEquals("zhouqi", update.getStringExtra("account"));
+        assertEquals("d123456", update.getStringExtra("password"));
+        assertTrue(noMobile.isFinishing());
+    }
+}
