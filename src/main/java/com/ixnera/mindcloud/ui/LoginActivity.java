@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                      * 获取版本号
                      */
                     AppContext.setIMEI(DeviceUtils.getIMEI(AppContext.getInstance()));
-                    RemoteWebApi.postSmartDevice(AppContext.getInstance(), AppContext.getIMEI(), AppContext.getChannel(), AppContext.getInstance().getVersionName(), AppContext.getAccessToken(), new AsyncHttpResponseHandler() {
+                    RemoteWebApi.postSmartDevice(AppContext.getInstance(), AppContext.getIMEI(), AppContext.getChannel(), AppContext.getInstance().getVersionName(), accessToken, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int i, Header[] headers, byte[] bytes) {
                             Log.e(TAG, "postSmartDevice success.");

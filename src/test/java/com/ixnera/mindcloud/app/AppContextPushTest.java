@@ -59,6 +59,16 @@ public class AppContextPushTest {
         return device == null || !device.has(field) || device.get(field).isJsonNull() ? null : device.get(field).getAsString();
     }
 
+    /**
+     * Logs the resident in as a returning user (account already stored), so LoginActivity does not
+     * restart SipService: its wait thread can see the old instance still ready and run
+     * onServiceReady between the host's destroy and re-create ("SipService not instantiated yet").
+     */
+    private static Intent login() {
+        AppContext.setAccount(Env.RESIDENT);
+        return Env.loginResident();
+    }
+
     /** Lets the looper and loopback requests run for a while (for what must not happen). */
     private static void settle() {
         for (int i = 0; i < 20; i++) {
@@ -76,7 +86,7 @@ public class AppContextPushTest {
         Env.waitFor("the Umeng token as channel id", () -> !AppContext.getChannel().isEmpty());
         assertFalse(AppContext.getManufactorToken().isEmpty());
 
-        Intent home = Env.loginResident();
+        Intent home = login();
         xiaomiRegistered("mi-token-2");
         Env.waitFor("the new token posted", () -> "mi-token-2".equals(posted("ChannelManufactorAccessID")));
         assertEquals("mi-token-2", AppContext.getManufactorToken());

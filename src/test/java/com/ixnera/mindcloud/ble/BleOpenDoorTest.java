@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.example.administrator.bluetest.fvblue.OffalSDK;
 import com.ixnera.mindcloud.Env;
@@ -86,19 +87,30 @@ public class BleOpenDoorTest {
         return home.get();
     }
 
-    /** The key case from the home screen's key tab, in pager mode. */
-    private ViewPager keyCase() {
-        Env.click(openHome(), R.id.id_tab_keycase);
-        Env.waitFor("the key case", () -> shadowOf(app).getLatestPopupWindow() != null);
-        return shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pager);
+    /**
+     * Opens the key case from the home screen's key tab (closing the one shown before) and shows
+     * the door's page: a new key case, as its taps in BLE mode follow each other by 5 s or more.
+     */
+    private ViewPager keyCase(int position) {
+        PopupWindow before = shadowOf(app).getLatestPopupWindow();
+        if (before != null) {
+            before.getContentView().findViewById(R.id.id_cancel).performClick();
+        }
+        Env.click(home.get(), R.id.id_tab_keycase);
+        Env.waitFor("the key case", () -> shadowOf(app).getLatestPopupWindow() != before);
+        ViewPager pager = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pager);
+        pager.setCurrentItem(position, false);
+        return pager;
     }
 
-    /** Taps the key on a door's page; a tap follows the last one after the key case's 5 s. */
+    /** Taps the key on the door's page. */
     private static void tap(ViewPager pager, int position) {
-        DoorStation.idleFor(Duration.ofSeconds(5));
-        pager.setCurrentItem(position, false);
         View page = (View) pager.getAdapter().instantiateItem(pager, position);
         page.findViewById(R.id.image).performClick();
+    }
+
+    private void open(int position) {
+        tap(keyCase(position), position);
     }
 
     @Test
@@ -109,11 +121,11 @@ public class BleOpenDoorTest {
                 "C61F3A08D2E75B94", "29B7E4C1F05A83D6E2A");
         DoorStation byName = DoorStation.inRange("B1003.27", "98:D3:31:0A:1B:03", "1003",
                 "0D7E2B94C5A1F368", "F1A62C8E07D4B359A7C");
-        ViewPager pager = keyCase();
+        openHome();
         DoorStation[] doors = {byAddress, null, bySerial, byName};
         for (int page : new int[] {0, 2, 3}) {
             ShadowToast.reset();
-            tap(pager, page);
+            open(page);
             Env.waitFor("page " + page + "'s door to open", () -> doors[page].getOpenCount() == 1);
             Env.waitToast(OPENED);
         }
@@ -123,20 +135,21 @@ public class BleOpenDoorTest {
 
     @Test
     public void withoutADoorOrItsKeyOrBluetoothTheTapFails() {
-        ViewPager pager = keyCase();
-        tap(pager, 0);          // by address, nothing answers
+        openHome();
+        open(0);                // by address, nothing answers
         DoorStation.idleFor(Duration.ofSeconds(11));
         assertEquals("操作超时", ShadowToast.getTextOfLatestToast());
-        tap(pager, 2);          // by serial number: discovery finds nothing
+        open(2);                // by serial number: discovery finds nothing
         DoorStation.idleFor(Duration.ofSeconds(13));
         assertEquals("找不到设备", ShadowToast.getTextOfLatestToast());
 
         DoorStation door = DoorStation.inRange("B1003.27", "98:D3:31:0A:1B:03", "1003",
                 "0D7E2B94C5A1F368", "0000000000000000000");
-        tap(pager, 3);          // found by name, but it does not take this key
+        open(3);                // found by name, but it does not take this key
         Env.waitToast("错误的协议");
         assertEquals(0, door.getOpenCount());
 
+        ViewPager pager = keyCase(0);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         asksToEnableBluetooth();
         tap(pager, 0);

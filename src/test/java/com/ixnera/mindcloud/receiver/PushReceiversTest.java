@@ -52,8 +52,12 @@ public class PushReceiversTest {
         AlarmHistoryListActivity.isInshow = false;
     }
 
-    /** The resident logged in with the home screen up. */
+    /**
+     * The resident logged in with the home screen up; as a returning user, so the login does not
+     * restart SipService (see AppContextPushTest.login).
+     */
     private HomeActivity home() {
+        AppContext.setAccount(Env.RESIDENT);
         HomeActivity home = Env.launch(Env.loginResident());
         Env.waitFor("the check-in state", AppContext::getIsCheckIn);
         return home;

@@ -2,7 +2,6 @@ package com.ixnera.mindcloud.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -21,16 +20,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.CommunityServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J5: activating an account from the login screen's "not activated" dialog. */
@@ -51,55 +46,46 @@ public class ActivateActivityTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** The latest toast is that text. */
+    private static void said(int id) {
+        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
+    }
+
     /**
-     * Env.waitFor with the host's part for services taken in the order the app asks for it: the
-     * login's SIP restart (stopService, then startService in one step) ends with a new service, as
-     * on a device. Env.runServices takes the starts before the stops and leaves no service then, so
-     * the login waits for ever unless its waiting thread happened to look before the stop.
+     * Env.waitStarted with the host's service part ordered as on a device, where a stopped service
+     * ends only after what the app posted before: the login's SIP restart (stopService, startService,
+     * then a thread waiting for SipService.isReady()) lets that thread's post run on the old service,
+     * then ends it and creates the new one. Under Env.runServices the post may run in between, when
+     * SipService.instance() throws, depending on the thread's timing.
      */
-    public static void waitFor(String what, BooleanSupplier condition) {
-        Application app = RuntimeEnvironment.getApplication();
+    public static Intent waitStarted(Activity from, Class<? extends Activity> target) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            List<Intent> starts = new ArrayList<>();
-            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-                starts.add(i);
-            }
-            Env.runServices();   // the stops
-            for (Intent i : starts) {
-                app.startService(i);
-            }
-            Env.runServices();   // then the starts
-            if (condition.getAsBoolean()) {
-                return;
-            }
             try {
-                Thread.sleep(20);
+                Thread.sleep(20);   // the waiting thread's turn
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    /** Env.waitStarted on the waitFor above. */
-    public static Intent waitStarted(Activity from, Class<? extends Activity> target) {
-        Intent[] found = new Intent[1];
-        waitFor(target.getSimpleName() + " to start", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            Env.runServices();
             for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
-                    found[0] = next;
-                    return true;
+                    return next;
                 }
             }
-            return false;
-        });
-        return found[0];
+        }
+        throw new AssertionError("timed out waiting for " + target.getSimpleName() + " to start");
+    }
+
+    /** Env.loginResident on the waitStarted above. */
+    public static Intent loginResident() {
+        Env.server();
+        return waitStarted(login(Env.RESIDENT, Env.RESIDENT_PASSWORD), HomeActivity.class);
     }
 
     /** Logs in from a new login screen, typing the fields and pressing the button. */
-    public static LoginActivity login(String account, String password) {
+    static LoginActivity login(String account, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowAlertDialog.reset();
         Env.type(login, R.id.edit_account, account);
@@ -108,14 +94,8 @@ public class ActivateActivityTest {
         return login;
     }
 
-    /** Env.loginResident on the waitStarted above: the resident logs in; gives the started home screen. */
-    public static Intent loginResident() {
-        Env.server();
-        return waitStarted(login(Env.RESIDENT, Env.RESIDENT_PASSWORD), HomeActivity.class);
-    }
-
     /** The way the app opens the activation: a refused login, then the dialog's OK. */
-    public static ActivateActivity openActivation(String account, String password) {
+    static ActivateActivity openActivation(String account, String password) {
         LoginActivity login = login(account, password);
         Env.waitFor("the activation dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -150,7 +130,7 @@ public class ActivateActivityTest {
     public void theCodeRequestAndTheCodeAreCheckedAsTheServerAnswers() {
         ActivateActivity activate = openActivation("wangwu", "c123456");
         verify(activate, "");
-        assertEquals(text(R.string.tip_info_enter_activate), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_activate);
         Env.click(activate, R.id.get_activation_code);
         Env.waitFor("the code", () -> CommunityServer.lastSmsCode("13800138002") != null);
         String wrong = CommunityServer.lastSmsCode("13800138002").equals("000000") ? "111111" : "000000";

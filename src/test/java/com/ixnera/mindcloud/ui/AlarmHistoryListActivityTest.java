@@ -88,12 +88,21 @@ public class AlarmHistoryListActivityTest {
 
     /** Logs the account in through the login screen and opens home as the app does. */
     static HomeActivity home(String account, String password) {
+        return home(account, password, true);
+    }
+
+    static HomeActivity home(String account, String password, boolean checkedIn) {
+        // the account used this phone before: the login keeps the running SIP service (a first
+        // login restarts it, which Env.runServices hosts as start-then-stop, ending it)
+        AppContext.setAccount(account);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Env.type(login, R.id.edit_account, account);
         Env.type(login, R.id.edit_password, password);
         Env.click(login, R.id.btn_login);
         HomeActivity home = Env.launch(started(login, HomeActivity.class));
-        await("the check-in", AppContext::getIsCheckIn);
+        if (checkedIn) {
+            await("the check-in", AppContext::getIsCheckIn);
+        }
         return home;
     }
 
@@ -108,7 +117,7 @@ public class AlarmHistoryListActivityTest {
         return ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
 
-    /** The list's item n (the list's header row comes first). */
+    /** The list's item n (the list's header row comes first, its footer row last). */
     static View row(ListView list, int n) {
         return list.getAdapter().getView(n + 1, null, list);
     }
@@ -118,19 +127,18 @@ public class AlarmHistoryListActivityTest {
     }
 
     static void waitRows(ListView list, int items) {
-        await(items + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == items + 1);
+        await(items + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == items + 2);
     }
 
     /** Pulls the list down with the finger until it refreshes. */
     static void pullDown(Activity activity) {
         View view = activity.findViewById(R.id.pull_refresh_list);
         long t = SystemClock.uptimeMillis();
-        int[] ys = {20, 60, 400, 900};
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
-        for (int i = 1; i < ys.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, ys[i], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        for (int y = 40; y <= 1000; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, ys[ys.length - 1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 50, 1000, 0));
     }
 
     private String string(int id) {
@@ -238,6 +246,6 @@ public class AlarmHistoryListActivityTest {
         await("the alarms' empty tip", () -> empty.findViewById(R.id.tips_empty_record).getVisibility() == View.VISIBLE);
         Activity doors = Env.launch(tapCell(other, 3, DoorRecordActivity.class));
         await("the doors' empty tip", () -> doors.findViewById(R.id.tips_empty_record).getVisibility() == View.VISIBLE);
-        assertEquals(0, rows(doors).getAdapter().getCount() - 1);
+        assertEquals(0, rows(doors).getAdapter().getCount() - 2);
     }
 }

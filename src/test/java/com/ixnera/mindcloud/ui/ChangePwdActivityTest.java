@@ -45,6 +45,11 @@ public class ChangePwdActivityTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** The latest toast is that text. */
+    private static void said(int id) {
+        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
+    }
+
     private static void submit(ChangePwdActivity screen, String password, String again) {
         Env.type(screen, R.id.password, password);
         Env.type(screen, R.id.confirm_password, again);
@@ -63,11 +68,11 @@ public class ChangePwdActivityTest {
     @Test
     public void theNewPasswordIsAskedTwiceAndARefusalIsTold() {
         submit(screen, "", "n123456");
-        assertEquals(text(R.string.tip_info_enter_password), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_password);
         submit(screen, "n123456", "");
-        assertEquals(text(R.string.tip_info_enter_confirm_password), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_confirm_password);
         submit(screen, "n123456", "n1234567");
-        assertEquals(text(R.string.tip_info_error_password), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_error_password);
 
         ChangePwdActivity wrongCurrent = open("a1234567");
         submit(wrongCurrent, "n123456", "n123456");

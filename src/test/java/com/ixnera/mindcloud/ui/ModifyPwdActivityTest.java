@@ -30,6 +30,11 @@ public class ModifyPwdActivityTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** The latest toast is that text. */
+    private static void said(int id) {
+        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
+    }
+
     private static void submit(ModifyPwdActivity screen, String old, String password, String again) {
         Env.type(screen, R.id.old_password, old);
         Env.type(screen, R.id.password, password);
@@ -64,17 +69,17 @@ public class ModifyPwdActivityTest {
     public void theOldPasswordIsCheckedAgainstTheStoredOneAndTheNewOneTwice() {
         ModifyPwdActivity screen = open();
         submit(screen, "", "n123456", "n123456");
-        assertEquals(text(R.string.tip_info_enter_old_password), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_old_password);
         submit(screen, "a1234567", "n123456", "n123456");
-        assertEquals(text(R.string.tip_info_error_old_password), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_error_old_password);
         submit(screen, Env.RESIDENT_PASSWORD, "", "n123456");
-        assertEquals(text(R.string.tip_info_enter_new_password), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_new_password);
         submit(screen, Env.RESIDENT_PASSWORD, "n123456", "");
-        assertEquals(text(R.string.tip_info_enter_confirm_password), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_confirm_password);
         submit(screen, Env.RESIDENT_PASSWORD, "n123456", "n1234567");
-        assertEquals(text(R.string.tip_info_error_password), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_error_password);
         submit(screen, Env.RESIDENT_PASSWORD, Env.RESIDENT_PASSWORD, Env.RESIDENT_PASSWORD);
-        assertEquals(text(R.string.tip_info_error_password_same), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_error_password_same);
 
         AppContext.setAccessToken("expired");
         submit(screen, Env.RESIDENT_PASSWORD, "n123456", "n123456");

@@ -41,6 +41,11 @@ public class RegisterActivityTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** The latest toast is that text. */
+    private static void said(int id) {
+        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Picks the document type (spinner position) and submits the form. */
     private void submit(int type, String account, String password, String again, String card, String mobile) {
         Spinner spinner = register.findViewById(R.id.id_card_type);
@@ -72,17 +77,17 @@ public class RegisterActivityTest {
     @Test
     public void theFieldsAreCheckedInOrderAndTheDocumentByItsType() {
         submit(0, "", "z123456", "z123456", "330106199306066784", "13900139006");
-        assertEquals(text(R.string.tip_info_enter_username), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_username);
         submit(0, "zhaoliu", "", "", "", "");
-        assertEquals(text(R.string.tip_info_enter_password), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_password);
         submit(0, "zhaoliu", "z123456", "", "", "");
-        assertEquals(text(R.string.tip_info_enter_confirm_password), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_confirm_password);
         submit(0, "zhaoliu", "z123456", "z123456", "", "");
-        assertEquals(text(R.string.tip_info_enter_identity_card), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_identity_card);
         submit(0, "zhaoliu", "z123456", "z123456", "330106199306066784", "");
-        assertEquals(text(R.string.tip_info_enter_mobile), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_mobile);
         submit(0, "zhaoliu", "z123456", "z1234567", "330106199306066784", "13900139006");
-        assertEquals(text(R.string.tip_info_error_password), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_error_password);
 
         refused(0, "330106199306066785", "13900139006", R.string.tip_info_error_identity_card);   // check digit
         refused(0, "H12345678", "13900139006", R.string.tip_info_error_identity_card);

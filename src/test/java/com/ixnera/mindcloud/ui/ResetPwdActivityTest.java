@@ -49,6 +49,11 @@ public class ResetPwdActivityTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** The latest toast is that text. */
+    private static void said(int id) {
+        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
+    }
+
     private static void getCode(ResetPwdActivity screen, String mobile) {
         Env.type(screen, R.id.mobile, mobile);
         ShadowToast.reset();
@@ -81,21 +86,21 @@ public class ResetPwdActivityTest {
     public void theFieldsAndTheServersRefusalsAreToldApart() {
         ResetPwdActivity screen = Env.launch(opened);
         getCode(screen, "");
-        assertEquals(text(R.string.tip_info_enter_mobile), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_mobile);
         getCode(screen, "1380013800");
-        assertEquals(text(R.string.tip_info_error_mobile), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_error_mobile);
         reset(screen, "", "1", "n123456", "n123456");
-        assertEquals(text(R.string.tip_info_enter_mobile), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_mobile);
         reset(screen, "1380013800", "1", "n123456", "n123456");
-        assertEquals(text(R.string.tip_info_error_mobile), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_error_mobile);
         reset(screen, MOBILE, "", "n123456", "n123456");
-        assertEquals(text(R.string.tip_info_enter_verification), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_verification);
         reset(screen, MOBILE, "1", "", "n123456");
-        assertEquals(text(R.string.tip_info_enter_new_password), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_new_password);
         reset(screen, MOBILE, "1", "n123456", "");
-        assertEquals(text(R.string.tip_info_enter_confirm_password), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_confirm_password);
         reset(screen, MOBILE, "1", "n123456", "n1234567");
-        assertEquals(text(R.string.tip_info_error_password), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_error_password);
 
         getCode(screen, "13900000000");   // nobody's
         Env.waitToast(text(R.string.tip_info_error_no_user));

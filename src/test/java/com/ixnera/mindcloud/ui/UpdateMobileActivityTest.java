@@ -38,6 +38,11 @@ public class UpdateMobileActivityTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** The latest toast is that text. */
+    private static void said(int id) {
+        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
+    }
+
     private static void submit(UpdateMobileActivity screen, String mobile) {
         Env.type(screen, R.id.mobile, mobile);
         ShadowToast.reset();
@@ -51,9 +56,9 @@ public class UpdateMobileActivityTest {
         UpdateMobileActivity update = Env.launch(Env.waitStarted(activate, UpdateMobileActivity.class));
 
         submit(update, "");
-        assertEquals(text(R.string.tip_info_enter_mobile), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_enter_mobile);
         submit(update, "23600136000");
-        assertEquals(text(R.string.tip_info_error_mobile), ShadowToast.getTextOfLatestToast());
+        said(R.string.tip_info_error_mobile);
         submit(update, "13800138000");   // the resident's
         Env.waitToast(text(R.string.tip_info_set_error));
         assertFalse(update.isFinishing());

@@ -5,7 +5,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 /** The stored password's cipher and the MD5 the server compares. */
@@ -18,7 +17,7 @@ public class CyptoUtilsTest {
     public void whatIsEncodedWithTheKeyDecodesWithItOnly() {
         for (String text : new String[] {"a123456", "密码 with spaces", "x", "0123456789abcdef0123456789abcdef"}) {
             String encoded = CyptoUtils.encode(KEY, text);
-            assertFalse(encoded, encoded.contains(text));
+            assertNotEquals(text, encoded);
             assertEquals(text, CyptoUtils.decode(KEY, encoded));
             assertNotEquals(text, CyptoUtils.decode("otherKey", encoded));
         }

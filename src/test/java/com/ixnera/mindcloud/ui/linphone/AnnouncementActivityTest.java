@@ -44,6 +44,7 @@ public class AnnouncementActivityTest {
 
     @Test
     public void theMessageCellListsAnnouncementsAndOpeningOneMarksItRead() {
+        AppContext.setAccount(Env.RESIDENT);  // returning user: no SipService restart (see AppContextPushTest.login)
         HomeActivity home = Env.launch(Env.loginResident());
         Env.waitFor("the check-in state", AppContext::getIsCheckIn);
         GridView grid = home.findViewById(R.id.gridview);
