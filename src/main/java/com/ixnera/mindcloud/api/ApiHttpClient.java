@@ -7,24 +7,30 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHeader;
 
 /**
  * 摘    要：所有loopj请求共用的一个AsyncHttpClient
  * Callers pass absolute URLs to every method, the forms with and without "Direct" alike. The
- * Authorization header set by addAuthorization stays on the client for all later requests.
+ * Authorization header set by addAuthorization goes with every later request, each request taking
+ * the one set when it is made (a header kept on the loopj client would be read when the request
+ * runs on its worker thread, after a following call may have replaced it).
  */
 public class ApiHttpClient {
     private static final String TAG = "ApiHttpClient";
 
     private static AsyncHttpClient client;
+    private static volatile Header[] authorization;
 
     public static void setHttpClient(AsyncHttpClient c) {
         client = c;
     }
 
     public static void addAuthorization(String authorization) {
-        client.addHeader("Authorization", authorization);
+        ApiHttpClient.authorization = new Header[] {new BasicHeader("Authorization", authorization)};
     }
 
     /**
@@ -44,12 +50,12 @@ public class ApiHttpClient {
 
     public static void get(String url, AsyncHttpResponseHandler handler) {
         Log.d(TAG, "GET " + url);
-        client.get(url, handler);
+        client.get(null, url, authorization, null, handler);
     }
 
     public static void get(String url, RequestParams params, AsyncHttpResponseHandler handler) {
         Log.d(TAG, "GET " + url + "&" + params);
-        client.get(url, params, handler);
+        client.get(null, url, authorization, params, handler);
     }
 
     public static void getDirect(String url, AsyncHttpResponseHandler handler) {
@@ -62,12 +68,12 @@ public class ApiHttpClient {
 
     public static void post(Context context, String url, StringEntity entity, String contentType, AsyncHttpResponseHandler handler) {
         Log.d(TAG, "POST " + url);
-        client.post(context, url, entity, contentType, handler);
+        client.post(context, url, authorization, entity, contentType, handler);
     }
 
     public static void postDirect(String url, AsyncHttpResponseHandler handler) {
         Log.d(TAG, "POST " + url);
-        client.post(url, handler);
+        client.post(null, url, authorization, (HttpEntity) null, null, handler);
     }
 
     public static void postDirect(Context context, String url, StringEntity entity, String contentType, AsyncHttpResponseHandler handler) {
@@ -76,7 +82,7 @@ public class ApiHttpClient {
 
     public static void put(Context context, String url, StringEntity entity, String contentType, AsyncHttpResponseHandler handler) {
         Log.d(TAG, "PUT " + url);
-        client.put(context, url, entity, contentType, handler);
+        client.put(context, url, authorization, entity, contentType, handler);
     }
 
     public static void putDirect(Context context, String url, StringEntity entity, String contentType, AsyncHttpResponseHandler handler) {

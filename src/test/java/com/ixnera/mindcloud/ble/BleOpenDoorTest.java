@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.ixnera.mindcloud.Env;
 import com.ixnera.mindcloud.R;
 import com.ixnera.mindcloud.app.AppContext;
 import com.ixnera.mindcloud.ui.HomeActivity;
+import com.ixnera.mindcloud.ui.ShortcutActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +57,6 @@ public class BleOpenDoorTest {
 
     @Before
     public void bluetoothOnAndBleMode() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         // The app's singletons outlive a test: these hold an earlier test's adapter or activity.
         ReflectionHelpers.setStaticField(BluetoothLeManager.class, "instance", null);
         HomeActivity.mShakeHelper = null;
@@ -74,6 +75,7 @@ public class BleOpenDoorTest {
             home.pause().stop().destroy();
         }
         OffalSDK.getInstance().destroy();
+        HomeActivity.mShakeHelper = null;
         Env.stopServices();
     }
 
@@ -168,11 +170,28 @@ public class BleOpenDoorTest {
     }
 
     @Test
-    public void aShakeOpensTheDoorInRangeOncePerShake() {
+    public void aDoorShortcutOpensADoorWithoutTheHomeScreen() {
+        openHome();
+        keyCase(2);     // the key case keeps the keys on the phone
+        // a later process that starts from the shortcut, offline: nothing has set OffalSDK up
+        ReflectionHelpers.setStaticField(OffalSDK.class, "instance", null);
+        ReflectionHelpers.setStaticField(ShortcutActivity.class, "lastClickTime", 0L);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        DoorStation door = DoorStation.inRange("FVFV2019A1B2C3E5F6", "98:D3:31:0A:2B:01", "2001",
+                "C61F3A08D2E75B94", "29B7E4C1F05A83D6E2A");
+        Robolectric.buildActivity(ShortcutActivity.class, new Intent().putExtra("index", 2)).setup();
+        Env.waitFor("the door to open", () -> door.getOpenCount() == 1);
+    }
+
+    @Test
+    public void aShakeOpensTheDoorOfAKeyInRangeOnce() {
         setting(R.string.pref_ble_shake, true);
         SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
+        // seen first, but its name holds none of the keys' LocalDirectory
+        DoorStation stranger = DoorStation.inRange("B4002.5", "98:D3:31:0A:4B:02", "1001",
+                "3F9A2C7D51E04B86", "A7C41E9D03B5F2687DE");
         DoorStation door = DoorStation.inRange("B1001.108", "98:D3:31:0A:1B:01", "1001",
                 "3F9A2C7D51E04B86", "A7C41E9D03B5F2687DE");
         openHome();
@@ -184,6 +203,7 @@ public class BleOpenDoorTest {
         Env.waitToast(app.getString(R.string.keycase_openlock_success));
         DoorStation.idleFor(Duration.ofSeconds(3));
         assertEquals(1, door.getOpenCount());
+        assertEquals(0, stranger.getOpenCount());
         assertNull("no key case shown", shadowOf(app).getLatestPopupWindow());
     }
 }

@@ -38,7 +38,6 @@ public class BluetoothReceiverTest {
 
     @Test
     public void aFoundDoorOfAStoredKeyIsBondedWithItsPin() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Application app = RuntimeEnvironment.getApplication();
         for (String action : new String[] {BluetoothDevice.ACTION_FOUND, BluetoothDevice.ACTION_PAIRING_REQUEST}) {
             List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(new Intent(action), 0);

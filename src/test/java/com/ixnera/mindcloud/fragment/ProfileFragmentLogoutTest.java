@@ -63,9 +63,10 @@ public class ProfileFragmentLogoutTest {
         assertNull(SipCoreManager.getLc().getDefaultProxyConfig());
         assertNull(keys.getDataList("KeyBean"));
 
-        // the server has let the session go: a request with its token is refused
-        int[] status = {0};
-        RemoteWebApi.getUserInfo(token, new AsyncHttpResponseHandler() {
+        // the server lets the session go: a request with its token is refused (asked again until then,
+        // the app does not wait for the logout's answer)
+        int[] status = {-1};
+        AsyncHttpResponseHandler answer = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int code, Header[] headers, byte[] body) {
                 status[0] = code;
@@ -75,8 +76,14 @@ public class ProfileFragmentLogoutTest {
             public void onFailure(int code, Header[] headers, byte[] body, Throwable error) {
                 status[0] = code;
             }
+        };
+        Env.waitFor("the token to be refused", () -> {
+            if (status[0] != 0 && status[0] != 401) {
+                status[0] = 0;
+                RemoteWebApi.getUserInfo(token, answer);
+            }
+            return status[0] == 401;
         });
-        Env.waitFor("the refusal", () -> status[0] == 401);
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,

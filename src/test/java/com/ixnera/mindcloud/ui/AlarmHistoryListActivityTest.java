@@ -86,20 +86,13 @@ public class AlarmHistoryListActivityTest {
         await("toast " + text, () -> ShadowToast.showedToast(text));
     }
 
-    /** Logs the account in through the login screen and opens home as the app does. */
+    /** Logs the account in through the login screen and opens home as the app does (HomeActivityTest's way). */
     static HomeActivity home(String account, String password) {
         return home(account, password, true);
     }
 
     static HomeActivity home(String account, String password, boolean checkedIn) {
-        // the account used this phone before: the login keeps the running SIP service (a first
-        // login restarts it, which Env.runServices hosts as start-then-stop, ending it)
-        AppContext.setAccount(account);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Env.type(login, R.id.edit_account, account);
-        Env.type(login, R.id.edit_password, password);
-        Env.click(login, R.id.btn_login);
-        HomeActivity home = Env.launch(started(login, HomeActivity.class));
+        HomeActivity home = HomeActivityTest.openHome(HomeActivityTest.login(account, password));
         if (checkedIn) {
             await("the check-in", AppContext::getIsCheckIn);
         }

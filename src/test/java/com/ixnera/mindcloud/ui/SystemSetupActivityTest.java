@@ -4,6 +4,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -47,6 +48,8 @@ public class SystemSetupActivityTest {
 
     /** The switch a settings row shows (the row bound as the list binds it), or null when the row is not on the screen. */
     public static UISwitchButton switchOf(PreferenceActivity screen, int keyId) {
+        // the list takes in added and removed rows on the main looper
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = screen.getListView();
         Preference preference = screen.findPreference(screen.getString(keyId));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
