@@ -43,8 +43,13 @@ public final class Env {
      */
     @SuppressWarnings("unchecked")
     public static void runServices() {
-        Intent stopped;
-        while ((stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        if (stopped != null) {
+            // as on a device, what the app's own threads post right away runs before the stop arrives
+            pause(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (; stopped != null; stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) {
             ServiceController<? extends Service> controller = services.remove(stopped.getComponent().getClassName());
             if (controller != null) {
                 controller.destroy();
@@ -63,6 +68,14 @@ public final class Env {
                 throw new IllegalStateException(e);
             }
             controller.withIntent(intent).startCommand(0, services.size());
+        }
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -98,11 +111,7 @@ public final class Env {
             if (condition.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            pause(20);
         }
         fail("timed out waiting for " + what);
     }
