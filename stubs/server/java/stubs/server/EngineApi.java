@@ -741,8 +741,17 @@ final class EngineApi implements HttpHandler {
                 }
             }
         }
-        JsonElement dirs = get(b, "structureDirectoryList");
-        if (photos.size() == 0 || dirs == null || !dirs.isJsonArray() || dirs.getAsJsonArray().size() == 0) {
+        // the app's house picker sends one entry per house offered, null for those not picked
+        JsonElement sent = get(b, "structureDirectoryList");
+        JsonArray dirs = new JsonArray();
+        if (sent != null && sent.isJsonArray()) {
+            for (JsonElement d : sent.getAsJsonArray()) {
+                if (!d.isJsonNull()) {
+                    dirs.add(d);
+                }
+            }
+        }
+        if (photos.size() == 0 || dirs.size() == 0) {
             c.fail(400, "photoFiles and structureDirectoryList are required.");
             return;
         }
@@ -750,7 +759,7 @@ final class EngineApi implements HttpHandler {
         for (JsonObject r : s.livingRooms(u, tenant)) {
             living.add(str(r, "StructureDirectory"));
         }
-        for (JsonElement d : dirs.getAsJsonArray()) {
+        for (JsonElement d : dirs) {
             if (!living.contains(d.getAsString())) {
                 c.fail(403, "Not a room of this account: " + d.getAsString());
                 return;

@@ -3,8 +3,9 @@
  * served here). It hands on to the system's own activities, started for a result from the
  * TakePhotoActivity it belongs to:
  *  - gallery: ACTION_PICK on the images (image/*), then the crop;
- *  - camera: MediaStore.ACTION_IMAGE_CAPTURE writing to a file of the app's cache (EXTRA_OUTPUT),
- *    then the crop of that file;
+ *  - camera: MediaStore.ACTION_IMAGE_CAPTURE writing to a file of the app's external cache, handed
+ *    out (EXTRA_OUTPUT) as a content:// URI of the app's FileProvider, as the library does (a
+ *    file:// URI may not leave the app), then the crop of that picture;
  *  - crop: "com.android.camera.action.CROP" on the picked or taken picture, with the aspect ratio
  *    of the CropOptions, writing the cropped JPEG to the caller's outPutUri (EXTRA_OUTPUT).
  * When the crop returns RESULT_OK the activity's takeSuccess is called; a cancelled step ends
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.jph.takephoto.model.CropOptions;
 import com.jph.takephoto.model.TResult;
@@ -48,10 +50,11 @@ public class TakePhoto {
     public void onPickFromCaptureWithCrop(Uri outPutUri, CropOptions options) {
         this.outPutUri = outPutUri;
         this.cropOptions = options;
-        captureUri = Uri.fromFile(new File(activity.getExternalCacheDir(),
-                "capture_" + System.currentTimeMillis() + ".jpg"));
+        captureUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
+                new File(activity.getExternalCacheDir(), "capture_" + System.currentTimeMillis() + ".jpg"));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, REQUEST_CAPTURE);
     }
 

@@ -2,12 +2,10 @@ package com.ixnera.mindcloud.ui;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -34,7 +32,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.Set;
 
@@ -56,8 +53,7 @@ public class HomeActivityTest {
 
     /** The resident's home screen, reached from the login screen as the app reaches it. */
     public static HomeActivity openResidentHome() {
-        Env.server();
-        return openHome(login(Env.RESIDENT, Env.RESIDENT_PASSWORD));
+        return openHome(Env.loginResident());
     }
 
     /**
@@ -70,35 +66,13 @@ public class HomeActivityTest {
         return Env.launch(home);
     }
 
-    /**
-     * Logs an account in from the login screen (typed account and password, the login button)
-     * and gives the home screen's intent. LoginActivity stops SipService and starts it again at
-     * once; the system then has it running again, while Env.runServices takes the start before
-     * the stop and leaves it stopped, so such a pair is left to the running service here.
-     */
+    /** Logs an account in from the login screen, as Env.loginResident does the resident. */
     public static Intent login(String account, String password) {
-        Application app = RuntimeEnvironment.getApplication();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Env.type(login, R.id.edit_account, account);
         Env.type(login, R.id.edit_password, password);
         Env.click(login, R.id.btn_login);
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent stopped = shadowOf(app).getNextStoppedService();
-            Intent started = shadowOf(app).peekNextStartedService();
-            if (stopped != null && (started == null || !started.getComponent().equals(stopped.getComponent()))) {
-                app.stopService(stopped);
-            }
-            Env.runServices();
-            for (Intent next; (next = shadowOf(login).getNextStartedActivity()) != null; ) {
-                if (HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    return next;
-                }
-            }
-            SystemClock.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for HomeActivity to start");
+        return Env.waitStarted(login, HomeActivity.class);
     }
 
     /** A tap on a tab or row, and the fragment switch it commits. */
