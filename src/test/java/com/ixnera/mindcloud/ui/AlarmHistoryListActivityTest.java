@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,9 +52,7 @@ public class AlarmHistoryListActivityTest {
         Env.stopServices();
     }
 
-    /**
-     * Env.waitFor with room for a loaded machine: its 15 s (wall clock) are given up to four times.
-     */
+    /** Env.waitFor with room for a loaded machine: its 15 s (wall clock) up to four times. */
     static void await(String what, BooleanSupplier condition) {
         for (int i = 0; ; i++) {
             try {
@@ -134,7 +133,7 @@ public class AlarmHistoryListActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 50, 1000, 0));
     }
 
-    private String string(int id) {
+    static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
@@ -150,37 +149,40 @@ public class AlarmHistoryListActivityTest {
     @Test
     public void theAlarmCellListsTheAlarmsOldestFirstAndLeavingClearsTheBadge() {
         ListView list = openAlarms();
-        View badge = ((GridView) home.findViewById(R.id.gridview)).getChildAt(2).findViewById(R.id.alarm);
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        String[] titles = {"燃气报警", "紧急求助", "门磁报警", "烟感报警"};
-        String[] times = {"2024-03-01 08:15:00", "2024-03-05 21:40:00", "2024-03-10 02:03:00", "2024-03-12 19:26:00"};
-        for (int i = 0; i < titles.length; i++) {
-            assertEquals(titles[i], text(row(list, i), R.id.msg_title));
-            assertEquals(string(R.string.alarm_time) + "  " + times[i], text(row(list, i), R.id.alarm_time));
+        String[][] expected = {{"燃气报警", "2024-03-01 08:15:00"}, {"紧急求助", "2024-03-05 21:40:00"},
+                {"门磁报警", "2024-03-10 02:03:00"}, {"烟感报警", "2024-03-12 19:26:00"}};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i][0], text(row(list, i), R.id.msg_title));
+            assertEquals(string(R.string.alarm_time) + "  " + expected[i][1], text(row(list, i), R.id.alarm_time));
         }
         assertEquals(View.GONE, alarms.get().findViewById(R.id.tips_empty_record).getVisibility());
 
+        assertEquals(View.VISIBLE, badge().getVisibility());
         alarms.pause().stop().destroy();
-        assertTrue(!AppContext.getAlarm());
-        await("the badge to go", () -> ((GridView) home.findViewById(R.id.gridview)).getChildAt(2)
-                .findViewById(R.id.alarm).getVisibility() == View.GONE);
+        assertFalse(AppContext.getAlarm());
+        await("the badge to go", () -> badge().getVisibility() == View.GONE);
+    }
+
+    private View badge() {
+        return ((GridView) home.findViewById(R.id.gridview)).getChildAt(2).findViewById(R.id.alarm);
+    }
+
+    private static void assertState(View row, String label, int colour, String dealLine) {
+        TextView state = row.findViewById(R.id.process_state);
+        assertEquals(label, state.getText().toString());
+        assertEquals(colour, state.getCurrentTextColor());
+        assertEquals(dealLine, text(row, R.id.deal_time));
     }
 
     @Test
     public void aMsgIdShowsItsLatestStateWithThatStatesTime() {
         ListView list = openAlarms();
-        // raised only: untreated, red, no deal time
-        assertEquals("未处理", text(row(list, 0), R.id.process_state));
-        assertEquals(Color.rgb(162, 10, 39), ((TextView) row(list, 0).findViewById(R.id.process_state)).getCurrentTextColor());
-        assertEquals("", text(row(list, 0), R.id.deal_time));
-        // raised, then cleared: in hand at the clear's time
-        assertEquals("处理中", text(row(list, 1), R.id.process_state));
-        assertEquals(Color.rgb(198, 167, 10), ((TextView) row(list, 1).findViewById(R.id.process_state)).getCurrentTextColor());
-        assertEquals(string(R.string.handle_time) + "  2024-03-05 21:45:10", text(row(list, 1), R.id.deal_time));
-        // raised, cleared, closed: the close wins with its own time, the alarm keeps the raising time
-        assertEquals("已处理", text(row(list, 2), R.id.process_state));
-        assertEquals(Color.rgb(31, 113, 13), ((TextView) row(list, 2).findViewById(R.id.process_state)).getCurrentTextColor());
-        assertEquals(string(R.string.deal_time) + "  2024-03-10 02:30:00", text(row(list, 2), R.id.deal_time));
+        // raised only
+        assertState(row(list, 0), "未处理", Color.rgb(162, 10, 39), "");
+        // raised, then cleared: in hand since the clear
+        assertState(row(list, 1), "处理中", Color.rgb(198, 167, 10), string(R.string.handle_time) + "  2024-03-05 21:45:10");
+        // raised, cleared, closed: the close wins with its time; the alarm keeps the raising time
+        assertState(row(list, 2), "已处理", Color.rgb(31, 113, 13), string(R.string.deal_time) + "  2024-03-10 02:30:00");
         assertEquals(string(R.string.alarm_time) + "  2024-03-10 02:03:00", text(row(list, 2), R.id.alarm_time));
         // an alarm in hand opens nothing
         list.performItemClick(row(list, 1), 2, 2);
@@ -193,23 +195,24 @@ public class AlarmHistoryListActivityTest {
         list.performItemClick(row(list, 0), 1, 1);
         Intent intent = started(alarms.get(), AlarmNotificationActivity.class);
         assertEquals(1001, ((PushMessageBean) intent.getSerializableExtra("alarm_msg")).getUserMessageID());
-        AlarmNotificationActivity notification = Env.launch(intent);
-
-        ListView swipeList = notification.findViewById(R.id.alarm_listview);
+        ListView swipeList = Env.launch(intent).findViewById(R.id.alarm_listview);
         ViewGroup swipeRow = (ViewGroup) swipeList.getChildAt(0);
         float y = swipeRow.getTop() + swipeRow.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        swipeList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-        swipeList.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, y, 0));
-        swipeList.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 20, y, 0));
-        swipeList.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 20, y, 0));
-        ViewGroup button = (ViewGroup) ((ViewGroup) swipeRow.getChildAt(1)).getChildAt(0);
-        assertTrue("the menu is uncovered", swipeRow.getChildAt(1).getLeft() < swipeRow.getWidth());
+        int[] xs = {300, 250, 20, 20};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            swipeList.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, xs[i], y, 0));
+        }
+        View menu = swipeRow.getChildAt(1);
+        assertTrue("the menu is uncovered", menu.getLeft() < swipeRow.getWidth());
+        ViewGroup button = (ViewGroup) ((ViewGroup) menu).getChildAt(0);
         assertEquals(string(R.string.deal_alarm), ((TextView) button.getChildAt(0)).getText().toString());
         button.performClick();
         awaitToast(string(R.string.tip_info_deal_alarm_success));
         assertEquals(0, swipeList.getAdapter().getCount());
 
+        // back in the list, pulled down: the stand-in has the alarm in hand now
         pullDown(alarms.get());
         await("the alarm in hand", () -> "处理中".equals(text(row(list, 0), R.id.process_state)));
         assertTrue(text(row(list, 0), R.id.deal_time).startsWith(string(R.string.handle_time)));
@@ -220,16 +223,16 @@ public class AlarmHistoryListActivityTest {
         ListView list = openAlarms();
         list.performItemClick(row(list, 2), 3, 3);
         Intent intent = started(alarms.get(), AlarmHistoryDetailActivity.class);
-        AlarmHistoryDetailActivity detail = Env.launch(intent);
-        assertEquals("门磁报警", text(detail.getWindow().getDecorView(), R.id.msg_title));
-        assertEquals("1幢1201室入户门磁异常打开", text(detail.getWindow().getDecorView(), R.id.msg_content));
-        assertEquals(string(R.string.alarm_time) + "2024-03-10 02:03:00", text(detail.getWindow().getDecorView(), R.id.alarm_time));
-        assertEquals(string(R.string.deal_time) + "2024-03-10 02:30:00", text(detail.getWindow().getDecorView(), R.id.deal_time));
+        View detail = Env.launch(intent).getWindow().getDecorView();
+        assertEquals("门磁报警", text(detail, R.id.msg_title));
+        assertEquals("1幢1201室入户门磁异常打开", text(detail, R.id.msg_content));
+        assertEquals(string(R.string.alarm_time) + "2024-03-10 02:03:00", text(detail, R.id.alarm_time));
+        assertEquals(string(R.string.deal_time) + "2024-03-10 02:30:00", text(detail, R.id.deal_time));
 
-        // as the push of a cleared alarm opens it: the time alone, as the deal time
-        detail = Env.launch(new Intent(intent).putExtra("msg_type", 2));
-        assertEquals(string(R.string.deal_time) + "2024-03-10 02:03:00", text(detail.getWindow().getDecorView(), R.id.alarm_time));
-        assertEquals("", text(detail.getWindow().getDecorView(), R.id.deal_time));
+        // as the push of a cleared alarm opens it (msg_type 2): its time alone, as the deal time
+        detail = Env.launch(new Intent(intent).putExtra("msg_type", 2)).getWindow().getDecorView();
+        assertEquals(string(R.string.deal_time) + "2024-03-10 02:03:00", text(detail, R.id.alarm_time));
+        assertEquals("", text(detail, R.id.deal_time));
     }
 
     @Test
@@ -239,6 +242,6 @@ public class AlarmHistoryListActivityTest {
         await("the alarms' empty tip", () -> empty.findViewById(R.id.tips_empty_record).getVisibility() == View.VISIBLE);
         Activity doors = Env.launch(tapCell(other, 3, DoorRecordActivity.class));
         await("the doors' empty tip", () -> doors.findViewById(R.id.tips_empty_record).getVisibility() == View.VISIBLE);
-        assertEquals(0, rows(doors).getAdapter().getCount() - 2);
+        assertEquals(2, rows(doors).getAdapter().getCount());   // header and footer rows only
     }
 }

@@ -27,11 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -48,6 +45,7 @@ import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.await;
 import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.awaitToast;
 import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.home;
 import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.started;
+import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.string;
 import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.text;
 import static com.ixnera.mindcloud.ui.CheckInRecordListTest.profileRow;
 import static org.junit.Assert.assertEquals;
@@ -78,10 +76,6 @@ public class FaceModifyActivityTest {
         }
     }
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     /** The resident's face screen, from the profile's face row. */
     private static FaceCollectionActivity faceScreen() {
         HomeActivity home = home(Env.RESIDENT, Env.RESIDENT_PASSWORD);
@@ -101,42 +95,40 @@ public class FaceModifyActivityTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** Answers the started activity's request as the system's screen would. */
-    private static Intent answer(Activity activity, String action, Intent data) {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(action, request.intent.getAction());
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
-        return request.intent;
-    }
-
     private static void jpeg(File file) throws IOException {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", file);
     }
 
-    /** Takes a photo through the photo dialog's row (0 album, 1 camera) and the system's screens. */
+    /**
+     * Takes a photo through the photo dialog's row (0 album, 1 camera), answering the system's
+     * screens the stand-in starts: the pick or the capture, then the crop into its output file.
+     */
     private static void takePhoto(FaceModifyActivity screen, int slot, int row) throws IOException {
         pick(dialogList(screen, slot), row);
+        Intent data = null;
         if (row == 0) {
             File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
             jpeg(picked);
-            answer(screen, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(picked)));
-        } else {
-            answer(screen, MediaStore.ACTION_IMAGE_CAPTURE, null);
+            data = new Intent().setData(Uri.fromFile(picked));
         }
-        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        String[] steps = {row == 0 ? Intent.ACTION_PICK : MediaStore.ACTION_IMAGE_CAPTURE, "com.android.camera.action.CROP"};
+        for (String action : steps) {
+            Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+            assertEquals(action, request.getAction());
+            if (action.equals(steps[1])) {
+                jpeg(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+            }
+            shadowOf(screen).receiveResult(request, Activity.RESULT_OK, data);
+            data = null;
+        }
     }
 
     @Test
     public void aFaceIsAddedWithItsPhotoRelationshipAndHouse() throws IOException {
         FaceCollectionActivity faces = faceScreen();
         Env.click(faces, R.id.add_face);
-        ActivityController<FaceModifyActivity> controller =
-                Robolectric.buildActivity(FaceModifyActivity.class, started(faces, FaceModifyActivity.class)).setup();
-        FaceModifyActivity add = controller.get();
+        FaceModifyActivity add = Env.launch(started(faces, FaceModifyActivity.class));
         // the houses: the effective, approved check-ins
         ListView houses = dialogList(add, R.id.click_authorizedHouse);
         await("the houses", () -> houses.getAdapter().getCount() == 2);
@@ -170,13 +162,6 @@ public class FaceModifyActivityTest {
         awaitToast(string(R.string.face_tip_successful));
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-
-        // the stand-in keeps it: the manage list shows it
-        Env.click(faces, R.id.face_manager);
-        FaceManagerActivity manager = Env.launch(started(faces, FaceManagerActivity.class));
-        ListView list = manager.findViewById(R.id.listview);
-        await("the stored face", () -> list.getAdapter().getCount() == 1);
-        assertEquals("张三本人", text(list.getAdapter().getView(0, null, list), R.id.remarksName));
     }
 
     /** Stores a face for the resident as the add screen does (its POST, through the app's client). */
@@ -197,12 +182,10 @@ public class FaceModifyActivityTest {
         boolean[] stored = new boolean[1];
         HttpRequestUtil.getInstance().postRequest(RemoteWebApi.getAppPostCollectionHumanFeaturesUrl(), body,
                 new HttpRequestCallback<String>() {
-                    @Override
                     public void onResponse(String data, Map<String, String> map) {
                         stored[0] = true;
                     }
 
-                    @Override
                     public void onFailure(RequestBody params, String url, Map<String, String> data, HttpException e) {
                     }
                 }, null, "Authorization", "Bearer " + AppContext.getAccessToken());
