@@ -7,11 +7,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ixnera.mindcloud.ble.BleOpenDoor;
+import com.ixnera.mindcloud.ble.BluetoothLeManager;
+import com.ixnera.mindcloud.ui.HomeActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -79,12 +84,20 @@ public final class Env {
         }
     }
 
-    /** Ends the services started by runServices (their state is static and outlives a test). */
-    public static void stopServices() {
+    /**
+     * After a test: ends the services started by runServices and drops the app's singletons that
+     * would outlive the test in this JVM (they hold its adapter, activity or listeners).
+     */
+    public static void cleanUp() {
         for (ServiceController<? extends Service> controller : services.values()) {
             controller.destroy();
         }
         services.clear();
+        ReflectionHelpers.setStaticField(BluetoothLeManager.class, "instance", null);
+        HomeActivity.mShakeHelper = null;
+        BleOpenDoor.isAutoBleMode = false;
+        BleOpenDoor.opDoorSuc = false;
+        BleOpenDoor.isNetOpFirst = false;
     }
 
     /** Starts the stand-in server on 127.0.0.1:8022 (once) and gives it its seed state again. */

@@ -51,7 +51,7 @@ public class Launch {
             screen = follow(screen);
         }
         show(screen);
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     /** Waits for the screen to open the next one, and opens it as the system would. */

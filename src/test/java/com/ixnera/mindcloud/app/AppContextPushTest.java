@@ -43,7 +43,7 @@ public class AppContextPushTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     /** What the Xiaomi service broadcasts when a registration answers. */

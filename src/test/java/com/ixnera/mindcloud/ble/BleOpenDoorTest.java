@@ -76,7 +76,7 @@ public class BleOpenDoorTest {
         }
         OffalSDK.getInstance().destroy();
         HomeActivity.mShakeHelper = null;
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private void setting(int key, boolean on) {

@@ -33,7 +33,7 @@ public class BluetoothReceiverTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     @Test

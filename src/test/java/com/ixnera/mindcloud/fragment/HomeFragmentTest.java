@@ -94,7 +94,7 @@ public class HomeFragmentTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private static HomeActivity home() {

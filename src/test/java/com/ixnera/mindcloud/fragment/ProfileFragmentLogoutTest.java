@@ -38,7 +38,7 @@ public class ProfileFragmentLogoutTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     @Test

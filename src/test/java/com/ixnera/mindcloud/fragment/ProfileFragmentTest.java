@@ -37,7 +37,7 @@ public class ProfileFragmentTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private static int led(HomeActivity home) {

@@ -25,7 +25,7 @@ public class BootSipServiceReceiverTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private static ShadowAlarmManager.ScheduledAlarm polling() {

@@ -27,7 +27,7 @@ public class NetworkManagerTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     @Test

@@ -48,7 +48,7 @@ public class PushReceiversTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
         AlarmHistoryListActivity.isInshow = false;
     }
 

@@ -39,7 +39,7 @@ public class ActivateActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private static String text(int id) {

@@ -49,7 +49,7 @@ public class AlarmHistoryListActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     /** Env.waitFor with room for a loaded machine: its 15 s (wall clock) up to four times. */

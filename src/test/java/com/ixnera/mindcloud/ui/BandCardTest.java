@@ -19,7 +19,7 @@ public class BandCardTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private static void bind(String code, String toast) {

@@ -33,7 +33,7 @@ public class CallRecordActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private static ListAdapter records(CallRecordActivity screen) {

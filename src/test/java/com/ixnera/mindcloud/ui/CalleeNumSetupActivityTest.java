@@ -29,7 +29,7 @@ public class CalleeNumSetupActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private static EditTextPreference homeNumber(CalleeNumSetupActivity screen) {

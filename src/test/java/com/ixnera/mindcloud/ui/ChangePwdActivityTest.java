@@ -32,7 +32,7 @@ public class ChangePwdActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private static ChangePwdActivity open(String current) {

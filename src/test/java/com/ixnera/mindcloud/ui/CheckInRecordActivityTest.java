@@ -55,7 +55,7 @@ public class CheckInRecordActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private static CheckInRecordActivity openFromProfile(String account, String password) {

@@ -40,7 +40,7 @@ public class CheckInRecordListTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     /** Opens the profile tab and taps one of its rows. */

@@ -30,7 +30,7 @@ public class DoorRecordActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     @Test

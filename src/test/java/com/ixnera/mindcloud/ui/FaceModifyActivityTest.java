@@ -66,7 +66,7 @@ public class FaceModifyActivityTest {
     @After
     public void stop() {
         dropImageLoader();
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     /** The image loader is a static singleton, set up by the modify screen. */

@@ -48,7 +48,7 @@ public class HomeActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     /** The resident's home screen, reached from the login screen as the app reaches it. */
@@ -182,9 +182,9 @@ public class HomeActivityTest {
 
         // two effective rooms in FV0001, both in buildings with an elevator: the chooser
         Env.click(home, R.id.id_tab_elevator);
-        Env.waitFor("the room chooser", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Env.waitFor("the room chooser", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && text(R.string.dialog_title_choose_house).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(text(R.string.dialog_title_choose_house), shadowOf(chooser).getTitle().toString());
         assertEquals(2, chooser.getListView().getAdapter().getCount());
         assertEquals("1幢1201室", chooser.getListView().getAdapter().getItem(0));
         shadowOf(chooser).clickOnItem(0);
@@ -204,7 +204,7 @@ public class HomeActivityTest {
         // the summon fails on the way (the server goes away while the chooser is open)
         AppContext.setTenantCode("FV0001");
         Env.click(home, R.id.id_tab_elevator);
-        Env.waitFor("the room chooser", () -> ShadowAlertDialog.getLatestAlertDialog() != chooser);
+        Env.waitFor("the room chooser", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != chooser);
         CommunityServer.stop();
         try {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -47,7 +47,7 @@ public class KeyCasePopupWindowTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     /** The popup the key tab opens (a new one each time). */

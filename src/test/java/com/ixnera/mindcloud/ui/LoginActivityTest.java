@@ -41,7 +41,7 @@ public class LoginActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private void submit(String account, String password) {

@@ -23,7 +23,7 @@ public class ModifyPwdActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private static String text(int id) {

@@ -30,7 +30,7 @@ public class MonitorActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private static View door(GridView grid, int position) {

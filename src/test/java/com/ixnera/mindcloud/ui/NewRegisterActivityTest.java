@@ -48,7 +48,7 @@ public class NewRegisterActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private static String text(int id) {

@@ -34,7 +34,7 @@ public class RegisterActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private static String text(int id) {

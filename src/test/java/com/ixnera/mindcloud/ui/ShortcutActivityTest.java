@@ -31,7 +31,7 @@ public class ShortcutActivityTest {
     @After
     public void stop() {
         BleOpenDoor.isNetOpFirst = false;
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     @Test

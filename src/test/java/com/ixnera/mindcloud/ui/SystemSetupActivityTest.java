@@ -43,7 +43,7 @@ public class SystemSetupActivityTest {
     public void stop() {
         BleOpenDoor.isNetOpFirst = false;
         HomeActivity.closeShake();
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     /** The switch a settings row shows (the row bound as the list binds it), or null when the row is not on the screen. */

@@ -48,7 +48,7 @@ public class TempPasswordActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private static String text(View row, int id) {

@@ -31,7 +31,7 @@ public class UpdateMobileActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private static String text(int id) {

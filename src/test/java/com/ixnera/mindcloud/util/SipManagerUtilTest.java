@@ -26,7 +26,7 @@ public class SipManagerUtilTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     /** The resident logged in (the account stored as after an earlier login) with the home screen open. */

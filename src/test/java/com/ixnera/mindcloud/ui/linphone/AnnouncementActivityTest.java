@@ -28,7 +28,7 @@ public class AnnouncementActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     private static String title(ListView list, int position) {

@@ -36,7 +36,7 @@ public class InCallActivityTest {
 
     @After
     public void stop() {
-        Env.stopServices();
+        Env.cleanUp();
     }
 
     /** Logs the resident in (the account stored as after an earlier login); the home screen's controller. */
