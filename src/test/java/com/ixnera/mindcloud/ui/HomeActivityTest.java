@@ -182,9 +182,7 @@ public class HomeActivityTest {
 
         // two effective rooms in FV0001, both in buildings with an elevator: the chooser
         Env.click(home, R.id.id_tab_elevator);
-        Env.waitFor("the room chooser", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && text(R.string.dialog_title_choose_house).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog chooser = chooserAfter(null);
         assertEquals(2, chooser.getListView().getAdapter().getCount());
         assertEquals("1幢1201室", chooser.getListView().getAdapter().getItem(0));
         shadowOf(chooser).clickOnItem(0);
@@ -204,13 +202,24 @@ public class HomeActivityTest {
         // the summon fails on the way (the server goes away while the chooser is open)
         AppContext.setTenantCode("FV0001");
         Env.click(home, R.id.id_tab_elevator);
-        Env.waitFor("the room chooser", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != chooser);
+        AlertDialog again = chooserAfter(chooser);
         CommunityServer.stop();
         try {
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            shadowOf(again).clickOnItem(1);
             Env.waitToast(text(R.string.tip_call_elevator_failed));
         } finally {
             Env.server();
         }
+    }
+
+    /** Waits for a room chooser other than the one given to show. */
+    private static AlertDialog chooserAfter(AlertDialog previous) {
+        AlertDialog[] found = new AlertDialog[1];
+        Env.waitFor("the room chooser", () -> {
+            found[0] = ShadowAlertDialog.getLatestAlertDialog();
+            return found[0] != null && found[0] != previous && found[0].isShowing() && found[0].getListView() != null
+                    && text(R.string.dialog_title_choose_house).equals(String.valueOf(shadowOf(found[0]).getTitle()));
+        });
+        return found[0];
     }
 }
