@@ -115,8 +115,12 @@ public class ShortcutActivity extends Activity {
                 mKeyCaseItemList = listTemp;
                 // BLE mode off: over the network (openLock); on: BleOpenDoor, which takes the
                 // network itself when isNetOpFirst is set.
-                if (!AppConfig.getAppConfig(ShortcutActivity.this).getBleMode()) openLock(mCurrentKey);
-                else new BleOpenDoor(ShortcutActivity.this, mKeyCaseItemList).openLockMultiMode(mCurrentKey);
+                if (!AppConfig.getAppConfig(ShortcutActivity.this).getBleMode()) {
+                    openLock(mCurrentKey);
+                } else {
+                    BleOpenDoor bleOpenDoor = new BleOpenDoor(ShortcutActivity.this, mKeyCaseItemList);
+                    bleOpenDoor.openLockMultiMode(mCurrentKey);
+                }
             }
         }
 

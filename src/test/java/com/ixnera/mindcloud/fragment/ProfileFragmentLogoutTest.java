@@ -10,7 +10,6 @@ import com.ixnera.mindcloud.Env;
 import com.ixnera.mindcloud.R;
 import com.ixnera.mindcloud.api.RemoteWebApi;
 import com.ixnera.mindcloud.app.AppContext;
-import com.ixnera.mindcloud.ui.ActivateActivityTest;
 import com.ixnera.mindcloud.ui.HomeActivity;
 import com.ixnera.mindcloud.ui.LoginActivity;
 import com.ixnera.mindcloud.ui.StartActivity;
@@ -44,7 +43,7 @@ public class ProfileFragmentLogoutTest {
     @Test
     public void loggingOutClearsTheSessionAndTheNextStartShowsTheLogin() {
         Application app = RuntimeEnvironment.getApplication();
-        HomeActivity home = Env.launch(ActivateActivityTest.loginResident());
+        HomeActivity home = Env.launch(Env.loginResident());
         String token = AppContext.getAccessToken();
         ListDataSave keys = new ListDataSave(app, "ckeyPopup");
         Env.waitFor("the SIP account", () -> SipCoreManager.getLcIfManagerNotDestroyedOrNull() != null

@@ -1,6 +1,5 @@
 package com.ixnera.mindcloud.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -51,39 +50,6 @@ public class ActivateActivityTest {
         assertEquals(text(id), ShadowToast.getTextOfLatestToast());
     }
 
-    /**
-     * Env.waitStarted with the host's service part ordered as on a device, where a stopped service
-     * ends only after what the app posted before: the login's SIP restart (stopService, startService,
-     * then a thread waiting for SipService.isReady()) lets that thread's post run on the old service,
-     * then ends it and creates the new one. Under Env.runServices the post may run in between, when
-     * SipService.instance() throws, depending on the thread's timing.
-     */
-    public static Intent waitStarted(Activity from, Class<? extends Activity> target) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);   // the waiting thread's turn
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Env.runServices();
-            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
-                    return next;
-                }
-            }
-        }
-        throw new AssertionError("timed out waiting for " + target.getSimpleName() + " to start");
-    }
-
-    /** Env.loginResident on the waitStarted above. */
-    public static Intent loginResident() {
-        Env.server();
-        return waitStarted(login(Env.RESIDENT, Env.RESIDENT_PASSWORD), HomeActivity.class);
-    }
-
     /** Logs in from a new login screen, typing the fields and pressing the button. */
     static LoginActivity login(String account, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -123,7 +89,7 @@ public class ActivateActivityTest {
         Env.waitToast(text(R.string.tip_info_activate_success));
         assertTrue(activate.isFinishing());
 
-        waitStarted(login("wangwu", "c123456"), HomeActivity.class);
+        Env.waitStarted(login("wangwu", "c123456"), HomeActivity.class);
     }
 
     @Test

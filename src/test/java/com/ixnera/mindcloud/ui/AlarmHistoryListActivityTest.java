@@ -25,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,39 +49,6 @@ public class AlarmHistoryListActivityTest {
         Env.cleanUp();
     }
 
-    /** Env.waitFor with room for a loaded machine: its 15 s (wall clock) up to four times. */
-    static void await(String what, BooleanSupplier condition) {
-        for (int i = 0; ; i++) {
-            try {
-                Env.waitFor(what, condition);
-                return;
-            } catch (AssertionError e) {
-                if (i == 3) {
-                    throw e;
-                }
-            }
-        }
-    }
-
-    /** Waits for the activity to start the given one and gives its intent. */
-    static Intent started(Activity from, Class<? extends Activity> target) {
-        Intent[] found = new Intent[1];
-        await(target.getSimpleName() + " to start", () -> {
-            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    static void awaitToast(String text) {
-        await("toast " + text, () -> ShadowToast.showedToast(text));
-    }
-
     /** Logs the account in through the login screen and opens home as the app does (HomeActivityTest's way). */
     static HomeActivity home(String account, String password) {
         return home(account, password, true);
@@ -93,7 +57,7 @@ public class AlarmHistoryListActivityTest {
     static HomeActivity home(String account, String password, boolean checkedIn) {
         HomeActivity home = HomeActivityTest.openHome(HomeActivityTest.login(account, password));
         if (checkedIn) {
-            await("the check-in", AppContext::getIsCheckIn);
+            Env.waitFor("the check-in", AppContext::getIsCheckIn);
         }
         return home;
     }
@@ -102,7 +66,7 @@ public class AlarmHistoryListActivityTest {
     static Intent tapCell(HomeActivity home, int position, Class<? extends Activity> opened) {
         GridView grid = home.findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(position), position, position);
-        return started(home, opened);
+        return Env.waitStarted(home, opened);
     }
 
     static ListView rows(Activity activity) {
@@ -119,7 +83,7 @@ public class AlarmHistoryListActivityTest {
     }
 
     static void waitRows(ListView list, int items) {
-        await(items + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == items + 2);
+        Env.waitFor(items + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == items + 2);
     }
 
     /** Pulls the list down with the finger until it refreshes. */
@@ -160,7 +124,7 @@ public class AlarmHistoryListActivityTest {
         assertEquals(View.VISIBLE, badge().getVisibility());
         alarms.pause().stop().destroy();
         assertFalse(AppContext.getAlarm());
-        await("the badge to go", () -> badge().getVisibility() == View.GONE);
+        Env.waitFor("the badge to go", () -> badge().getVisibility() == View.GONE);
     }
 
     private View badge() {
@@ -193,7 +157,7 @@ public class AlarmHistoryListActivityTest {
     public void anUnhandledAlarmIsDealtWithBySwipingItsRow() {
         ListView list = openAlarms();
         list.performItemClick(row(list, 0), 1, 1);
-        Intent intent = started(alarms.get(), AlarmNotificationActivity.class);
+        Intent intent = Env.waitStarted(alarms.get(), AlarmNotificationActivity.class);
         assertEquals(1001, ((PushMessageBean) intent.getSerializableExtra("alarm_msg")).getUserMessageID());
         ListView swipeList = Env.launch(intent).findViewById(R.id.alarm_listview);
         ViewGroup swipeRow = (ViewGroup) swipeList.getChildAt(0);
@@ -209,12 +173,12 @@ public class AlarmHistoryListActivityTest {
         ViewGroup button = (ViewGroup) ((ViewGroup) menu).getChildAt(0);
         assertEquals(string(R.string.deal_alarm), ((TextView) button.getChildAt(0)).getText().toString());
         button.performClick();
-        awaitToast(string(R.string.tip_info_deal_alarm_success));
+        Env.waitToast(string(R.string.tip_info_deal_alarm_success));
         assertEquals(0, swipeList.getAdapter().getCount());
 
         // back in the list, pulled down: the stand-in has the alarm in hand now
         pullDown(alarms.get());
-        await("the alarm in hand", () -> "处理中".equals(text(row(list, 0), R.id.process_state)));
+        Env.waitFor("the alarm in hand", () -> "处理中".equals(text(row(list, 0), R.id.process_state)));
         assertTrue(text(row(list, 0), R.id.deal_time).startsWith(string(R.string.handle_time)));
     }
 
@@ -222,7 +186,7 @@ public class AlarmHistoryListActivityTest {
     public void aHandledAlarmOpensItsDetail() {
         ListView list = openAlarms();
         list.performItemClick(row(list, 2), 3, 3);
-        Intent intent = started(alarms.get(), AlarmHistoryDetailActivity.class);
+        Intent intent = Env.waitStarted(alarms.get(), AlarmHistoryDetailActivity.class);
         View detail = Env.launch(intent).getWindow().getDecorView();
         assertEquals("门磁报警", text(detail, R.id.msg_title));
         assertEquals("1幢1201室入户门磁异常打开", text(detail, R.id.msg_content));
@@ -239,9 +203,9 @@ public class AlarmHistoryListActivityTest {
     public void withoutRecordsTheAlarmAndDoorListsShowTheEmptyTip() {
         HomeActivity other = home("lisi", "b123456");
         Activity empty = Env.launch(tapCell(other, 2, AlarmHistoryListActivity.class));
-        await("the alarms' empty tip", () -> empty.findViewById(R.id.tips_empty_record).getVisibility() == View.VISIBLE);
+        Env.waitFor("the alarms' empty tip", () -> empty.findViewById(R.id.tips_empty_record).getVisibility() == View.VISIBLE);
         Activity doors = Env.launch(tapCell(other, 3, DoorRecordActivity.class));
-        await("the doors' empty tip", () -> doors.findViewById(R.id.tips_empty_record).getVisibility() == View.VISIBLE);
+        Env.waitFor("the doors' empty tip", () -> doors.findViewById(R.id.tips_empty_record).getVisibility() == View.VISIBLE);
         assertEquals(2, rows(doors).getAdapter().getCount());   // header and footer rows only
     }
 }

@@ -26,7 +26,7 @@ public class ChangePwdActivityTest {
 
     @Before
     public void open() {
-        ActivateActivityTest.loginResident();
+        Env.loginResident();
         screen = open(Env.RESIDENT_PASSWORD);
     }
 
@@ -62,7 +62,7 @@ public class ChangePwdActivityTest {
         submit(screen, "n123456", "n123456");
         Env.waitStarted(screen, LoginActivity.class);
         assertTrue(screen.isFinishing());
-        ActivateActivityTest.waitStarted(ActivateActivityTest.login(Env.RESIDENT, "n123456"), HomeActivity.class);
+        Env.waitStarted(ActivateActivityTest.login(Env.RESIDENT, "n123456"), HomeActivity.class);
     }
 
     @Test

@@ -17,12 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.await;
-import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.awaitToast;
 import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.home;
 import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.row;
 import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.rows;
-import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.started;
 import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.text;
 import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.waitRows;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +51,7 @@ public class CheckInRecordListTest {
     public void theProfileRowListsTheCheckInsButTheEndedApprovedOnesNewestFirst() {
         HomeActivity home = home(Env.RESIDENT, Env.RESIDENT_PASSWORD);
         profileRow(home, R.id.check_in_record);
-        CheckInRecordActivity records = Env.launch(started(home, CheckInRecordActivity.class));
+        CheckInRecordActivity records = Env.launch(Env.waitStarted(home, CheckInRecordActivity.class));
         ListView list = rows(records);
         waitRows(list, 4);
         String[][] expected = {
@@ -77,9 +74,9 @@ public class CheckInRecordListTest {
         String tip = RuntimeEnvironment.getApplication().getString(R.string.not_check_in);
         AppContext.setIsCheckIn(true);   // as a previous session left it
         HomeActivity home = home("sunjiu", "s123456", false);
-        await("the server's word: checked in nowhere", () -> !AppContext.getIsCheckIn());
+        Env.waitFor("the server's word: checked in nowhere", () -> !AppContext.getIsCheckIn());
         profileRow(home, R.id.check_in_record);
-        awaitToast(tip);
+        Env.waitToast(tip);
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.await;
 import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.home;
 import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.pullDown;
 import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.row;
@@ -58,7 +57,7 @@ public class DoorRecordActivityTest {
                     public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
                     }
                 });
-        await("the door to open", () -> opened[0]);
+        Env.waitFor("the door to open", () -> opened[0]);
         pullDown(records);
         waitRows(list, 3);
         assertEquals("一期东门", text(row(list, 0), R.id.dev_name));

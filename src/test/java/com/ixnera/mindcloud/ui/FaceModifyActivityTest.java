@@ -41,10 +41,7 @@ import javax.imageio.ImageIO;
 
 import okhttp3.RequestBody;
 
-import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.await;
-import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.awaitToast;
 import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.home;
-import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.started;
 import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.string;
 import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.text;
 import static com.ixnera.mindcloud.ui.CheckInRecordListTest.profileRow;
@@ -80,7 +77,7 @@ public class FaceModifyActivityTest {
     private static FaceCollectionActivity faceScreen() {
         HomeActivity home = home(Env.RESIDENT, Env.RESIDENT_PASSWORD);
         profileRow(home, R.id.face);
-        return Env.launch(started(home, FaceCollectionActivity.class));
+        return Env.launch(Env.waitStarted(home, FaceCollectionActivity.class));
     }
 
     /** Taps the view and gives the list of the ListDialog it opens. */
@@ -128,14 +125,14 @@ public class FaceModifyActivityTest {
     public void aFaceIsAddedWithItsPhotoRelationshipAndHouse() throws IOException {
         FaceCollectionActivity faces = faceScreen();
         Env.click(faces, R.id.add_face);
-        FaceModifyActivity add = Env.launch(started(faces, FaceModifyActivity.class));
+        FaceModifyActivity add = Env.launch(Env.waitStarted(faces, FaceModifyActivity.class));
         // the houses: the effective, approved check-ins
         ListView houses = dialogList(add, R.id.click_authorizedHouse);
-        await("the houses", () -> houses.getAdapter().getCount() == 2);
+        Env.waitFor("the houses", () -> houses.getAdapter().getCount() == 2);
         ShadowDialog.getLatestDialog().dismiss();
 
         Env.click(add, R.id.btn_right);
-        awaitToast(string(R.string.face_tip_add_face));
+        Env.waitToast(string(R.string.face_tip_add_face));
         takePhoto(add, R.id.image1, 0);
         assertTrue(add.findViewById(R.id.image1).getTag() instanceof String);
         assertEquals(View.VISIBLE, add.findViewById(R.id.del1).getVisibility());
@@ -146,12 +143,12 @@ public class FaceModifyActivityTest {
         assertEquals(View.GONE, add.findViewById(R.id.del2).getVisibility());
 
         Env.click(add, R.id.btn_right);
-        awaitToast(string(R.string.face_tip_add_relationship));
+        Env.waitToast(string(R.string.face_tip_add_relationship));
         pick(dialogList(add, R.id.click_relationship), 0);
         assertEquals(string(R.string.face_relationship_self), text(add.getWindow().getDecorView(), R.id.relationship));
 
         Env.click(add, R.id.btn_right);
-        awaitToast(string(R.string.face_tip_add_housing));
+        Env.waitToast(string(R.string.face_tip_add_housing));
         ListView houseList = dialogList(add, R.id.click_authorizedHouse);
         ((CheckBox) houseList.getAdapter().getView(0, null, houseList).findViewById(R.id.checkbox)).setChecked(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
@@ -159,7 +156,7 @@ public class FaceModifyActivityTest {
         Env.type(add, R.id.remake, "张三本人");
 
         Env.click(add, R.id.btn_right);
-        awaitToast(string(R.string.face_tip_successful));
+        Env.waitToast(string(R.string.face_tip_successful));
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
     }
@@ -189,7 +186,7 @@ public class FaceModifyActivityTest {
                     public void onFailure(RequestBody params, String url, Map<String, String> data, HttpException e) {
                     }
                 }, null, "Authorization", "Bearer " + AppContext.getAccessToken());
-        await("the face to be stored", () -> stored[0]);
+        Env.waitFor("the face to be stored", () -> stored[0]);
     }
 
     /** Opens the manage list's row in modify mode; gives the screen once its photo is loaded. */
@@ -198,7 +195,7 @@ public class FaceModifyActivityTest {
         Intent intent = shadowOf(manager).getNextStartedActivityForResult().intent;
         FaceModifyActivity screen = Env.launch(intent);
         String photo = intent.getStringArrayListExtra("photoFiles").get(0);
-        await("the stored photo", () -> ImageLoader.getInstance().getDiskCache().get(photo).exists());
+        Env.waitFor("the stored photo", () -> ImageLoader.getInstance().getDiskCache().get(photo).exists());
         return screen;
     }
 
@@ -212,16 +209,16 @@ public class FaceModifyActivityTest {
         FaceCollectionActivity faces = faceScreen();
         storeFace("父亲");
         Env.click(faces, R.id.face_manager);
-        FaceManagerActivity manager = Env.launch(started(faces, FaceManagerActivity.class));
+        FaceManagerActivity manager = Env.launch(Env.waitStarted(faces, FaceManagerActivity.class));
         ListView list = manager.findViewById(R.id.listview);
-        await("the stored face", () -> list.getAdapter().getCount() == 1);
+        Env.waitFor("the stored face", () -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("父亲", text(row, R.id.remarksName));
         assertEquals("2024-03-20T10:00:00", text(row, R.id.time));
         assertEquals(string(R.string.face_invalid), text(row, R.id.vail));   // 0: waiting for the devices
         storeFace("母亲");
         Env.click(manager, R.id.refresh);
-        await("the refreshed list", () -> list.getAdapter().getCount() == 2);
+        Env.waitFor("the refreshed list", () -> list.getAdapter().getCount() == 2);
 
         FaceModifyActivity screen = modify(manager, list);
         View v = screen.getWindow().getDecorView();
@@ -229,23 +226,23 @@ public class FaceModifyActivityTest {
         assertEquals(string(R.string.face_relationship_wife), text(v, R.id.relationship));
         assertEquals(string(R.string.face_op_cancellation), text(v, R.id.btn_left));
         assertEquals(string(R.string.face_op_update), text(v, R.id.btn_right));
-        await("the houses", () -> "1幢1201室、二期3幢0803室、".equals(text(v, R.id.authorizedHouse)));
+        Env.waitFor("the houses", () -> "1幢1201室、二期3幢0803室、".equals(text(v, R.id.authorizedHouse)));
         Env.type(screen, R.id.remake, "爸爸");
         Env.click(screen, R.id.btn_right);   // update: operation 2
-        awaitToast(string(R.string.face_tip_successful));
+        Env.waitToast(string(R.string.face_tip_successful));
         returnTo(manager, screen);
-        await("the updated face", () -> list.getAdapter().getCount() == 2
+        Env.waitFor("the updated face", () -> list.getAdapter().getCount() == 2
                 && "爸爸".equals(text(list.getAdapter().getView(0, null, list), R.id.remarksName)));
 
         screen = modify(manager, list);
         Env.click(screen, R.id.btn_left);    // cancellation: operation 3
-        await("the result", screen::isFinishing);
+        Env.waitFor("the result", screen::isFinishing);
         returnTo(manager, screen);
-        await("the cancelled face gone", () -> list.getAdapter().getCount() == 1
+        Env.waitFor("the cancelled face gone", () -> list.getAdapter().getCount() == 1
                 && "母亲".equals(text(list.getAdapter().getView(0, null, list), R.id.remarksName)));
 
         AppContext.setAccessToken("expired");
         Env.click(manager, R.id.refresh);
-        awaitToast(string(R.string.face_tips_request_failed));
+        Env.waitToast(string(R.string.face_tips_request_failed));
     }
 }

@@ -45,7 +45,7 @@ public class ModifyPwdActivityTest {
 
     /** Logs the resident in and opens the screen from the profile tab. */
     private static ModifyPwdActivity open() {
-        HomeActivity home = Env.launch(ActivateActivityTest.loginResident());
+        HomeActivity home = Env.launch(Env.loginResident());
         Env.click(home, R.id.id_tab_profile);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Env.click(home, R.id.modify_pwd);
@@ -62,7 +62,7 @@ public class ModifyPwdActivityTest {
 
         ActivateActivityTest.login(Env.RESIDENT, Env.RESIDENT_PASSWORD);
         Env.waitToast(text(R.string.tip_login_error_password));
-        ActivateActivityTest.waitStarted(ActivateActivityTest.login(Env.RESIDENT, "n123456"), HomeActivity.class);
+        Env.waitStarted(ActivateActivityTest.login(Env.RESIDENT, "n123456"), HomeActivity.class);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class NewRegisterActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
 
         shadowOf(login).receiveResult(opened.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
-        Intent home = ActivateActivityTest.waitStarted(login, HomeActivity.class);
+        Intent home = Env.waitStarted(login, HomeActivity.class);
         assertEquals("xiaoming", AppContext.getAccount());
         assertEquals("x123456", CyptoUtils.decode("freeviewApp", AppContext.getPwd()));
 

@@ -74,7 +74,7 @@ public class UpdateMobileActivityTest {
         Env.click(again, R.id.verify);
         Env.waitToast(text(R.string.tip_info_activate_success));
 
-        ActivateActivityTest.waitStarted(ActivateActivityTest.login(MOBILE, "d123456"), HomeActivity.class);
+        Env.waitStarted(ActivateActivityTest.login(MOBILE, "d123456"), HomeActivity.class);
         assertEquals("zhouqi", AppContext.getAccount());
         assertEquals(MOBILE, AppContext.getMobile());
     }
