@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.CommunityServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +165,15 @@ public final class Env {
         type(login, R.id.edit_password, RESIDENT_PASSWORD);
         click(login, R.id.btn_login);
         return waitStarted(login, com.ixnera.mindcloud.ui.HomeActivity.class);
+    }
+
+    public static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The latest toast is that text. */
+    public static void said(int id) {
+        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +21,8 @@ import java.time.Duration;
 
 import stubs.server.CommunityServer;
 
+import static com.ixnera.mindcloud.Env.text;
+import static com.ixnera.mindcloud.Env.said;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,15 +40,6 @@ public class ActivateActivityTest {
     @After
     public void stop() {
         Env.cleanUp();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** The latest toast is that text. */
-    private static void said(int id) {
-        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
     }
 
     /** Logs in from a new login screen, typing the fields and pressing the button. */

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.ixnera.mindcloud.Env.text;
+import static com.ixnera.mindcloud.Env.said;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,15 +41,6 @@ public class ChangePwdActivityTest {
         return Env.launch(new Intent(RuntimeEnvironment.getApplication(), ChangePwdActivity.class)
                 .putExtra("account", Env.RESIDENT).putExtra("password", current)
                 .putExtra("access_token", AppContext.getAccessToken()));
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** The latest toast is that text. */
-    private static void said(int id) {
-        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
     }
 
     private static void submit(ChangePwdActivity screen, String password, String again) {

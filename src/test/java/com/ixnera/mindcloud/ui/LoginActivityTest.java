@@ -16,10 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.ixnera.mindcloud.Env.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -48,10 +48,6 @@ public class LoginActivityTest {
         Env.type(login, R.id.edit_account, account);
         Env.type(login, R.id.edit_password, password);
         Env.click(login, R.id.btn_login);
-    }
-
-    private String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     @Test

@@ -9,9 +9,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.ixnera.mindcloud.Env.text;
+import static com.ixnera.mindcloud.Env.said;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,15 +25,6 @@ public class ModifyPwdActivityTest {
     @After
     public void stop() {
         Env.cleanUp();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** The latest toast is that text. */
-    private static void said(int id) {
-        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
     }
 
     private static void submit(ModifyPwdActivity screen, String old, String password, String again) {

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.ixnera.mindcloud.Env.text;
+import static com.ixnera.mindcloud.Env.said;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,15 +37,6 @@ public class RegisterActivityTest {
     @After
     public void stop() {
         Env.cleanUp();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** The latest toast is that text. */
-    private static void said(int id) {
-        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
     }
 
     /** Picks the document type (spinner position) and submits the form. */

@@ -9,11 +9,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.CommunityServer;
 
+import static com.ixnera.mindcloud.Env.text;
+import static com.ixnera.mindcloud.Env.said;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,15 +33,6 @@ public class UpdateMobileActivityTest {
     @After
     public void stop() {
         Env.cleanUp();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** The latest toast is that text. */
-    private static void said(int id) {
-        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
     }
 
     private static void submit(UpdateMobileActivity screen, String mobile) {
