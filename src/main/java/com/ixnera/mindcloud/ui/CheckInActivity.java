@@ -1,13 +1,9 @@
 package com.ixnera.mindcloud.ui;
 
 import android.util.Log;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.ixnera.mindcloud.R;
 import com.ixnera.mindcloud.api.RemoteWebApi;
-import com.ixnera.mindcloud.base.BaseActivity;
 import com.ixnera.mindcloud.util.StringUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -17,14 +13,11 @@ import org.json.JSONObject;
 
 /**
  * The check-in page (the profile's check_in row). The account server gives its address
- * (CheckInUrl answers {"url": ...}), and the page is shown in a WebView as WebActivity shows
- * its pages.
+ * (CheckInUrl answers {"url": ...}), and WebActivity's view shows the page.
  */
-public class CheckInActivity extends BaseActivity {
+public class CheckInActivity extends WebActivity {
 
     private static final String TAG = "CheckInActivity";
-
-    private WebView mWebView;
 
     private final AsyncHttpResponseHandler mCheckInUrlHandler = new AsyncHttpResponseHandler() {
         @Override
@@ -48,27 +41,8 @@ public class CheckInActivity extends BaseActivity {
     };
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_check_in;
-    }
-
-    @Override
-    protected boolean hasBackButton() {
-        return true;
-    }
-
-    @Override
-    public void initView() {
-        setActionBarTitle(R.string.check_in_title);
-        mWebView = (WebView) findViewById(R.id.web_view);
-        WebSettings webSettings = mWebView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setDomStorageEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient());
-    }
-
-    @Override
     public void initData() {
+        setActionBarTitle(R.string.check_in_title);
         showWaitDialog();
         RemoteWebApi.getCheckInUrl(mCheckInUrlHandler);
     }

@@ -13,7 +13,7 @@ import com.ixnera.mindcloud.base.BaseActivity;
  */
 public class WebActivity extends BaseActivity {
 
-    private WebView mWebView;
+    protected WebView mWebView;
 
     @Override
     protected int getLayoutId() {
