@@ -1,5 +1,6 @@
 // Stand-in for the SIP engine SDK (com.sipphone.sdk over org.linphone.core, not served): holds the
-// one in-memory core (org.linphone.core.LinphoneCore) from createAndStart() to destroy().
+// one core (org.linphone.core.LinphoneCore) from createAndStart() to destroy(); the core keeps its
+// accounts and call logs in CONFIG_FILE in the app's files folder.
 // ringFrom() and remoteHangUp() are the stand-in's own: the door station's side of a call, for a
 // run or a test.
 package com.sipphone.sdk;
@@ -8,17 +9,21 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.File;
+
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 
 public class SipCoreManager {
     private static SipCoreManager instance;
 
+    private static final String CONFIG_FILE = "sipcore.json";
+
     private final LinphoneCore mLc;
 
     private SipCoreManager(Context c) {
         ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-        mLc = new LinphoneCore(isReachable(cm, false));
+        mLc = new LinphoneCore(isReachable(cm, false), new File(c.getFilesDir(), CONFIG_FILE));
     }
 
     public static synchronized SipCoreManager createAndStart(Context c) {

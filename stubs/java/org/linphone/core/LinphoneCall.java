@@ -1,4 +1,4 @@
-// Stand-in for the SIP engine SDK (org.linphone.core, not served): one call of the in-memory
+// Stand-in for the SIP engine SDK (org.linphone.core, not served): one call of the
 // core (LinphoneCore), with its state and its call log.
 package org.linphone.core;
 

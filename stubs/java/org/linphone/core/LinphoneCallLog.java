@@ -1,5 +1,5 @@
 // Stand-in for the SIP engine SDK (org.linphone.core, not served): the log entry of one call,
-// kept by the in-memory core (LinphoneCore) and filled in when the call ends.
+// kept by the core (LinphoneCore) and filled in when the call ends.
 package org.linphone.core;
 
 public class LinphoneCallLog {
@@ -23,10 +23,14 @@ public class LinphoneCallLog {
     private int mDuration;
 
     LinphoneCallLog(CallDirection direction, LinphoneAddress from, LinphoneAddress to) {
+        this(direction, from, to, System.currentTimeMillis());
+    }
+
+    LinphoneCallLog(CallDirection direction, LinphoneAddress from, LinphoneAddress to, long timestamp) {
         mDirection = direction;
         mFrom = from;
         mTo = to;
-        mTimestamp = System.currentTimeMillis();
+        mTimestamp = timestamp;
     }
 
     public CallDirection getDirection() {

@@ -1,4 +1,4 @@
-// Stand-in for the SIP engine SDK (org.linphone.core, not served). One plain in-memory core that
+// Stand-in for the SIP engine SDK (org.linphone.core, not served). One plain core that
 // also plays the SIP server and the door stations behind it:
 // - accounts: an auth info (username, password, domain) and a proxy config (identity, proxy);
 //   adding the proxy config registers it (RegistrationProgress, then RegistrationOk or
@@ -7,6 +7,9 @@
 //   (OutgoingInit -> OutgoingProgress -> Connected -> StreamsRunning); an incoming call comes from
 //   ringFrom(), the door station's side, and is ended from that side by remoteHangUp();
 // - call logs, newest first, each with direction, status, from/to, start date and duration.
+// The accounts (auth infos and proxy configs) and the call logs are kept in a small JSON file (see
+// save()), as the SDK keeps them in its configuration: a core made again loads them and
+// registers the account again.
 // Every state change is reported to the listeners on the main looper.
 package org.linphone.core;
 
@@ -15,6 +18,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,9 +53,72 @@ public class LinphoneCore {
     private final List<LinphoneProxyConfig> mProxyConfigs = new ArrayList<>();
     private LinphoneProxyConfig mDefaultProxyConfig;
     private boolean mNetworkReachable;
+    private final File mConfig;
 
-    public LinphoneCore(boolean networkReachable) {
+    /**
+     * @param config the file the accounts and call logs are kept in; what it holds is loaded, and
+     *               a saved account registers again
+     */
+    public LinphoneCore(boolean networkReachable, File config) {
         mNetworkReachable = networkReachable;
+        mConfig = config;
+        load();
+    }
+
+    private void load() {
+        if (!mConfig.exists()) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(new String(Files.readAllBytes(mConfig.toPath()), StandardCharsets.UTF_8));
+            JSONArray auths = json.getJSONArray("auth");
+            for (int i = 0; i < auths.length(); i++) {
+                JSONArray auth = auths.getJSONArray(i);
+                mAuthInfos.add(new String[]{auth.getString(0), auth.getString(1), auth.getString(2)});
+            }
+            JSONArray logs = json.getJSONArray("logs");
+            for (int i = 0; i < logs.length(); i++) {
+                JSONObject log = logs.getJSONObject(i);
+                LinphoneCallLog callLog = new LinphoneCallLog(CallDirection.valueOf(log.getString("direction")),
+                        LinphoneAddress.parse(log.getString("from")), LinphoneAddress.parse(log.getString("to")),
+                        log.getLong("timestamp"));
+                callLog.end(LinphoneCallLog.CallStatus.valueOf(log.getString("status")), log.getInt("duration"));
+                mCallLogs.add(callLog);
+            }
+            JSONArray proxies = json.getJSONArray("proxies");
+            for (int i = 0; i < proxies.length(); i++) {
+                addProxyConfig(createProxyConfig(proxies.getJSONArray(i).getString(0), proxies.getJSONArray(i).getString(1)));
+            }
+        } catch (IOException | JSONException | IllegalArgumentException e) {
+            Log.e(TAG, "cannot load " + mConfig, e);
+        }
+    }
+
+    /**
+     * Writes the auth infos, the proxy configs and the call logs to the config file.
+     */
+    private void save() {
+        try {
+            JSONArray auths = new JSONArray();
+            for (String[] auth : mAuthInfos) {
+                auths.put(new JSONArray().put(auth[0]).put(auth[1]).put(auth[2]));
+            }
+            JSONArray proxies = new JSONArray();
+            for (LinphoneProxyConfig cfg : mProxyConfigs) {
+                proxies.put(new JSONArray().put(String.valueOf(cfg.mIdentity)).put(String.valueOf(cfg.mProxy)));
+            }
+            JSONArray logs = new JSONArray();
+            for (LinphoneCallLog log : mCallLogs) {
+                logs.put(new JSONObject().put("direction", log.getDirection().name())
+                        .put("from", String.valueOf(log.getFrom())).put("to", String.valueOf(log.getTo()))
+                        .put("timestamp", log.getTimestamp()).put("status", log.getStatus().name())
+                        .put("duration", log.getCallDuration()));
+            }
+            JSONObject json = new JSONObject().put("auth", auths).put("proxies", proxies).put("logs", logs);
+            Files.write(mConfig.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            Log.e(TAG, "cannot save " + mConfig, e);
+        }
     }
 
     /**
@@ -78,6 +152,7 @@ public class LinphoneCore {
      */
     public void addAuthInfo(String username, String password, String domain) {
         mAuthInfos.add(new String[]{username, password, domain});
+        save();
     }
 
     /**
@@ -85,6 +160,7 @@ public class LinphoneCore {
      */
     public void clearAuthInfos() {
         mAuthInfos.clear();
+        save();
     }
 
     /**
@@ -103,6 +179,7 @@ public class LinphoneCore {
         if (mDefaultProxyConfig == null) {
             mDefaultProxyConfig = cfg;
         }
+        save();
         register(cfg);
     }
 
@@ -117,6 +194,7 @@ public class LinphoneCore {
         }
         mProxyConfigs.clear();
         mDefaultProxyConfig = null;
+        save();
     }
 
     public LinphoneProxyConfig getDefaultProxyConfig() {
@@ -333,6 +411,7 @@ public class LinphoneCore {
 
     public void removeCallLog(LinphoneCallLog log) {
         mCallLogs.remove(log);
+        save();
     }
 
     // ---- the far end (SIP server and door stations) ----
@@ -401,6 +480,7 @@ public class LinphoneCore {
         call.getCallLog().end(LinphoneCallLog.CallStatus.Aborted, 0);
         mCalls.remove(call);
         mCallLogs.add(0, call.getCallLog());
+        save();
         changeState(call, LinphoneCall.State.Error, reason);
         changeState(call, LinphoneCall.State.Released, "Call released");
     }
@@ -410,6 +490,7 @@ public class LinphoneCore {
         call.getCallLog().end(status, duration);
         mCalls.remove(call);
         mCallLogs.add(0, call.getCallLog());
+        save();
         changeState(call, LinphoneCall.State.CallEnd, message);
         changeState(call, LinphoneCall.State.Released, "Call released");
     }

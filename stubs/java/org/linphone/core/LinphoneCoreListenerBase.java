@@ -1,4 +1,4 @@
-// Stand-in for the SIP engine SDK (org.linphone.core, not served): the listener of the in-memory
+// Stand-in for the SIP engine SDK (org.linphone.core, not served): the listener of the
 // core. The core calls it on the main looper; subclasses override what they need.
 package org.linphone.core;
 

@@ -1,5 +1,5 @@
 // Stand-in for the SIP engine SDK (org.linphone.core, not served): an account on the SIP server
-// (identity and proxy) and its registration state, held by the in-memory core (LinphoneCore).
+// (identity and proxy) and its registration state, held by the core (LinphoneCore).
 package org.linphone.core;
 
 public class LinphoneProxyConfig {

@@ -114,6 +114,7 @@ public class CallRecordActivity extends BaseActivity {
         // A new adapter is built on every reload, replacing the previous one.
         mAdapter = new CallRecordListAdapter(this, R.layout.call_record_list_item, callLogs);
         mPullRefreshListView.setAdapter(mAdapter);
+        hideWaitDialog();
     }
 
     private class LoadMoreDataTask extends AsyncTask<Void, Void, Void> {

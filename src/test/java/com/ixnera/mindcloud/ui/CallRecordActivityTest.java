@@ -23,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J27: the call records list the incoming calls of the call log. */
@@ -65,6 +67,7 @@ public class CallRecordActivityTest {
         Env.waitFor("the SIP registration and check-in", () -> AppContext.getIsLogin() && AppContext.getIsCheckIn());
         ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, 0, 0); // call records
         CallRecordActivity screen = Env.launch(Env.waitStarted(home, CallRecordActivity.class));
+        assertFalse("the wait dialog is closed", ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tips_empty_record).getVisibility());
         assertEquals(0, records(screen).getCount());
 
