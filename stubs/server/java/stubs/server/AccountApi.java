@@ -400,7 +400,7 @@ final class AccountApi implements HttpHandler {
         }
         JsonObject o = new JsonObject();
         o.addProperty("IPAddress", c.host());
-        o.addProperty("HttpPort", c.ex.getLocalAddress().getPort() + "/engine-business");
+        o.addProperty("HttpPort", c.ex.getLocalAddress().getPort() + "/engine-business/" + c.q("TenantCode"));
         c.reply(200, o);
     }
 

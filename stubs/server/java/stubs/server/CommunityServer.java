@@ -2,7 +2,8 @@
  * Stand-in for the community platform's server, which can't be had here (the platform that
  * commands the door stations, elevators and indoor units). It serves, on loopback, the account
  * server under /engine-master/api/... (AccountApi) and the engine server under
- * /engine-business/api/... (EngineApi), with state kept in memory from stubs/server/seed.json
+ * /engine-business/api/... and each community's under /engine-business/<TenantCode>/api/...
+ * (EngineApi), with state kept in memory from stubs/server/seed.json
  * (CommunityState). Only the endpoints the app calls.
  *
  * Standalone: java -cp <classes>:<gson.jar> stubs.server.CommunityServer [port] [seed.json]

@@ -3,6 +3,9 @@
  * the resident's tenants, doors, rooms and SIP accounts, opening doors and calling elevators,
  * records, alarms, temporary passwords, card and indoor-unit binding, settings, announcements,
  * device registration and face enrolment. Every call needs the access token issued at login.
+ * Each community has its own engine at /engine-business/<TenantCode> (what EngineServerInfo gives):
+ * there the calls that name no community answer with that community's data alone. The plain
+ * /engine-business path answers for every community.
  */
 package stubs.server;
 
@@ -66,10 +69,19 @@ final class EngineApi implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        CommunityServer.serve(ex, "/engine-business/", this::route);
+        String[] p = ex.getRequestURI().getPath().split("/");
+        String engine = p.length > 3 && !p[2].equalsIgnoreCase("api") && !p[2].equals("faces") && !p[2].equals("photos")
+                ? p[2] : null;
+        CommunityServer.serve(ex, engine == null ? "/engine-business/" : "/engine-business/" + engine + "/",
+                (c, s) -> route(c, s, engine));
     }
 
-    private void route(CommunityServer.Call c, CommunityState s) throws IOException {
+    /** engine: the community whose engine was called, null for the plain path. */
+    private void route(CommunityServer.Call c, CommunityState s, String engine) throws IOException {
+        if (engine != null && s.tenant(engine) == null) {
+            c.fail(404, "No such engine.");
+            return;
+        }
         // files the app loads by URL without its token: stored face photos and door snapshots
         if (c.method.equals("GET") && c.route.startsWith("faces/")) {
             facePhoto(c, s);
@@ -83,7 +95,7 @@ final class EngineApi implements HttpHandler {
         if (u == null) {
             return;
         }
-        String tenant = c.q("tenantCode");
+        String tenant = empty(c.q("tenantCode")) && engine != null ? engine : c.q("tenantCode");
         switch (c.method + " " + c.route) {
             case "GET api/tenants": tenants(c, s, u); return;
             case "GET api/userdoors": c.reply(200, doors(s, u, tenant)); return;
@@ -91,14 +103,14 @@ final class EngineApi implements HttpHandler {
             case "GET api/personnelstructuresbytenement":
                 c.reply(200, fields(s.structuresOf(u, tenant), CHECK_IN_FIELDS));
                 return;
-            case "GET api/usersipaccounts": sipAccounts(c, s, u); return;
+            case "GET api/usersipaccounts": sipAccounts(c, s, u, engine); return;
             case "GET api/userlessees": lessees(c, s, u, tenant); return;
             case "GET api/opendoor": openDoor(c, s, u, tenant); return;
             case "GET api/summonelevator": summonElevator(c, s, u, tenant); return;
             case "GET api/roomsummonelevator": roomSummonElevator(c, s, u, tenant); return;
             case "GET api/useraccessrecords": accessRecords(c, s, u, tenant); return;
-            case "GET api/safetyalarmrecords": alarmRecords(c, s, u); return;
-            case "GET api/clearalarms": clearAlarm(c, s, u); return;
+            case "GET api/safetyalarmrecords": alarmRecords(c, s, u, engine); return;
+            case "GET api/clearalarms": clearAlarm(c, s, u, engine); return;
             case "GET api/secretcodewithopendoor": secretCodes(c, s, u); return;
             case "POST api/secretcodewithopendoor": applySecretCodes(c, s, u); return;
             case "PUT api/secretcodewithopendoor": enableSecretCode(c, s, u); return;
@@ -109,9 +121,9 @@ final class EngineApi implements HttpHandler {
             case "GET api/notificationconfig": c.reply(200, notificationConfig(s, u)); return;
             case "POST api/notificationconfig": setNotificationConfig(c, s, u); return;
             case "GET api/notificationservers": c.reply(200, s.notificationServers); return;
-            case "GET api/offlinenotifications": offlineNotifications(c, s, u); return;
-            case "GET api/notificationcontent": notificationContent(c, s, u, false); return;
-            case "GET api/receivenotification": notificationContent(c, s, u, true); return;
+            case "GET api/offlinenotifications": offlineNotifications(c, s, u, engine); return;
+            case "GET api/notificationcontent": notificationContent(c, s, u, engine, false); return;
+            case "GET api/receivenotification": notificationContent(c, s, u, engine, true); return;
             case "POST api/smartdevice/post": postDevice(c, s, u); return;
             case "POST api/smartdevice/heartbeat": heartbeat(c, s, u); return;
             case "GET api/photourl": photoUrl(c, s, tenant); return;
@@ -165,10 +177,10 @@ final class EngineApi implements HttpHandler {
         return fields(out, KEY_FIELDS);
     }
 
-    private void sipAccounts(CommunityServer.Call c, CommunityState s, JsonObject u) throws IOException {
+    private void sipAccounts(CommunityServer.Call c, CommunityState s, JsonObject u, String engine) throws IOException {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject a : list(s.sipAccounts)) {
-            if (str(a, "UserName").equals(str(u, "UserName"))) {
+            if (str(a, "UserName").equals(str(u, "UserName")) && (engine == null || str(a, "TenantCode").equals(engine))) {
                 out.add(a);
             }
         }
@@ -297,10 +309,10 @@ final class EngineApi implements HttpHandler {
         c.reply(200, itemList(fields(out, ACCESS_FIELDS)));
     }
 
-    /** The alarm log entries (raised 1, cleared 2, closed 10) of the rooms the user lives in. */
-    private List<JsonObject> alarmsOf(CommunityState s, JsonObject u) {
+    /** The alarm log entries (raised 1, cleared 2, closed 10) of the rooms the user lives in (in that engine's community). */
+    private List<JsonObject> alarmsOf(CommunityState s, JsonObject u, String engine) {
         Set<String> rooms = new HashSet<>();
-        for (JsonObject r : s.livingRooms(u, null)) {
+        for (JsonObject r : s.livingRooms(u, engine)) {
             rooms.add(str(r, "TenantCode") + "/" + str(r, "StructureDirectory"));
         }
         List<JsonObject> out = new ArrayList<>();
@@ -312,16 +324,16 @@ final class EngineApi implements HttpHandler {
         return out;
     }
 
-    private void alarmRecords(CommunityServer.Call c, CommunityState s, JsonObject u) throws IOException {
-        List<JsonObject> out = alarmsOf(s, u);
+    private void alarmRecords(CommunityServer.Call c, CommunityState s, JsonObject u, String engine) throws IOException {
+        List<JsonObject> out = alarmsOf(s, u, engine);
         out.sort(Comparator.comparing((JsonObject a) -> str(a, "OccurTime")).reversed());
         int size = empty(c.q("pageSize")) ? out.size() : Integer.parseInt(c.q("pageSize"));
         c.reply(200, itemList(fields(out.subList(0, Math.min(size, out.size())), ALARM_FIELDS)));
     }
 
     /** The user deals with an alarm: a clear entry (state 2) with its time joins the alarm's log. */
-    private void clearAlarm(CommunityServer.Call c, CommunityState s, JsonObject u) throws IOException {
-        List<JsonObject> mine = alarmsOf(s, u);
+    private void clearAlarm(CommunityServer.Call c, CommunityState s, JsonObject u, String engine) throws IOException {
+        List<JsonObject> mine = alarmsOf(s, u, engine);
         JsonObject alarm = null;
         for (JsonObject a : mine) {
             if (str(a, "UserMessageID").equals(c.q("userMessageID"))) {
@@ -573,10 +585,10 @@ final class EngineApi implements HttpHandler {
 
     // ---- announcements
 
-    /** The announcements of the villages the user lives in. */
-    private List<JsonObject> noticesOf(CommunityState s, JsonObject u) {
+    /** The announcements of the villages the user lives in (in that engine's community). */
+    private List<JsonObject> noticesOf(CommunityState s, JsonObject u, String engine) {
         Set<String> villages = new HashSet<>();
-        for (JsonObject r : s.livingRooms(u, null)) {
+        for (JsonObject r : s.livingRooms(u, engine)) {
             villages.add(str(r, "TenantCode") + "/" + str(r, "StructureDirectory").split("-")[0]);
         }
         List<JsonObject> out = new ArrayList<>();
@@ -589,9 +601,9 @@ final class EngineApi implements HttpHandler {
     }
 
     /** The announcements the user has not received yet, newest first. */
-    private void offlineNotifications(CommunityServer.Call c, CommunityState s, JsonObject u) throws IOException {
+    private void offlineNotifications(CommunityServer.Call c, CommunityState s, JsonObject u, String engine) throws IOException {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject n : noticesOf(s, u)) {
+        for (JsonObject n : noticesOf(s, u, engine)) {
             if (!s.receivedNotices.contains(str(u, "UserName") + ":" + num(n, "UserMessageID"))) {
                 out.add(n);
             }
@@ -601,8 +613,8 @@ final class EngineApi implements HttpHandler {
     }
 
     /** notificationcontent answers one announcement; receivenotification records it as received. */
-    private void notificationContent(CommunityServer.Call c, CommunityState s, JsonObject u, boolean receive) throws IOException {
-        for (JsonObject n : noticesOf(s, u)) {
+    private void notificationContent(CommunityServer.Call c, CommunityState s, JsonObject u, String engine, boolean receive) throws IOException {
+        for (JsonObject n : noticesOf(s, u, engine)) {
             if (str(n, "UserMessageID").equals(c.q("userMessageID"))) {
                 if (receive) {
                     s.receivedNotices.add(str(u, "UserName") + ":" + num(n, "UserMessageID"));

@@ -28,6 +28,7 @@ import com.sipphone.sdk.SipCoreManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCall;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -127,11 +128,25 @@ public class HomeFragmentTest {
         AppContext.setEngineUrl("http://127.0.0.12:1/elsewhere");
         SipCoreManager.getLc().clearProxyConfigs();
         tenants.setSelection(1);
-        Env.waitFor("the SIP account", () -> SipCoreManager.getLc().getDefaultProxyConfig() != null);
+        assertEquals("sip:8201070201@127.0.0.1", registeredSipAccount());
         assertEquals("FV0002", AppContext.getTenantCode());
-        assertEquals(engine, AppContext.getEngineUrl());
+        assertEquals(engine.replace("/FV0001", "/FV0002"), AppContext.getEngineUrl());
         assertEquals(Set.of("FV0002-3-01"), home.getSharedPreferences("baidu_push", Context.MODE_PRIVATE)
                 .getStringSet("tags", null));
+
+        SipCoreManager.getLc().clearProxyConfigs();
+        tenants.setSelection(0);
+        assertEquals("sip:8101011201@127.0.0.1", registeredSipAccount());
+        assertEquals(engine, AppContext.getEngineUrl());
+    }
+
+    /** The account a door station's call reaches, once the new SIP account has registered. */
+    private static String registeredSipAccount() {
+        Env.waitFor("the SIP account", () -> SipCoreManager.getLc().getDefaultProxyConfig() != null
+                && SipCoreManager.getLc().getDefaultProxyConfig().isRegistered());
+        LinphoneCall call = SipCoreManager.ringFrom("D1001");
+        SipCoreManager.remoteHangUp();
+        return call.getCallLog().getTo().asStringUriOnly();
     }
 
     @Test

@@ -51,10 +51,10 @@ public class AnnouncementActivityTest {
         grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
         Intent open = Env.waitStarted(home, AnnouncementActivity.class);
 
-        ListView list = listed(open, 3);
+        // the announcements of the community whose engine login chose (翠湖花园)
+        ListView list = listed(open, 2);
         assertEquals("电梯维保", title(list, 0));
         assertEquals("停水通知", title(list, 1));
-        assertEquals("社区活动", title(list, 2));
 
         ShadowDialog.reset();
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -63,9 +63,8 @@ public class AnnouncementActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("因管网检修，一期各幢3月20日9:00至15:00停水，请提前储水。", shadowOf(dialog).getMessage().toString());
 
-        // the stand-in now has it as read: the next opening lists the other two
-        ListView again = listed(open, 2);
+        // the stand-in now has it as read: the next opening lists the other one
+        ListView again = listed(open, 1);
         assertEquals("电梯维保", title(again, 0));
-        assertEquals("社区活动", title(again, 1));
     }
 }
