@@ -12,6 +12,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
 
+import java.util.concurrent.Executors;
+
 /**
  * 摘    要：所有loopj请求共用的一个AsyncHttpClient
  * Callers pass absolute URLs to every method, the forms with and without "Direct" alike. The
@@ -25,7 +27,13 @@ public class ApiHttpClient {
     private static AsyncHttpClient client;
     private static volatile Header[] authorization;
 
+    /**
+     * The loopj client keeps one HttpContext for all its requests, and each request puts the
+     * connection it runs on there; requests running side by side would pick up one another's
+     * released connection ("Connection has been shut down"), so they run one at a time.
+     */
     public static void setHttpClient(AsyncHttpClient c) {
+        c.setThreadPool(Executors.newSingleThreadExecutor());
         client = c;
     }
 
