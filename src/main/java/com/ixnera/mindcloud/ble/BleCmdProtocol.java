@@ -517,7 +517,7 @@ public class BleCmdProtocol {
         return m.replaceAll("").trim();
     }
 
-    private static String getMD5(String str) {
+    public static String getMD5(String str) {
         byte[] digest = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");

@@ -2,6 +2,8 @@ package com.ixnera.mindcloud.util;
 
 import android.util.Base64;
 
+import com.ixnera.mindcloud.ble.BleCmdProtocol;
+
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 
@@ -63,16 +65,7 @@ public class CyptoUtils {
      * MD5摘要，小写十六进制
      */
     public static String getMD5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return BleCmdProtocol.getMD5(text);
     }
 
     private static SecretKeySpec secretKey(String key) throws Exception {
