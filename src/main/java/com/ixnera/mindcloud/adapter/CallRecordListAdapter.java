@@ -33,9 +33,9 @@ public class CallRecordListAdapter extends CommonAdapter<LinphoneCallLog> {
 
     @Override
     public void convert(ViewHolder holder, LinphoneCallLog item) {
-        // The From address is always used, whatever the call direction. A null address leaves the
-        // whole row unset.
-        address = item.getFrom();
+        // The remote party: the caller for incoming calls, the callee for the others. A null
+        // address leaves the whole row unset.
+        address = item.getDirection() == CallDirection.Incoming ? item.getFrom() : item.getTo();
         if (address != null) {
             // Uses the display name when it is non-empty, otherwise the username taken from the
             // bare URI.
@@ -47,9 +47,11 @@ public class CallRecordListAdapter extends CommonAdapter<LinphoneCallLog> {
             //通话时间
             holder.setText(R.id.call_time, StringUtils.getDateString(new Date(item.getTimestamp())));
             //得到来电显示，显示呼入或呼出小图标
-            if (item.getDirection() == CallDirection.Incoming) {
-                // Only incoming calls get a state icon: missed, declined, or received for every
-                // other status.
+            if (item.getDirection() != CallDirection.Incoming) {
+                holder.setImageResource(R.id.call_state, R.drawable.call_intercom_hisotry_listitem_call_status_outgoing);
+            } else {
+                // Incoming calls get a state icon: missed, declined, or received for every other
+                // status.
                 if (item.getStatus() == LinphoneCallLog.CallStatus.Missed) {
                     //未接来电
                     holder.setImageResource(R.id.call_state, R.drawable.ic_incall_missed);

@@ -62,6 +62,9 @@ public class HistoryDetaildetailAdapter extends ArrayListAdapter<LinphoneCallLog
 			holder.contact_tv.setText(address.asStringUriOnly());
 			holder.call_iv.setVisibility(View.INVISIBLE);
 			holder.call_tv.setVisibility(View.INVISIBLE);
+		} else {
+			holder.call_iv.setVisibility(View.VISIBLE);
+			holder.call_tv.setVisibility(View.VISIBLE);
 		}
 		
 		convertView.setLayoutParams(layoutParams);

@@ -25,8 +25,12 @@ public class SecretCodeListAdapter extends CommonAdapter<SecretCodeBean> {
         // be at least 19 characters long.
         if (starttime != null)
             holder.setText(R.id.start_time, "开始时间： " + starttime.replace("T", " ").substring(0, 19));
+        else
+            holder.setText(R.id.start_time, "");
         String endtime = t.getValidEndTime();
         if (endtime != null)
             holder.setText(R.id.end_time, "结束时间： " + endtime.replace("T", " ").substring(0, 19));
+        else
+            holder.setText(R.id.end_time, "");
     }
 }

@@ -154,7 +154,7 @@ public class AppContext extends BaseApplication {
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
         // 初始化Bugly组件
-        CrashReport.initCrashReport(getApplicationContext(), APP_ID, false);
+        CrashReport.initCrashReport(getApplicationContext(), APP_ID, false, strategy);
     }
 
     private static String getProcessName(int pid)
@@ -472,12 +472,12 @@ public class AppContext extends BaseApplication {
 
     public static void setWebApp(String url)
     {
-        set("Banner_Key", url);
+        set("WebApp_Key", url);
     }
 
     public static String getWebApp()
     {
-        return get("Banner_Key", "");
+        return get("WebApp_Key", "");
     }
 
     public static String getAccessToken()

@@ -48,7 +48,7 @@ public class DoorDevFragment extends BaseFragment implements View.OnClickListene
     private DoorElevatorListAdapter mAdapter;
     private List<KeyBean> mDoorDevicesList;
 
-    private int mCurrentDoorDeviceIndex;
+    private KeyBean mCurrentDoorDevice;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -69,7 +69,7 @@ public class DoorDevFragment extends BaseFragment implements View.OnClickListene
                     " 招梯: " + mDoorDevicesList.get(i).getDeviceName());
                 // Kept in a field because the room dialog's click handler reads it later to choose
                 // which device's local directory goes into the summon request.
-                mCurrentDoorDeviceIndex = i;
+                mCurrentDoorDevice = mDoorDevicesList.get(i);
                 getRoomsInfo();
             }
         });
@@ -137,8 +137,7 @@ public class DoorDevFragment extends BaseFragment implements View.OnClickListene
                 Log.e(TAG, "mGetDoorDeviceHandler,result = " + result);
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<KeyBean>>() {}.getType();
-                // Replaces the list wholesale, so an index saved before a refresh may point at a
-                // different device afterwards.
+                // Replaces the list wholesale; a device tapped before a refresh stays the one chosen.
                 mDoorDevicesList = gson.fromJson(result, type);
                 Log.e(TAG, "mGetDoorDeviceHandler,devicesList = " + mDoorDevicesList.toString());
                 for (KeyBean device: mDoorDevicesList) {
@@ -204,6 +203,7 @@ public class DoorDevFragment extends BaseFragment implements View.OnClickListene
     };
 
     private void showRoomsChoiceDialog(final List<RoomsBean> roomList) {
+        if (getActivity() == null) return; // the screen was left before the rooms came
         // Names are built in the same order as roomList, so the dialog's "which" indexes both
         // arrays directly.
         final String[] rooms = new String[roomList.size()];
@@ -221,7 +221,7 @@ public class DoorDevFragment extends BaseFragment implements View.OnClickListene
                                     int which) {
                             Log.e(TAG, "招梯: which = " + which + " value = " + rooms[which]
                                 + " localDirectory = " +
-                                    mDoorDevicesList.get(mCurrentDoorDeviceIndex).getLocalDirectory());
+                                    mCurrentDoorDevice.getLocalDirectory());
                             Log.e(TAG, "roomStruct = " + roomList.get(which).getStructureDirectory() );
                             // The floor is the second-to-last segment of the room's structure directory
                             String[] directoryArray = roomList.get(which).getStructureDirectory().split("-");
@@ -233,7 +233,7 @@ public class DoorDevFragment extends BaseFragment implements View.OnClickListene
                             Log.e(TAG, "招梯到: " + floor + " 层");
 
                             RemoteWebApi.summonElevator(AppContext.getAccount(),
-                                    AppContext.getTenantCode(),mDoorDevicesList.get(mCurrentDoorDeviceIndex).getLocalDirectory(),
+                                    AppContext.getTenantCode(),mCurrentDoorDevice.getLocalDirectory(),
                                     floor, mSummonElevatorHandler);
                             // Dismissing right after the request means one tap both chooses the
                             // room and calls the elevator.

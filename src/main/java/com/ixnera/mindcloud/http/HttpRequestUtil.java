@@ -86,7 +86,7 @@ public class HttpRequestUtil {
     public void postRequest(String url, @Nullable RequestBody requestBody, HttpRequestCallback callback, Map<String, String> data) {
         Request request = new Request.Builder()
                 .url(url)
-                .post(requestBody)
+                .post(requestBody != null ? requestBody : RequestBody.create(null, new byte[0]))
                 .build();
         okHttpClient.newCall(request).enqueue(getCallback(callback,requestBody,url,data));
     }
@@ -99,7 +99,7 @@ public class HttpRequestUtil {
         );
         Request request = new Request.Builder()
                 .url(url)
-                .post(requestBody)
+                .post(requestBody != null ? requestBody : RequestBody.create(null, new byte[0]))
                 .addHeader(key,value)
                 .build();
         okHttpClient.newCall(request).enqueue(getCallback(callback,requestBody,url,data));

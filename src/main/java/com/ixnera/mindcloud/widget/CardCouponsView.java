@@ -13,8 +13,8 @@ import com.ixnera.mindcloud.R;
 public class CardCouponsView extends LinearLayout {
 
 	private Paint mPaint;
-	private float gap;
-	private float radius;
+	private float gap = 8;
+	private float radius = 10;
 	private float remain;
 	private int circleNum;
 
@@ -44,15 +44,13 @@ public class CardCouponsView extends LinearLayout {
 	}
 
 	/**
-	 * remain is taken only from the first size it sees (or again while it is 0); circleNum follows
-	 * every width. With w=100, gap=8, radius=10, (100-8) % 28 = 8 and 92 / 28 = 3 circles.
+	 * remain and circleNum follow every width. With w=100, gap=8, radius=10, (100-8) % 28 = 8 and
+	 * 92 / 28 = 3 circles.
 	 */
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		if (remain == 0) {
-			remain = (int) (w - gap) % (radius * 2 + gap);
-		}
+		remain = (int) (w - gap) % (radius * 2 + gap);
 		circleNum = (int) ((w - gap) / (radius * 2 + gap));
 	}
 
