@@ -2,6 +2,7 @@ package com.example.administrator.bluetest.fvblue.database;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -54,6 +55,7 @@ public class DataBase implements Bask {
             RECORDLIST.add(re);
             c2.moveToNext();
         }
+        c2.close();
         return RECORDLIST;
     }
 
@@ -87,7 +89,7 @@ public class DataBase implements Bask {
     @Override
     public void deleteKeys() {
         Log.e("e","DataBase deleteKeys");
-        createBase.getWritableDatabase().execSQL("delete from offalKey",null);
+        createBase.getWritableDatabase().execSQL("delete from offalKey");
     }
 
     @Override
@@ -117,6 +119,7 @@ public class DataBase implements Bask {
                 c.moveToNext();
             }
         }
+        c.close();
         return KEY;
     }
 
@@ -132,6 +135,7 @@ public class DataBase implements Bask {
             personGroup.add(c.getString(c.getColumnIndex("tenantCode")));
             c.moveToNext();
         }
+        c.close();
         return personGroup;
     }
 
@@ -141,7 +145,7 @@ public class DataBase implements Bask {
         // name is concatenated into the SQL and must be an existing table name, or SQLiteException
         // is thrown.
         String sql = "SELECT COUNT(*) FROM "+name;
-        return (int) createBase.getWritableDatabase().compileStatement(sql).simpleQueryForLong();
+        return (int) DatabaseUtils.longForQuery(createBase.getWritableDatabase(), sql, null);
     }
 
     @Override
@@ -172,6 +176,7 @@ public class DataBase implements Bask {
             r.Count = c2.getInt(c2.getColumnIndex("number"));
             r.AccessWay = 0X1D;
         }
+        c2.close();
         return r;
     }
 
@@ -189,7 +194,9 @@ public class DataBase implements Bask {
                 return "";
             }
             c.moveToFirst();
-            return c.getString(c.getColumnIndex("token"));
+            String token = c.getString(c.getColumnIndex("token"));
+            c.close();
+            return token;
         }
     }
 
@@ -225,7 +232,9 @@ public class DataBase implements Bask {
                 return null;
             } else {
                 c.moveToFirst();
-                return c.getString(c.getColumnIndex("url"));
+                String url = c.getString(c.getColumnIndex("url"));
+                c.close();
+                return url;
             }
         }
     }

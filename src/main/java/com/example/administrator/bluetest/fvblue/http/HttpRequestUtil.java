@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 
 import com.example.administrator.bluetest.fvblue.OffalSDK;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.Map;
@@ -166,9 +167,10 @@ public  class HttpRequestUtil {
           httpResult.callback.onFinish();
 
           if (httpResult.what==HTTP_SUCCESS){
-              httpResult.callback.onResponse(httpResult.response,this.data);
+              httpResult.callback.onResponse(httpResult.callback.type==String.class?httpResult.response
+                      :new Gson().fromJson(httpResult.response,httpResult.callback.type),this.data);
           }else{
-              HttpException exception=new HttpException(-3);
+              HttpException exception=httpResult.exception;
               exception.setAction(data.get("action"));
               httpResult.callback.onFailure(httpResult.call,exception);
           }
