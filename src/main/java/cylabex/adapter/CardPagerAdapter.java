@@ -127,7 +127,8 @@ mViews.clear();
         Log.e("e", "destroyItem = "+mViews.size());
         collection.removeView((View) view);
         CustomViewHolder vh = getCardViewAt(position);
-        if (vh != null) {
+        // With few banners, a live page may hold this page's slot by now.
+        if (vh != null && vh.getVideoView() == ((View) view).findViewWithTag("videoView")) {
             vh.getVideoView().releasePlayer();
             mViews.set(position%size,null);
         }

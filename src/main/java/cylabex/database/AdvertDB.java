@@ -15,8 +15,8 @@ public class AdvertDB extends SQLiteOpenHelper {
     private final String AdvertTable = "advert";
 
     public AdvertDB(Context context) {
-        // Uses the same file "bhdb.db" as BannerDB. onCreate runs only when that file is first
-        // created at version 1.
+        // Uses the same file "bhdb.db" as BannerDB. onCreate runs when that file is first created
+        // at version 1, and again from onOpen.
         super(context, "bhdb.db", null, 1);
         this.context = context;
     }
@@ -24,9 +24,15 @@ public class AdvertDB extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         if (!sqlTableIsExist(AdvertTable, this)) {
-            String sql = "create table " + AdvertTable + "(FileUrl varchar(200),FileName varchar(100),FileType char(1),FileHashCode varchar(64),ClickToUrl varchar(200),Down char(1),TenantCode varchar(20))";
+            String sql = "create table if not exists " + AdvertTable + "(FileUrl varchar(200),FileName varchar(100),FileType char(1),FileHashCode varchar(64),ClickToUrl varchar(200),Down char(1),TenantCode varchar(20))";
             db.execSQL(sql);
         }
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        // The file may have been created by BannerDB, whose onCreate does not make this table.
+        onCreate(db);
     }
 
     @Override
@@ -55,8 +61,10 @@ public class AdvertDB extends SQLiteOpenHelper {
                 bls.add(bb);
                 c.moveToNext();
             }
+            c.close();
             return bls;
         }
+        c.close();
         return null;
     }
 

@@ -29,8 +29,8 @@ public class BannerDB extends SQLiteOpenHelper {
     }
 
     public BannerDB(Context context) {
-        // Uses the same file "bhdb.db" as AdvertDB. onCreate runs only when that file is first
-        // created at version 1.
+        // Uses the same file "bhdb.db" as AdvertDB. onCreate runs when that file is first created
+        // at version 1, and again from onOpen.
         super(context, "bhdb.db", null, 1);
         this.context = context;
     }
@@ -38,11 +38,17 @@ public class BannerDB extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         if (!sqlTableIsExist("banner", this)) {
-            String sql = "create table banner(FileUrl varchar(200),FileName varchar(100),FileType char(1),FileHashCode varchar(64),ClickToUrl varchar(200),Down char(1),TenantCode varchar(20))";
+            String sql = "create table if not exists banner(FileUrl varchar(200),FileName varchar(100),FileType char(1),FileHashCode varchar(64),ClickToUrl varchar(200),Down char(1),TenantCode varchar(20))";
             db.execSQL(sql);
         }
     }
 
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        // The file may have been created by AdvertDB, whose onCreate does not make this table.
+        onCreate(db);
+    }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -68,8 +74,10 @@ public class BannerDB extends SQLiteOpenHelper {
                 bls.add(bb);
                 c.moveToNext();
             }
+            c.close();
             return bls;
         }
+        c.close();
         return null;
     }
 

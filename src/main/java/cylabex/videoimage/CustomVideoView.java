@@ -147,6 +147,10 @@ public class CustomVideoView extends TextureView {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Released or replaced since it was prepared.
+                                    if (mMediaPlayer != mp) {
+                                        return;
+                                    }
                                     //保持视频x/y轴缩放比例
                                     float videoWidth = mMediaPlayer.getVideoWidth();
                                     float videoHeight = mMediaPlayer.getVideoHeight();
@@ -186,7 +190,9 @@ public class CustomVideoView extends TextureView {
                 } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
                     e.printStackTrace();
 
-                    mMediaPlayer.pause();
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                    surface.release();
 
                 }
             }
@@ -199,8 +205,8 @@ public class CustomVideoView extends TextureView {
     }
 
     /**
-     * The player is nulled after release, so the next play() builds a new one. The surface texture
-     * is released only on LOLLIPOP and later.
+     * The player is nulled after release, so the next play() builds a new one on a new Surface. The
+     * surface texture is released only on LOLLIPOP and later.
      */
     public void clearAll() {
         if (getSurfaceTexture() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -211,6 +217,9 @@ public class CustomVideoView extends TextureView {
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        if (surface != null) {
+            surface.release();
         }
     }
 

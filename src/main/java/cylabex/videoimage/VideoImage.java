@@ -46,14 +46,14 @@ public class VideoImage extends FrameLayout implements TextureView.SurfaceTextur
 
     public void initVideo() {
         // The first call only adds the view, and playback waits for onSurfaceTextureAvailable.
-        // Later calls replay on the stored surface.
+        // Later calls replay on the view's current surface, if it has one.
         if (videoView == null) {
             videoView = new CustomVideoView(getContext());
             videoView.setOpaque(true);
             videoView.setLooping(true);
             addView(videoView);
         } else {
-            videoView.play(surfaceTexture);
+            videoView.play(videoView.getSurfaceTexture());
         }
         videoView.setSurfaceTextureListener(this);
     }
@@ -76,8 +76,7 @@ public class VideoImage extends FrameLayout implements TextureView.SurfaceTextur
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         if (videoView != null && videoView.getSource() != null) {
-            // The surface is stored only when a source is set, so a later initVideo() can reuse
-            // it.
+            // The surface is stored only when a source is set.
             surfaceTexture = surface;
             imageView.setVisibility(VISIBLE);
             videoView.play(surface);
