@@ -74,7 +74,7 @@ public class BleOpenDoor {
 			String AppDigest = mKeyCaseItemList.get(position).getAppDigest();
 			String version = mKeyCaseItemList.get(position).getVersion();
 			Log.e(TAG, "蓝牙开锁: devName = "+deviceName+" devType = "+deviceType +
-					" devDigest = "+DevDigest+" appDigest = "+AppDigest+" Version = "+version);
+					" Version = "+version);
 			if ( (deviceType >= 31&&deviceType <= 60) || ("V2.0".equals(version))) {
 				// 快速开锁 地平线设备
 				iniFastBle(position);
@@ -181,7 +181,7 @@ public class BleOpenDoor {
 		}
 		OffalSDK.getInstance().setAutoReportRecord(false);
 		Key key = bean.ToKey();
-		Log.e(TAG,"mac=" + key.BluetoothModuleAddress+",AppDigest="+key.AppDigest+",DevDigest="+key.DevDigest);
+		Log.e(TAG,"mac=" + key.BluetoothModuleAddress);
 		if (bean.getOfflineUnlock()) {
 			Log.e(TAG,"OfflineUnlock");
 			OffalSDK.getInstance().OfflineUnlock(key,RemoteWebApi.HTTP_USERNAME_PASSWORD);

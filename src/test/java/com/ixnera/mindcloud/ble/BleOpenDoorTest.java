@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,6 +40,7 @@ import java.time.Duration;
 import stubs.door.DoorStation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +135,9 @@ public class BleOpenDoorTest {
         }
         assertEquals(1, byAddress.getOpenCount());
         assertEquals(1, bySerial.getOpenCount());
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("BleOpenDoor")) {
+            assertFalse(log.msg, log.msg.contains("A7C41E9D03") || log.msg.contains("3F9A2C7D51"));
+        }
     }
 
     @Test
