@@ -157,7 +157,8 @@ public class BluetoothLeManager {
             return mBluetoothGatt.connect();
         }
         // We want to directly connect to the device, so we are setting the autoConnect
-        // parameter to false.
+        // parameter to false. An earlier device's client is released first.
+        close();
         mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
         Log.d(TAG, "Trying to create a new connection.");
         mBluetoothDeviceAddress = address;
@@ -245,7 +246,7 @@ public class BluetoothLeManager {
 
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int status, final int newState) {
+        public void onConnectionStateChange(final BluetoothGatt gatt, int status, final int newState) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
 
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -255,7 +256,7 @@ public class BluetoothLeManager {
                     // 尝试发现ble设备提供的服务
                     mTimerHandler.postDelayed(new Runnable() {
                         public void run() {
-                            boolean isSuccess = mBluetoothGatt.discoverServices();
+                            boolean isSuccess = gatt.discoverServices();
                             Log.e(TAG, "Attempting to start service discovery:" + isSuccess);
                         }
                     }, 500);
@@ -282,8 +283,8 @@ public class BluetoothLeManager {
                 close();
                 BleOpenDoor.opDoorSuc = true;
                 Log.e(TAG, "Disconnected from GATT server.");
-                // 错误码 133 (GATT_ERROR) 时尝试重连
-                if (status == 133) {
+                // 错误码 133 (GATT_ERROR) 时尝试重连，最多 5 次
+                if (status == 133 && connectCount < 5) {
                     mTimerHandler.postDelayed(new Runnable() {
                         public void run() {
                             Log.e(TAG, "reconnect device ######");

@@ -3,6 +3,9 @@ package com.ixnera.mindcloud.ble;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -186,6 +189,25 @@ public class BleOpenDoorTest {
                 "C61F3A08D2E75B94", "29B7E4C1F05A83D6E2A");
         Robolectric.buildActivity(ShortcutActivity.class, new Intent().putExtra("index", 2)).setup();
         Env.waitFor("the door to open", () -> door.getOpenCount() == 1);
+    }
+
+    @Test
+    public void aLinkThatDropsOrFailsIsClosedAndRetriedAFewTimes() {
+        BluetoothLeManager ble = BluetoothLeManager.getInstance(app);
+        ble.getBluetoothAdapter();
+        ble.connect("98:D3:31:0A:1B:09");
+        BluetoothGatt gatt = ReflectionHelpers.getField(ble, "mBluetoothGatt");
+        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
+        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        callback.onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);  // dropped at once
+        DoorStation.idleFor(Duration.ofSeconds(1));
+        int retries = 0;
+        for (int i = 0; i < 10; i++) {
+            callback.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+            DoorStation.idleFor(Duration.ofMillis(200));
+            retries += ReflectionHelpers.getField(ble, "mBluetoothGatt") != null ? 1 : 0;
+        }
+        assertEquals(5, retries);
     }
 
     @Test
