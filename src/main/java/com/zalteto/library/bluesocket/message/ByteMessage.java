@@ -94,7 +94,7 @@ public class ByteMessage implements IMessage<byte[]> {
         while (remaining > 0) {
             int count = is.read(buffer, 0, (int) Math.min(remaining, buffer.length));
             if (count < 0) {
-                break;
+                throw new IOException("stream closed, " + remaining + " content bytes missing");
             }
             bos.write(buffer, 0, count);
             remaining -= count;

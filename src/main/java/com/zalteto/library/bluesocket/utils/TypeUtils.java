@@ -38,15 +38,12 @@ public class TypeUtils {
         while (true){
            final int data=ips.read();
             Log.d("BLUE","data:"+data);
-            if(data=='\n'){
-                Log.d("readHeader","sss");
-                continue;
+            if(data==-1){
+                throw new IOException("stream closed");
             }
-            if(data=='\r'){
-                if(list.size()<10){
-                    list.clear();
-                    continue;
-                }
+            // 文件头: HEADER、类型、8 字节长度、扩展字段，以 "\n\r" 结尾；长度字节可为 10 或 13
+            if(data=='\r'&&list.size()>10&&list.get(list.size()-1)=='\n'){
+                list.remove(list.size()-1);
                 byte[] bytes=new byte[list.size()];
                 for (int i = 0; i < list.size(); i++) {
                     bytes[i]=list.get(i).byteValue();
