@@ -110,10 +110,9 @@ public class BleCmdProtocol {
 
             send_frame_data[0] = (byte) (cheak_sum);
 
-            String open_door_data = xorEncode(src_data, dev_number, public_key);
-            byte[] open_door_byte = open_door_data.getBytes();
-            for (int i = 0; i < open_door_data.length(); i++) {
-                send_frame_data[i + 3] = open_door_byte[i];
+            xorEncode(src_data, dev_number, public_key); // 就地异或 src_data
+            for (int i = 0; i < src_data.length; i++) {
+                send_frame_data[i + 3] = src_data[i];
             }
 
             Log.e(TAG, "#############frame " + bytesToHexString(send_frame_data));
@@ -160,6 +159,7 @@ public class BleCmdProtocol {
                 int frame_num = data_frame_num;
                 if (frame_num > 0xff) {
                     frame_num = 0;
+                    data_frame_num = 1;
                 } else {
                     data_frame_num = frame_num + 1;
                 }
@@ -170,6 +170,7 @@ public class BleCmdProtocol {
                 int transfer_num = transfer_date_num;
                 if (transfer_num > 0xff) {
                     transfer_num = 0;
+                    transfer_date_num = 1;
                 } else {
                     transfer_date_num = transfer_num + 1;
                 }
@@ -227,6 +228,7 @@ public class BleCmdProtocol {
                         int transfer_num = transfer_date_num;
                         if (transfer_num > 0xff) {
                             transfer_num = 0;
+                            transfer_date_num = 1;
                         } else {
                             transfer_date_num = transfer_num + 1;
                         }
@@ -272,6 +274,7 @@ public class BleCmdProtocol {
                         int frame_num = data_frame_num;
                         if (frame_num > 0xff) {
                             frame_num = 0;
+                            data_frame_num = 1;
                         } else {
                             data_frame_num = frame_num + 1;
                         }
@@ -283,6 +286,7 @@ public class BleCmdProtocol {
                         int transfer_num = transfer_date_num;
                         if (transfer_num > 0xff) {
                             transfer_num = 0;
+                            transfer_date_num = 1;
                         } else {
                             transfer_date_num = transfer_num + 1;
                         }
@@ -341,6 +345,7 @@ public class BleCmdProtocol {
                         int transfer_num = transfer_date_num;
                         if (transfer_num > 0xff) {
                             transfer_num = 0;
+                            transfer_date_num = 1;
                         } else {
                             transfer_date_num = transfer_num + 1;
                         }

@@ -25,8 +25,8 @@ public class BlueDataUtil {
         if (new_package_num == 1) {
 
             sendData[0] = (byte) SINGLE_PACKAGE;
-            sendData[1] = (byte) (data_frame_num > 255 ? 0 : data_frame_num++);
-            sendData[2] = (byte) (transfer_date_num > 255 ? 0 : transfer_date_num++);
+            sendData[1] = (byte) data_frame_num++;
+            sendData[2] = (byte) transfer_date_num++;
             sendData[3] = (byte) 15;
 
             for (int i = 0; i < length; i++) {
@@ -48,9 +48,9 @@ public class BlueDataUtil {
                 if (i == 0) {
 
                     sendData[0] = (byte) START_PACKAGE;
-                    sendData[1] = (byte) (data_frame_num > 255 ? 0 : data_frame_num);
+                    sendData[1] = (byte) data_frame_num;
 
-                    sendData[2] = (byte) (transfer_date_num > 255 ? 0 : transfer_date_num++);
+                    sendData[2] = (byte) transfer_date_num++;
                     sendData[3] = 15;
                     for (int j = 0; j < 15; j++) {
                         sendData[4 + j] = (byte) send_comme[j];
@@ -70,9 +70,9 @@ public class BlueDataUtil {
                     packname = 20 * i;
                     sendData[packname] = (byte) END_PACKAGE;
 
-                    sendData[packname + 1] = (byte) (data_frame_num > 255 ? 0 : data_frame_num++);
+                    sendData[packname + 1] = (byte) data_frame_num++;
 
-                    sendData[packname + 2] = (byte) (transfer_date_num > 255 ? 0 : transfer_date_num++);
+                    sendData[packname + 2] = (byte) transfer_date_num++;
 
                     int last_data_length = length - 15 * i;
                     sendData[packname + 3] = 15;
@@ -95,9 +95,9 @@ public class BlueDataUtil {
                     packname = 20 * i;
                     sendData[packname] = (byte) MIDDLE_PACKAGE;
 
-                    sendData[packname + 1] = (byte) (data_frame_num > 255 ? 0 : data_frame_num);
+                    sendData[packname + 1] = (byte) data_frame_num;
 
-                    sendData[packname + 2] = (byte) (transfer_date_num > 255 ? 0 : transfer_date_num++);
+                    sendData[packname + 2] = (byte) transfer_date_num++;
 
                     sendData[packname + 3] = 15;
 
@@ -133,8 +133,8 @@ public class BlueDataUtil {
 
         sendData[0] = (byte) SINGLE_PACKAGE;
 
-        sendData[1] = (byte) (data_frame_num > 255 ? 0 : data_frame_num++);
-        sendData[2] = (byte) (transfer_date_num > 255 ? 0 : transfer_date_num++);
+        sendData[1] = (byte) data_frame_num++;
+        sendData[2] = (byte) transfer_date_num++;
         sendData[3] = (byte) length;
 
         System.arraycopy(send_comme, 0, sendData, 4, length);

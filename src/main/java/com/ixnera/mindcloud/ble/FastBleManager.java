@@ -403,8 +403,8 @@ public class FastBleManager {
         System.arraycopy(uCode, 0, load, 2, uCode.length);
         System.arraycopy(uDesc, 0, load, 35, uDesc.length);
 
-        String str = BlueDataUtil.xorEncode(load, mDevCode, publicKey);
-        byte[] codeLoad = str.getBytes();
+        BlueDataUtil.xorEncode(load, mDevCode, publicKey); // 就地异或 load
+        byte[] codeLoad = load;
 
         System.arraycopy(codeLoad, 0, sendFrame, 3, codeLoad.length);
 

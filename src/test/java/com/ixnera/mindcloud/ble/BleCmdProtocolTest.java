@@ -80,6 +80,26 @@ public class BleCmdProtocolTest {
     }
 
     @Test
+    public void aPublicKeyAbove0x7fStillGivesTheXoredBytes() {
+        byte[] open = BleCmdProtocol.ble_send_request_open_door(APP_DIGEST, "1001", (byte) 0xC2);
+        int key = ('1' + '0' + '0' + '1') & 0x7F ^ 0xC2;
+        assertEquals((byte) (1 ^ key), open[3]);
+        assertEquals((byte) ('A' ^ key), open[5]);
+    }
+
+    @Test
+    public void frameAndTransferNumbersWrapAfter255() {
+        byte[] keyRequest = BleCmdProtocol.ble_send_request_public_key("3F9A2C7D51");
+        byte[] last = BleCmdProtocol.ble_send_command(keyRequest);
+        for (int i = 0; i < 300; i++) {
+            byte[] next = BleCmdProtocol.ble_send_command(keyRequest);
+            assertEquals((last[1] + 1) & 0xFF, next[1] & 0xFF);
+            assertEquals((last[2] + 1) & 0xFF, next[2] & 0xFF);
+            last = next;
+        }
+    }
+
+    @Test
     public void xorUsesTheDoorNumbersChecksumAndThePublicKey() {
         int key = ('1' + '0' + '0' + '1') & 0x7F ^ 0x42;
         String encoded = BleCmdProtocol.xorEncode("A7".getBytes(), "1001", 0x42);
