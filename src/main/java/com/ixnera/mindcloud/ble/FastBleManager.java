@@ -118,6 +118,7 @@ public class FastBleManager {
                 for (KeyBean key : keyBeanList) {
                     if ((key.getLocalDirectory() + "").equals(bleDevice.getName())) {
                         mDevCode = key.getLocalDirectory();
+                        mDevDigest = key.getDevDigest().substring(0, 10);
                         userCode = AppContext.getAccount();
                         userDesc = key.getAppDigest();
                         break;
@@ -137,6 +138,7 @@ public class FastBleManager {
 
     public void unlock(String devCode, String devDigest, String userCode, String userDesc) {
         this.mDevCode = devCode;
+        this.mDevDigest = devDigest;
         this.userCode = userCode;
         this.userDesc = userDesc;
 
@@ -293,7 +295,8 @@ public class FastBleManager {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-
+                        BleManager.getInstance().disconnect(mBleDevice);
+                        AppContext.showToast(R.string.keycase_openlock_fail);
                     }
                 });
     }
@@ -319,7 +322,8 @@ public class FastBleManager {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-
+                        BleManager.getInstance().disconnect(mBleDevice);
+                        AppContext.showToast(R.string.keycase_openlock_fail);
                     }
                 });
     }
@@ -351,6 +355,7 @@ public class FastBleManager {
         } else {
             Log.e(TAG, "PublicKey Invalid.");
             publicKey = -1;
+            BleManager.getInstance().disconnect(mBleDevice);
             AppContext.showToast(R.string.keycase_openlock_fail);
         }
     }
