@@ -30,8 +30,6 @@ public class BleCmdProtocol {
 
         byte[] send_date = null;
 
-        Log.e(TAG, "dev_digest = " + dev_digest);
-
         // 1. 发送请求 公钥指令
         // 校验字节（1）+ 命令类型 (1) + 数据长度(1) + 数据(dev_digest/N) +   不足分包自动补0
         // 固定15个字节
@@ -70,7 +68,6 @@ public class BleCmdProtocol {
 
         if (app_digest != null && app_digest.length() > 0) {
 
-            Log.e(TAG, "app_digest = " + app_digest);
             Log.e(TAG, "dev_number = " + dev_number);
             Log.e(TAG, "public_key = " + public_key);
 

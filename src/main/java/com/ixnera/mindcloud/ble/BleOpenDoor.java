@@ -204,7 +204,7 @@ public class BleOpenDoor {
 		int deviceType = bean.getDeviceType();
 		String localDirectory = bean.getLocalDirectory();
 		String devDigest = bean.getDevDigest();
-		Log.e(TAG, "地平线设备蓝牙开锁: devName = "+deviceName +" devType "+ deviceType+" digest  = "+devDigest+" devCode = "+localDirectory);
+		Log.e(TAG, "地平线设备蓝牙开锁: devName = "+deviceName +" devType "+ deviceType+" devCode = "+localDirectory);
 		FastBleManager.getInstance().init();
 		FastBleManager.getInstance().setScanRule("B"+localDirectory, null,  null, false);
 		FastBleManager.getInstance().unlock(localDirectory, devDigest.substring(0,10), AppContext.getAccount(), bean.getAppDigest());

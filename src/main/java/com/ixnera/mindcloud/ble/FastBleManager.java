@@ -142,7 +142,7 @@ public class FastBleManager {
         this.userCode = userCode;
         this.userDesc = userDesc;
 
-        Log.e(TAG, "unlock called, devDigest = " + devDigest + " devCode = " + devCode
+        Log.e(TAG, "unlock called, devCode = " + devCode
                 + " userCode = " + userCode + " userDesc.length = " + (userDesc == null ? 0 : userDesc.length()));
         startScanning();
     }

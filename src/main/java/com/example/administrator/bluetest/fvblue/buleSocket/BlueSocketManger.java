@@ -69,7 +69,6 @@ public class BlueSocketManger {
                 if(CONNECTIONI)return;
                 CONNECTIONI = true;
                 ByteMessage byteMessage = new ByteMessage();
-                Log.e("BlueSocketManger","DevDigest"+key.DevDigest);
                 // DevDigest needs at least 10 characters, or substring throws.
                 byte[]b =unit.ble_send_request_public_key(key.DevDigest.substring(0,10).getBytes());// 请求公钥
                 byteMessage.setContent(b,"1");
@@ -96,7 +95,7 @@ public class BlueSocketManger {
         String app_digest  = key.AppDigest;
         if(app_digest.length() >=19) app_digest = app_digest.substring(0,19);
         String dev_number  = key.LocalDirectory;
-        Log.e("BlueSocketManger",  "app_digest = " + app_digest + " , dev_number = " + dev_number );
+        Log.e("BlueSocketManger",  "dev_number = " + dev_number );
         byte[] out = unit.ble_send_request_open_door(app_digest.getBytes(),
                 dev_number.getBytes(),
                 (byte) PublicKey);
