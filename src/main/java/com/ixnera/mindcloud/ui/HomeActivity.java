@@ -129,8 +129,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     // 震动相关;
     private long lastClickTime = 0;
     /**
-     * Static so that openShake and closeShake can be called without an instance. It is created
-     * only once, in startShake.
+     * Static so that openShake and closeShake can be called without an instance. It is created in
+     * startShake and dropped in onDestroy, so each home screen has its own.
      */
     public static ShakeHelper mShakeHelper = null;
 
@@ -822,9 +822,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         AppContext.setIsOnline(false); // 标记应用切换之前的在线状态
         ApiHttpClient.cancelAll(this);
 
-        // This stops the sensor, but mShakeHelper stays non-null, so a later startShake does not
-        // create a new one.
+        // This stops the sensor and drops the helper, whose listener is bound to this activity, so
+        // a later startShake creates a new one.
         closeShake();
+        mShakeHelper = null;
     }
 
     public void onBackToHomeFragment() {
@@ -871,11 +872,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         PowerManager pm = ((PowerManager) AppContext.getInstance().getSystemService(Context.POWER_SERVICE));
         boolean interactive = pm.isScreenOn(); // if the screen is off then turn it on
         // A wake lock is taken only when the screen is off, so an incoming call lights the
-        // display.
+        // display. It lets go by itself after ten seconds.
         if (!interactive) {
             int flags = PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP;
             PowerManager.WakeLock wl = pm.newWakeLock(flags, ":Tag");
-            wl.acquire();
+            wl.acquire(10 * 1000L);
         }
     }
 
@@ -884,7 +885,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         KeyguardManager mKeyguardManager = (KeyguardManager) AppContext.getInstance().getSystemService(Context.KEYGUARD_SERVICE);
 
         boolean isKeyguardUp = mKeyguardManager.isKeyguardLocked();
-        if (isKeyguardUp) {
+        if (!isKeyguardUp) {
             return;
         }
         KeyguardManager.KeyguardLock keyguardLock = mKeyguardManager.newKeyguardLock("");

@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -39,6 +41,7 @@ import stubs.server.CommunityServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,5 +224,15 @@ public class HomeActivityTest {
                     && text(R.string.dialog_title_choose_house).equals(String.valueOf(shadowOf(found[0]).getTitle()));
         });
         return found[0];
+    }
+
+    @Test
+    public void aRecreatedHomeHasTheShakeToItself() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, Env.loginResident()).setup();
+        Env.waitFor("the check-in probe", AppContext::getIsCheckIn);
+        SystemSetupActivityTest.settle();   // the home tab's answers are in
+        home.recreate();
+        Object listener = ReflectionHelpers.getField(HomeActivity.mShakeHelper, "mListener");
+        assertSame(home.get(), ReflectionHelpers.getField(listener, "this$0"));
     }
 }

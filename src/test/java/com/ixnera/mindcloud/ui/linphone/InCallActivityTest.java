@@ -1,6 +1,9 @@
 package com.ixnera.mindcloud.ui.linphone;
 
+import android.app.KeyguardManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,5 +120,20 @@ public class InCallActivityTest {
 
         // with no call going on the call screen closes at once
         assertTrue(Env.<InCallActivity>launch(new Intent(RuntimeEnvironment.getApplication(), InCallActivity.class)).isFinishing());
+    }
+
+    @Test
+    public void aCallToALockedDarkPhoneLightsItAWhileAndLiftsTheLock() {
+        residentHome();
+        KeyguardManager keyguard = RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setKeyguardLocked(true);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager.class)).setIsScreenOn(false);
+        SipCoreManager.ringFrom("D1003");
+        waitStarted(InCallActivity.class);
+        assertFalse("the keyguard is lifted", shadowOf(keyguard.newKeyguardLock("")).isEnabled());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertFalse("the wake lock is let go", lock.isHeld());
     }
 }
