@@ -129,6 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 mPwdEditText.requestFocus();
                 break;
             case R.id.btn_login:
+                recall_count = 0;
                 handleLogin();
                 break;
             case R.id.register:
@@ -375,6 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Log.e(TAG, "statusCode = " + statusCode);
+            hideWaitDialog();
         }
     };
     /**

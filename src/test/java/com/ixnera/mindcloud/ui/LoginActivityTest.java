@@ -4,9 +4,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.ixnera.mindcloud.Env;
 import com.ixnera.mindcloud.R;
+import com.ixnera.mindcloud.api.RemoteWebApi;
 import com.ixnera.mindcloud.app.AppContext;
 import com.ixnera.mindcloud.util.CyptoUtils;
 
@@ -92,5 +94,17 @@ public class LoginActivityTest {
         Intent intent = Env.waitStarted(login, ActivateActivity.class);
         assertEquals("wangwu", intent.getStringExtra("account"));
         assertEquals("c123456", intent.getStringExtra("password"));
+    }
+
+    @Test
+    public void aFailedUserInfoRequestClosesTheWaitDialog() throws InterruptedException {
+        submit(Env.RESIDENT, Env.RESIDENT_PASSWORD);
+        // up to the login's answer; the user info request, made after the next answer, finds no server
+        for (int i = 0; i < 4000 && AppContext.getPwd().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        RemoteWebApi.API_URL = "http://127.0.0.1:1";
+        Env.waitFor("the wait dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
