@@ -218,7 +218,9 @@ public class AlarmHistoryListActivity extends BaseActivity implements AdapterVie
                     JSONObject jsonObject = new JSONObject(jsonResult);
                     jsonStr = jsonObject.getString("ItemList");
                 } catch (JSONException e) {
+                    // A body that is not JSON or has no item list leaves the screen as it was.
                     e.printStackTrace();
+                    return;
                 }
                 Gson gson = new Gson();
                 list = gson.fromJson(jsonStr, new TypeToken<List<PushMessageBean>>() {}.getType());

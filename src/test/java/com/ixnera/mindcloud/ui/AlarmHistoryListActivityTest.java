@@ -16,6 +16,7 @@ import com.ixnera.mindcloud.Env;
 import com.ixnera.mindcloud.R;
 import com.ixnera.mindcloud.app.AppContext;
 import com.ixnera.mindcloud.bean.PushMessageBean;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -207,5 +209,13 @@ public class AlarmHistoryListActivityTest {
         Activity doors = Env.launch(tapCell(other, 3, DoorRecordActivity.class));
         Env.waitFor("the doors' empty tip", () -> doors.findViewById(R.id.tips_empty_record).getVisibility() == View.VISIBLE);
         assertEquals(2, rows(doors).getAdapter().getCount());   // header and footer rows only
+    }
+
+    @Test
+    public void anAnswerWithoutItsListLeavesTheScreenAsItWas() {
+        AlarmHistoryListActivity screen = Robolectric.buildActivity(AlarmHistoryListActivity.class).setup().get();
+        AsyncHttpResponseHandler answer = ReflectionHelpers.getField(screen, "mGetSafetyAlarmrecordsHandler");
+        answer.onSuccess(200, null, "{}".getBytes());
+        assertFalse(screen.isFinishing());
     }
 }
