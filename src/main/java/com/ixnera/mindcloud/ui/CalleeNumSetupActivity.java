@@ -199,7 +199,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 				}
 				// Returning false keeps the framework from storing the value now. mHomeNumHandler
 				// stores it only after the server answers 200. The summary above already shows the
-				// new number even if the request fails.
+				// new number; a failed request puts the stored one back.
 				return false;
 			}
 		});
@@ -214,6 +214,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 				}else{
 					homeNumEdit.setEnabled(false);
 				}
+				homeNumEdit.getEditText().setText(homeNumEdit.getText());
 				RemoteWebApi.setCalleeConfig(CalleeNumSetupActivity.this, AppContext.getAccount(), AppContext.getTenantCode(),
 						AppContext.getStructureID(), 2, isChecked, homeNumEdit.getText(), AppContext.getAccessToken(), mHomeNumHandler);
 			}
@@ -246,6 +247,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 				}else{
 					mobileNumEdit.setEnabled(false);
 				}
+				mobileNumEdit.getEditText().setText(mobileNumEdit.getText());
 				RemoteWebApi.setCalleeConfig(CalleeNumSetupActivity.this, AppContext.getAccount(), AppContext.getTenantCode(),
 						AppContext.getStructureID(), 3, isChecked, mobileNumEdit.getText(), AppContext.getAccessToken(), mMobileNumHandler);
 			}
@@ -271,9 +273,9 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 		public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
 			Log.e(TAG, "mHomeNumHandler statusCode = " + statusCode);
 			if(statusCode == 200){
-				// The number is read from the dialog's field, not from the value the server was
-				// sent. On 200 it is committed under the same key the preference uses, then
-				// mirrored into the preference.
+				// The number is read from the dialog's field, which holds the value the server was
+				// sent (the switches put the stored number there first). On 200 it is committed
+				// under the same key the preference uses, then mirrored into the preference.
 				String num = homeNumEdit.getEditText().getText().toString();
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString(getResources().getString(R.string.pref_home_callee_num_edit_key), num);
@@ -286,6 +288,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 		public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
 			Log.e(TAG, "^^ statusCode = " + statusCode);
 			TLog.e(StringUtils.byte2String(responseBody));
+			homeNumEdit.setSummary(homeNumEdit.getText());
 		}
 	};
 	
@@ -306,6 +309,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 		@Override
 		public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
 			Log.e(TAG, "^^ statusCode = " + statusCode);
+			mobileNumEdit.setSummary(mobileNumEdit.getText());
 		}
 	};
 	
@@ -353,6 +357,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 					appNumSet.setEnabled(true);
 					homeNumEdit.setEnabled(false);
 				}
+				homeNumEdit.getEditText().setText(homeNumEdit.getText());
 				RemoteWebApi.setCalleeConfig(CalleeNumSetupActivity.this, AppContext.getAccount(), AppContext.getTenantCode(),
 						AppContext.getStructureID(), 2, isChecked, homeNumEdit.getText(), AppContext.getAccessToken(), mHomeNumHandler);
 			}

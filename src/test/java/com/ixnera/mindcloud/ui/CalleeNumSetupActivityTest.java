@@ -82,4 +82,16 @@ public class CalleeNumSetupActivityTest {
         Env.waitFor("the app switch off", () -> !switchOf(reopened, R.string.pref_app_callee_num_key).isChecked());
         assertFalse(switchOf(reopened, R.string.pref_home_callee_num_key).isChecked());
     }
+
+    @Test
+    public void theHomeSwitchKeepsTheStoredNumber() {
+        Env.server();
+        HomeActivityTest.login(Env.RESIDENT, Env.RESIDENT_PASSWORD);
+        CalleeNumSetupActivity screen = Robolectric.buildActivity(CalleeNumSetupActivity.class).setup().get();
+        Env.waitFor("the callee config", () -> "057188886666".equals(String.valueOf(homeNumber(screen).getSummary())));
+        // switched off without the number's dialog ever opened
+        switchOf(screen, R.string.pref_home_callee_num_key).performClick();
+        SystemSetupActivityTest.settle();
+        assertEquals("057188886666", homeNumber(screen).getText());
+    }
 }
