@@ -93,6 +93,10 @@ public class IndoorBindingActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.bind_confirm_btn:
+                if (roomsBeanList == null || roomsBeanList.isEmpty()) {
+                    AppContext.showToast(R.string.tip_room_for_elevator_failed);
+                    break;
+                }
                 // Binds whichever room currentSelected points at.
                 Log.e(TAG, "绑定SN:" + deviceSN + "->" + roomsBeanList.get(currentSelected).getStructureName() + " 结构:" + roomsBeanList.get(currentSelected).getStructureDirectory());
                 bindDeviceSnToRoom(this, deviceSN, roomsBeanList.get(currentSelected));

@@ -192,4 +192,11 @@ public class CheckInRecordActivityTest {
         assertNull(shadowOf(records).getNextStartedActivity());
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
+
+    @Test
+    public void withoutRoomsTheBindingScreenSaysSo() {
+        IndoorBindingActivity binding = Env.launch(new Intent(RuntimeEnvironment.getApplication(), IndoorBindingActivity.class).putExtra("devSn", UNIT));
+        Env.click(binding, R.id.bind_confirm_btn);
+        Env.waitToast(text(R.string.tip_room_for_elevator_failed));
+    }
 }
