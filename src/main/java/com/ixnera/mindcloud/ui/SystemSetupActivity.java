@@ -192,10 +192,11 @@ public class SystemSetupActivity extends PreferenceActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Builds below API 18 (JELLY_BEAN_MR2) have no BLE support, so the switch is
-                // forced back off and a toast explains why.
+                // forced back off, a toast explains why and nothing else is done.
                 if (isChecked && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)){
                     bleCheckboxSet.setChecked(false);
                     AppContext.showToast(R.string.not_support_cursys);
+                    return;
                 }
                 // The adapter is turned on only when it is off and the switch is checked. It is
                 // turned off only when it is on and the switch is unchecked. Already-matching

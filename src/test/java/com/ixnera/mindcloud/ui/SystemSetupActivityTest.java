@@ -4,6 +4,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -21,6 +22,7 @@ import com.ixnera.mindcloud.widget.UISwitchButton;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
@@ -130,5 +132,22 @@ public class SystemSetupActivityTest {
         Env.waitFor("the location permission for Bluetooth", () -> shadowOf(home).getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(asked.requestedPermissions));
+    }
+
+    @Test
+    public void withoutBleInTheSystemTheSwitchStaysOffAndDoesNothing() {
+        Env.server();
+        BluetoothAdapter.getDefaultAdapter().disable();
+        SystemSetupActivity settings = Robolectric.buildActivity(SystemSetupActivity.class).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR1);
+        try {
+            switchOf(settings, R.string.pref_ble_key).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Env.waitToast(Env.text(R.string.not_support_cursys));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertNull(switchOf(settings, R.string.pref_ble_shake));
     }
 }
