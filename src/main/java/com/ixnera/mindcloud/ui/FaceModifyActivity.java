@@ -453,7 +453,7 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 		Gson gson =  new Gson();
 		jsonBody.setJson(gson.toJson(collectionHumanFeatures));
 		
-		Log.e("e", jsonBody.getJson());
+		Log.e("e", "operationType = " + type);
 		waitDialog.show();
         // The access token goes in the Authorization header as "Bearer <token>". The wait dialog
         // is dismissed only by the callback.

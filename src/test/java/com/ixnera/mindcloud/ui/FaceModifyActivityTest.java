@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -46,6 +47,7 @@ import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.string;
 import static com.ixnera.mindcloud.ui.AlarmHistoryListActivityTest.text;
 import static com.ixnera.mindcloud.ui.CheckInRecordListTest.profileRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,6 +161,10 @@ public class FaceModifyActivityTest {
         Env.waitToast(string(R.string.face_tip_successful));
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        // the face's photo and remarks stay out of the system log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag, item.msg.contains("张三本人") || item.msg.contains("/9j/"));
+        }
     }
 
     /** Stores a face for the resident as the add screen does (its POST, through the app's client). */
