@@ -150,6 +150,12 @@ public class ActivateActivity extends BaseActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Countdown shown on the resend button while it is disabled.
      */

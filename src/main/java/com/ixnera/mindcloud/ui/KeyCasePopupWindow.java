@@ -64,7 +64,7 @@ public class KeyCasePopupWindow extends PopupWindow {
 	
 	private KeyCaseListAdapter adapter;
     private RoundNavigationIndicator indicator;
-    private static Context mContext;
+    private Context mContext;
 	private int mKeyCount = 0;
 	private static GifImageView mGifImageView;
 	
@@ -404,7 +404,7 @@ public class KeyCasePopupWindow extends PopupWindow {
 							mGifImageView.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									hideKeyGif() ;
+									gifImageView.setVisibility(View.INVISIBLE);
 								}
 							}, 5000);
 							
@@ -523,6 +523,7 @@ public class KeyCasePopupWindow extends PopupWindow {
 	@Override
 	public void dismiss() {
 		super.dismiss();
+		mGifImageView = null;
 		//关闭蓝牙连接
 		if (bleOpenDoor != null) {
 			bleOpenDoor.closeBLE(false);

@@ -272,6 +272,7 @@ public class NewRegisterActivity extends BaseActivity {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             Log.e(TAG, "statusCode = " + statusCode);
+            hideWaitDialog();
 
             // Both 200 and 201 count as created. The caller receives the account name and the
             // password as typed in the result extras.

@@ -234,6 +234,7 @@ public class ResetPwdActivity extends BaseActivity {
                     RemoteWebApi.getUserInfo(accessToken, mGetUserInfoHandler);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideWaitDialog();
                 }
 
         }
@@ -287,6 +288,7 @@ public class ResetPwdActivity extends BaseActivity {
                     startSipServer();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideWaitDialog();
                 }
         }
 

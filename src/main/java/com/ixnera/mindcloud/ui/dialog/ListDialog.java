@@ -78,7 +78,7 @@ public class ListDialog extends Dialog implements View.OnClickListener,AdapterVi
             WindowManager.LayoutParams p = window.getAttributes();
             // Makes the dialog as wide as the default display.
             p.width=getWindow().getWindowManager().getDefaultDisplay().getWidth();
-            p.alpha=9f;
+            p.alpha=0.9f;
             window.setAttributes(p);
             firstShow=false;
         }
