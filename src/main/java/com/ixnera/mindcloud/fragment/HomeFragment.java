@@ -353,6 +353,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 mPositionSpinner.setVisibility(View.GONE);
             }
             TLog.e("#####################################3");
+            if (getActivity() == null) return; // the screen was left before the answer came
             mAdapter = new TenantNameAdapter(getActivity(), R.layout.area_spinner_item, mTenantsList);
             mPositionSpinner.setAdapter(mAdapter);
             for (int i = 0; i < mTenantsList.size(); i++) {

@@ -73,8 +73,9 @@ public class SystemSetCheckboxPreference extends CheckBoxPreference {
 		// The stored value is read again on every bind, so the switch shows what is persisted
 		// rather than an earlier mCurrentValue.
 		mCurrentValue = getPersistedBoolean(mDefaultValue);
-		// Checked before this bind's listener is attached, so restoring the state neither persists
-		// nor notifies through it.
+		// Checked with no listener attached (a reused row still holds the listener of the
+		// preference bound before), so restoring the state neither persists nor notifies.
+		uiSwitchButton.setOnCheckedChangeListener(null);
 		uiSwitchButton.setChecked(mCurrentValue);
 
 		uiSwitchButton
