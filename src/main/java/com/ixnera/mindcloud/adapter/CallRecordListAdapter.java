@@ -47,11 +47,9 @@ public class CallRecordListAdapter extends CommonAdapter<LinphoneCallLog> {
             //通话时间
             holder.setText(R.id.call_time, StringUtils.getDateString(new Date(item.getTimestamp())));
             //得到来电显示，显示呼入或呼出小图标
-            if (item.getDirection() != CallDirection.Incoming) {
-                holder.setImageResource(R.id.call_state, R.drawable.call_intercom_hisotry_listitem_call_status_outgoing);
-            } else {
+            if (item.getDirection() == CallDirection.Incoming) {
                 // Incoming calls get a state icon: missed, declined, or received for every other
-                // status.
+                // status; the others get the outgoing icon.
                 if (item.getStatus() == LinphoneCallLog.CallStatus.Missed) {
                     //未接来电
                     holder.setImageResource(R.id.call_state, R.drawable.ic_incall_missed);
@@ -62,6 +60,8 @@ public class CallRecordListAdapter extends CommonAdapter<LinphoneCallLog> {
                     //接受来电
                     holder.setImageResource(R.id.call_state, R.drawable.ic_incall_received);
                 }
+            } else {
+                holder.setImageResource(R.id.call_state, R.drawable.call_intercom_hisotry_listitem_call_status_outgoing);
             }
         }
     }

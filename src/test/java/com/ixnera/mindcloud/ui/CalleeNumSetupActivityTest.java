@@ -49,13 +49,19 @@ public class CalleeNumSetupActivityTest {
         ((AlertDialog) field.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    @Test
-    public void theLastRoomsCalleesLoadAndChangesAreSaved() {
+    /** The screen opened after the resident's login, once the seeded callees are in. */
+    private static CalleeNumSetupActivity residentsScreen() {
         Env.server();
         HomeActivityTest.login(Env.RESIDENT, Env.RESIDENT_PASSWORD);
         CalleeNumSetupActivity screen = Robolectric.buildActivity(CalleeNumSetupActivity.class).setup().get();
-        // the last effective room is 二期3幢0803室; its seeded callees: app on, home on with a number
         Env.waitFor("the callee config", () -> "057188886666".equals(String.valueOf(homeNumber(screen).getSummary())));
+        return screen;
+    }
+
+    @Test
+    public void theLastRoomsCalleesLoadAndChangesAreSaved() {
+        CalleeNumSetupActivity screen = residentsScreen();
+        // the last effective room is 二期3幢0803室; its seeded callees: app on, home on with a number
         assertEquals(20803, AppContext.getStructureID());
         assertTrue(switchOf(screen, R.string.pref_app_callee_num_key).isChecked());
         assertTrue(switchOf(screen, R.string.pref_home_callee_num_key).isChecked());
@@ -85,10 +91,7 @@ public class CalleeNumSetupActivityTest {
 
     @Test
     public void theHomeSwitchKeepsTheStoredNumber() {
-        Env.server();
-        HomeActivityTest.login(Env.RESIDENT, Env.RESIDENT_PASSWORD);
-        CalleeNumSetupActivity screen = Robolectric.buildActivity(CalleeNumSetupActivity.class).setup().get();
-        Env.waitFor("the callee config", () -> "057188886666".equals(String.valueOf(homeNumber(screen).getSummary())));
+        CalleeNumSetupActivity screen = residentsScreen();
         // switched off without the number's dialog ever opened
         switchOf(screen, R.string.pref_home_callee_num_key).performClick();
         SystemSetupActivityTest.settle();
