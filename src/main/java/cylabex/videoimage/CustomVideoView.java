@@ -162,12 +162,10 @@ public class CustomVideoView extends TextureView {
                 });
                 mMediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
-                    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                        // 702 is MEDIA_INFO_BUFFERING_END and is consumed. 3 is
-                        // MEDIA_INFO_VIDEO_RENDERING_START.
-                        if(i == 702){
+                    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                        if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END){
                             return true ;
-                        }else if(i == 3){
+                        }else if(what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
                             try {
                                 myFuncIn.call() ;
                             } catch (Exception e) {
