@@ -33,7 +33,7 @@ public class CustomVideoView extends TextureView {
      * Called on MEDIA_INFO_VIDEO_RENDERING_START. If it is still null, the exception is caught and
      * printed.
      */
-    Callable<Integer> myFuncIn = null ;
+    Callable<Integer> renderingStartCallback = null ;
 
     public CustomVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -61,8 +61,8 @@ public class CustomVideoView extends TextureView {
         return path;
     }
 
-    public void setMyFuncIn(Callable<Integer> myFuncIn) {
-        this.myFuncIn = myFuncIn ;
+    public void setRenderingStartCallback(Callable<Integer> renderingStartCallback) {
+        this.renderingStartCallback = renderingStartCallback ;
     }
 
     //调整宽高比例（视频等比缩放效果）
@@ -167,7 +167,7 @@ public class CustomVideoView extends TextureView {
                             return true ;
                         }else if(what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
                             try {
-                                myFuncIn.call() ;
+                                renderingStartCallback.call() ;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
