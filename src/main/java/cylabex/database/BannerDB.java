@@ -109,8 +109,8 @@ public class BannerDB extends SQLiteOpenHelper {
         boolean isexist = false;
         // Any exception during the lookup is treated as the table not existing.
         try {
-            Cursor e = helper.getReadableDatabase().rawQuery("select count(*) as c from Sqlite_master  where type ='table' and name ='" + tableName.trim() + "' ", null);
-            if (e.moveToNext() && e.getInt(0) > 0) {
+            Cursor cursor = helper.getReadableDatabase().rawQuery("select count(*) as c from Sqlite_master  where type ='table' and name ='" + tableName.trim() + "' ", null);
+            if (cursor.moveToNext() && cursor.getInt(0) > 0) {
                 isexist = true;
             }
         } catch (Exception ex) {
