@@ -83,13 +83,13 @@ mViews.clear();
     public void setVisiblePosition(int position) {
 
                 HomeBanner data = getDataAt(position);
-                CustomViewHolder view = getCardViewAt(position);
+                CustomViewHolder visibleHolder = getCardViewAt(position);
                 try {
                     for (CustomViewHolder holder : mViews) {
                         if (holder != null && !TextUtils.isEmpty(holder.getVideoUrl())) {
-                            if (holder.getVideoUrl().equals(view.getVideoUrl())) {
+                            if (holder.getVideoUrl().equals(visibleHolder.getVideoUrl())) {
                                 if (!TextUtils.isEmpty(data.getVideo()))
-                                    view.initVideoView(data.getVideo());
+                                    visibleHolder.initVideoView(data.getVideo());
                             } else if (!TextUtils.isEmpty(holder.getVideoUrl())) {
                                 holder.pauseVideo();
 
