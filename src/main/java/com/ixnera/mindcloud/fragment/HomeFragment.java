@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
                 mtextTip.setVisibility(View.GONE);
                 mPositionSpinner.setVisibility(View.VISIBLE);
-                RemoteWebApi.getNotificationConfig(AppContext.getFullName() , AppContext.getAccessToken(), NotificationServers);
+                RemoteWebApi.getNotificationConfig(AppContext.getFullName() , AppContext.getAccessToken(), mGetNotificationConfigHandler);
 
                 } else {
                     mtextTip.setText(R.string.not_check_in);
@@ -334,10 +334,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
     private final AsyncHttpResponseHandler mGetTenantsHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int arg0, Header[] headers,byte[] arg2) {
-            if(arg0 == 200) {
-                TLog.e( StringUtils.byte2String(arg2));
-                String body = StringUtils.byte2String(arg2);
+        public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+            if(statusCode == 200) {
+                TLog.e( StringUtils.byte2String(responseBody));
+                String body = StringUtils.byte2String(responseBody);
                 Gson gson = new Gson();
                 List<TenantBean> list = new ArrayList<TenantBean>();
                 list = gson.fromJson(body, new TypeToken<List<TenantBean>>() {
@@ -346,7 +346,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 mTenantsList.clear();
                 mTenantsList = list;
                 AppContext.setIsCheckIn(true);
-            } else if(arg0 == 204) {
+            } else if(statusCode == 204) {
                 AppContext.setIsCheckIn(false);
                 mtextTip.setText(R.string.not_check_in);
                 mtextTip.setVisibility(View.VISIBLE);
@@ -364,17 +364,17 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
             }
         }
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                              Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                              Throwable error) {
         }
     };
 
-    private final AsyncHttpResponseHandler NotificationServers = new AsyncHttpResponseHandler() {
+    private final AsyncHttpResponseHandler mGetNotificationConfigHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int arg0, Header[] headers,byte[] arg2) {
-            if(arg0 == 200) {
+        public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+            if(statusCode == 200) {
                 try {
-                    JSONArray jsonmsg = new JSONArray(StringUtils.byte2String(arg2));
+                    JSONArray jsonmsg = new JSONArray(StringUtils.byte2String(responseBody));
                     if (jsonmsg.length() > 0) {
                         for (int i = 0; i < jsonmsg.length(); i++) {
                             JSONObject srcjson = jsonmsg.getJSONObject(i);
@@ -435,20 +435,20 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
             }
         }
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                              Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                              Throwable error) {
 
         }
     };
 
     private final AsyncHttpResponseHandler mGetServerInfoHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int arg0, Header[] headers,byte[] arg2) {
-            Log.e(TAG, StringUtils.byte2String(arg2));
-            if(arg0 == 200) {
+        public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+            Log.e(TAG, StringUtils.byte2String(responseBody));
+            if(statusCode == 200) {
 
-                TLog.e( StringUtils.byte2String(arg2));
-                String body = StringUtils.byte2String(arg2);
+                TLog.e( StringUtils.byte2String(responseBody));
+                String body = StringUtils.byte2String(responseBody);
                 try {
                     JSONObject object = new JSONObject(body);
                     String serverIP = object.getString("IPAddress");
@@ -467,17 +467,17 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         }
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                              Throwable arg3) {
-            Log.e(TAG, "mGetServerInfoHandler xx statusCode = " + arg0);
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                              Throwable error) {
+            Log.e(TAG, "mGetServerInfoHandler xx statusCode = " + statusCode);
         }
     };
 
     private final AsyncHttpResponseHandler mGetWebAppHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int arg0, Header[] headers,byte[] arg2) {
-            if(arg0 == 200) {
-                String body = StringUtils.byte2String(arg2);
+        public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+            if(statusCode == 200) {
+                String body = StringUtils.byte2String(responseBody);
                 try {
                     JSONObject object = new JSONObject(body);
                     String url = object.getString("url");
@@ -491,8 +491,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
             }
         }
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                              Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                              Throwable error) {
 
         }
     };
