@@ -100,10 +100,10 @@ public class KeyCaseFragment extends BaseFragment{
 
     private final AsyncHttpResponseHandler mGetKeyCaseHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-            Log.e(TAG, "mGetKeyCaseHandler statusCode = " + arg0);
-            if (arg0 == 200) {
-                String body = StringUtils.byte2String(arg2);
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            Log.e(TAG, "mGetKeyCaseHandler statusCode = " + statusCode);
+            if (statusCode == 200) {
+                String body = StringUtils.byte2String(responseBody);
                 Gson gson = new Gson();
                 List<KeyBean> list = new ArrayList<KeyBean>();
                 list = gson.fromJson(body, new TypeToken<List<KeyBean>>() {}.getType());
@@ -117,22 +117,22 @@ public class KeyCaseFragment extends BaseFragment{
             }
         }
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-            Log.e(TAG, "statusCode = " + arg0);
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            Log.e(TAG, "statusCode = " + statusCode);
         }
     };
 
     private final AsyncHttpResponseHandler mUnlockHandler =new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-            Log.e(TAG, "statusCode = " + arg0);
-            if (arg0 == 200) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            Log.e(TAG, "statusCode = " + statusCode);
+            if (statusCode == 200) {
                 AppContext.showToast(R.string.keycase_openlock_success);
             }
         }
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-            Log.e(TAG, "statusCode = " + arg0);
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            Log.e(TAG, "statusCode = " + statusCode);
             AppContext.showToast(R.string.keycase_openlock_fail);
         }
     };
