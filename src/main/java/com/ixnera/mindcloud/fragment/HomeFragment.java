@@ -339,8 +339,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 TLog.e( StringUtils.byte2String(responseBody));
                 String body = StringUtils.byte2String(responseBody);
                 Gson gson = new Gson();
-                List<TenantBean> list = new ArrayList<TenantBean>();
-                list = gson.fromJson(body, new TypeToken<List<TenantBean>>() {
+                List<TenantBean> list = gson.fromJson(body, new TypeToken<List<TenantBean>>() {
                 }.getType());
 
                 mTenantsList.clear();

@@ -105,9 +105,7 @@ public class KeyCaseFragment extends BaseFragment{
             if (statusCode == 200) {
                 String body = StringUtils.byte2String(responseBody);
                 Gson gson = new Gson();
-                List<KeyBean> list = new ArrayList<KeyBean>();
-                list = gson.fromJson(body, new TypeToken<List<KeyBean>>() {}.getType());
-                mKeyCaseItemList = list;
+                mKeyCaseItemList = gson.fromJson(body, new TypeToken<List<KeyBean>>() {}.getType());
                 TLog.e(mKeyCaseItemList.toString());
             }
             //Fragment可能已脱离Activity
