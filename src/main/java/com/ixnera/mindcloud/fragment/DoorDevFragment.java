@@ -63,13 +63,13 @@ public class DoorDevFragment extends BaseFragment implements View.OnClickListene
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i,
-                                    long l) {
-                Log.e(TAG, "onItemClick called, position = " + i +
-                    " 招梯: " + mDoorDevicesList.get(i).getDeviceName());
+            public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                                    long id) {
+                Log.e(TAG, "onItemClick called, position = " + position +
+                    " 招梯: " + mDoorDevicesList.get(position).getDeviceName());
                 // Kept in a field because the room dialog's click handler reads it later to choose
                 // which device's local directory goes into the summon request.
-                mCurrentDoorDevice = mDoorDevicesList.get(i);
+                mCurrentDoorDevice = mDoorDevicesList.get(position);
                 getRoomsInfo();
             }
         });
@@ -128,11 +128,11 @@ public class DoorDevFragment extends BaseFragment implements View.OnClickListene
 
     private final AsyncHttpResponseHandler mGetDoorDeviceHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
-            Log.e(TAG, "mGetDoorDeviceHandler onSuccess, statusCode = " + i);
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+            Log.e(TAG, "mGetDoorDeviceHandler onSuccess, statusCode = " + statusCode);
             // Only status 200 updates the list. Any other success status leaves the current list
             // and adapter unchanged, with no message.
-            if (i == 200) {
+            if (statusCode == 200) {
                 String result = StringUtils.byte2String(bytes);
                 Log.e(TAG, "mGetDoorDeviceHandler,result = " + result);
                 Gson gson = new Gson();
@@ -149,8 +149,8 @@ public class DoorDevFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-            Log.e(TAG, "mGetDoorDeviceHandler onFailure, statusCode = " + i + " resonse = " + StringUtils.byte2String(bytes));
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+            Log.e(TAG, "mGetDoorDeviceHandler onFailure, statusCode = " + statusCode + " resonse = " + StringUtils.byte2String(bytes));
             AppContext.showToast(R.string.tip_door_device_for_elevator_failed, Toast.LENGTH_SHORT,
                         0, Gravity.CENTER);
         }
@@ -195,8 +195,8 @@ public class DoorDevFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-            Log.e(TAG, "mGetRoomsHandler->onFailure called, statusCode = " + i);
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+            Log.e(TAG, "mGetRoomsHandler->onFailure called, statusCode = " + statusCode);
             AppContext.showToast(R.string.tip_room_for_elevator_failed, Toast.LENGTH_SHORT,
                     0, Gravity.CENTER);
         }
@@ -244,20 +244,20 @@ public class DoorDevFragment extends BaseFragment implements View.OnClickListene
 
     private AsyncHttpResponseHandler mSummonElevatorHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
-            Log.e(TAG, "mSummonElevatorHandler, onSuccess, statusCode = " + i + " response = " +
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+            Log.e(TAG, "mSummonElevatorHandler, onSuccess, statusCode = " + statusCode + " response = " +
                 StringUtils.byte2String(bytes));
             AppContext.showToast(R.string.tip_call_elevator_success, Toast.LENGTH_SHORT,
                     0, Gravity.CENTER);
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-            Log.e(TAG, "mSummonElevatorHandler, onFailure, statusCode = " + i + " response = " +
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+            Log.e(TAG, "mSummonElevatorHandler, onFailure, statusCode = " + statusCode + " response = " +
                     StringUtils.byte2String(bytes));
             // A 405 status gets its own "not permitted" message. All other failures, including
             // network errors, share the generic one.
-            if (i == 405) {
+            if (statusCode == 405) {
                 AppContext.showToast(R.string.tip_operation_not_permitted, Toast.LENGTH_SHORT,
                         0, Gravity.CENTER);
             } else {
