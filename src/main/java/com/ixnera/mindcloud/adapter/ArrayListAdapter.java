@@ -53,8 +53,8 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
      */
     public void setList(T[] list) {
         ArrayList<T> al = new ArrayList<T>(list.length);
-        for (T aList : list) {
-            al.add(aList);
+        for (T item : list) {
+            al.add(item);
         }
         setList(al);
     }

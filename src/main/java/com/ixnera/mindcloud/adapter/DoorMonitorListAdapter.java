@@ -44,9 +44,9 @@ public class DoorMonitorListAdapter extends CommonAdapter<KeyBean> {
             public void onClick(View v) {
                 // The call screen is started before the call is placed, with video turned off. The
                 // dialed name is "D" plus the local directory, so "0101" dials "D0101".
-                Intent Intercom = new Intent(mContext, InCallActivity.class);
-                Intercom.putExtra("VideoEnabled", false);
-                mContext.startActivity(Intercom);
+                Intent intent = new Intent(mContext, InCallActivity.class);
+                intent.putExtra("VideoEnabled", false);
+                mContext.startActivity(intent);
                 Log.e("bithome", "D" + t.getLocalDirectory());
                 SipManagerUtil.newOutgoingCall("D" + t.getLocalDirectory(), t.getDeviceName());
 

@@ -31,8 +31,8 @@ public class VideoAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public VideoFrament getItem(int arg0) {
-        return fragmentList.get(arg0);
+    public VideoFrament getItem(int position) {
+        return fragmentList.get(position);
     }
 
     public List<VideoFrament> getFragmentList() {
