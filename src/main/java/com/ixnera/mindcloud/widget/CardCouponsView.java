@@ -36,9 +36,8 @@ public class CardCouponsView extends LinearLayout {
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.CardCouponsView, 0, 0);
 
-		// index 0: gap between circles, index 1: circle radius
-		gap = a.getDimension(0, 8);
-		radius = a.getDimension(1, 10);
+		gap = a.getDimension(R.styleable.CardCouponsView_gap, 8);
+		radius = a.getDimension(R.styleable.CardCouponsView_radius, 10);
 
 		a.recycle();
 	}

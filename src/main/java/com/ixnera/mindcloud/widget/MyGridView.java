@@ -21,9 +21,9 @@ public class MyGridView extends GridView {
 
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// 0x80000000 is AT_MOST. With this huge bound the grid measures to the height of all its
+		// With this huge bound the grid measures to the height of all its
 		// rows instead of scrolling them.
 		super.onMeasure(widthMeasureSpec,
-				View.MeasureSpec.makeMeasureSpec((1 << 29) - 1, 0x80000000));
+				View.MeasureSpec.makeMeasureSpec((1 << 29) - 1, View.MeasureSpec.AT_MOST));
 	}
 }

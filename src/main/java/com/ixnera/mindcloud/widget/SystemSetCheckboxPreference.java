@@ -35,12 +35,11 @@ public class SystemSetCheckboxPreference extends CheckBoxPreference {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CustomSystemSetCheckboxPreference);
 
-		// index 2: title, index 0: layout, index 1: summary
-		title_pref = a.getString(2);
+		title_pref = a.getString(R.styleable.CustomSystemSetCheckboxPreference_title);
 
-		layout_pref = a.getString(0);
+		layout_pref = a.getString(R.styleable.CustomSystemSetCheckboxPreference_layout);
 
-		summary_pref = a.getString(1);
+		summary_pref = a.getString(R.styleable.CustomSystemSetCheckboxPreference_summary);
 
 		// Any other value, including a missing attribute, leaves layoutResource 0.
 		// setmLayoutString must set it before onCreateView inflates it.
