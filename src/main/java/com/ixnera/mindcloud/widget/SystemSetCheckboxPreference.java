@@ -103,9 +103,7 @@ public class SystemSetCheckboxPreference extends CheckBoxPreference {
 	protected View onCreateView(ViewGroup parent) {
 		Log.i(DEBUG_TAG, "start onCreateView()");
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		View root = inflater.inflate(layoutResource, parent, false);
-
-		return root;
+		return inflater.inflate(layoutResource, parent, false);
 	}
 
 	@Override
