@@ -204,9 +204,9 @@ public class ProfileFragment extends BaseFragment {
 	}
 
 	private void onclickModifyPwd() {
-		Intent preferenceIntent = new Intent(getActivity(),
+		Intent intent = new Intent(getActivity(),
 				ModifyPwdActivity.class);
-		startActivity(preferenceIntent);
+		startActivity(intent);
 	}
 
 	/**
