@@ -45,14 +45,14 @@ public class HistoryDetaildetailAdapter extends ArrayListAdapter<LinphoneCallLog
 		}else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		LinphoneCallLog mLog = mList.get(position);
+		LinphoneCallLog log = mList.get(position);
 		
 		LinphoneAddress address = null;
 		// The remote party is the caller for incoming calls and the callee for all others.
-		if (mLog.getDirection() == CallDirection.Incoming) {
-			address = mLog.getFrom();
+		if (log.getDirection() == CallDirection.Incoming) {
+			address = log.getFrom();
 		} else {
-			address = mLog.getTo();
+			address = log.getTo();
 		}
 		// Rows normally show only the username part of the SIP URI.
 		holder.contact_tv.setText(SipCoreUtils.getUsernameFromAddress(address.asStringUriOnly()));

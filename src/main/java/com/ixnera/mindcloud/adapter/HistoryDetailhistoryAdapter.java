@@ -53,14 +53,14 @@ public class  HistoryDetailhistoryAdapter extends ArrayListAdapter<LinphoneCallL
 		}else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		LinphoneCallLog mLog = mList.get(position);
+		LinphoneCallLog log = mList.get(position);
 
 
 		//设置通话记录
-		if (mLog.getDirection() == CallDirection.Incoming) {
+		if (log.getDirection() == CallDirection.Incoming) {
 			// Only incoming calls are split into missed and answered. Every outgoing call gets the
 			// same label whatever its status.
-			if (mLog.getStatus() == LinphoneCallLog.CallStatus.Missed) {
+			if (log.getStatus() == LinphoneCallLog.CallStatus.Missed) {
 				holder.callDirection_iv.setImageResource(R.drawable.call_intercom_hisotry_listitem_call_status_missed);
 				holder.callDirection_tv.setText(mContext.getString(R.string.common_callStatus_missed));
 			} else {
@@ -73,9 +73,9 @@ public class  HistoryDetailhistoryAdapter extends ArrayListAdapter<LinphoneCallL
 		}
 		// The duration is a plain number followed by the localized seconds suffix, so 42 shows as
 		// "42" plus that suffix.
-		holder.callDuration_tv.setText(mLog.getCallDuration()+mContext.getString(R.string.common_callDuration_second));
+		holder.callDuration_tv.setText(log.getCallDuration()+mContext.getString(R.string.common_callDuration_second));
 		// The timestamp is treated as epoch milliseconds because it is passed to setTimeInMillis.
-		long date = mLog.getTimestamp();
+		long date = log.getTimestamp();
 		Calendar callCal = Calendar.getInstance();
 		callCal.setTimeInMillis(date);
 		String callTime =  DateFormatUtils.timestampToHumanDate(callCal,mContext);
