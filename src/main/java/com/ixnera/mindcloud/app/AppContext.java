@@ -316,7 +316,7 @@ public class AppContext extends BaseApplication {
     }
 
     private void createNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(NOTIFY_CHANNEL_ID, "1234", importance);
             channel.setDescription("5678");

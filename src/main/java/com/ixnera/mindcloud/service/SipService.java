@@ -81,7 +81,7 @@ public class SipService extends Service {
         // 服务通知按 SDK 设置显示或隐藏
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (SipCorePreferences.instance().getServiceNotificationVisibility()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel(NOTIFY_CHANNEL_ID,
                         getString(R.string.sip_service_channel), NotificationManager.IMPORTANCE_LOW));
             }
