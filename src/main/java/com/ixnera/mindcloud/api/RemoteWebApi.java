@@ -95,7 +95,7 @@ public class RemoteWebApi {
 		ApiHttpClient.get(url, params, handler);
 	}
 
-	public static void register(Context context, String validationCode, String password, String certificateCardNo, String mobile, int tenantType, List<String> tenantCodes, AsyncHttpResponseHandler handler) {
+	public static void register(Context context, String userName, String password, String certificateCardNo, String mobile, int tenantType, List<String> tenantCodes, AsyncHttpResponseHandler handler) {
 		try {
 			// Types above 1 are shifted by 2 to match the server's certificate type codes
 			int temptenantType = 1;
@@ -103,7 +103,7 @@ public class RemoteWebApi {
 				temptenantType = tenantType + 2;
 			}
 			JSONObject jsonParams = new JSONObject();
-			jsonParams.put("Username", validationCode);
+			jsonParams.put("Username", userName);
 			jsonParams.put("Password", password);
 			jsonParams.put("CertificateType", temptenantType);
 			jsonParams.put("CertificateCardNo", certificateCardNo);
@@ -124,20 +124,20 @@ public class RemoteWebApi {
 		}
 	}
 
-	public static void getActivateCode(String validationCode, String password, AsyncHttpResponseHandler handler) {
+	public static void getActivateCode(String userName, String password, AsyncHttpResponseHandler handler) {
 		password = CyptoUtils.getMD5(password);
 		RequestParams params = new RequestParams();
-		params.put("userName", validationCode);
+		params.put("userName", userName);
 		params.put("password", password);
 		String url = API_URL + "/api/activate";
 		ApiHttpClient.addAuthorization(HTTP_HEADER_AUTHORIZATION);
 		ApiHttpClient.get(url, params, handler);
 	}
 
-	public static void activate(Context context, String validationCode, String activateCode, AsyncHttpResponseHandler handler) {
+	public static void activate(Context context, String userName, String activateCode, AsyncHttpResponseHandler handler) {
 		try {
 			JSONObject jsonParams = new JSONObject();
-			jsonParams.put("Username", validationCode);
+			jsonParams.put("Username", userName);
 			jsonParams.put("ActivationCode", activateCode);
 			StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 			String url = API_URL + "/api/activate";
@@ -150,9 +150,9 @@ public class RemoteWebApi {
 		}
 	}
 	
-	public static void resetPwd(String validationCode, AsyncHttpResponseHandler handler) {
+	public static void resetPwd(String mobile, AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
-		params.put("Username", validationCode);
+		params.put("Username", mobile);
 		String url = API_URL + "/api/ResetAppPassword";
 		ApiHttpClient.addAuthorization(HTTP_HEADER_AUTHORIZATION);
 		ApiHttpClient.get(url, params, handler);
