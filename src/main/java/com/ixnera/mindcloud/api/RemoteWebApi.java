@@ -98,14 +98,14 @@ public class RemoteWebApi {
 	public static void register(Context context, String userName, String password, String certificateCardNo, String mobile, int tenantType, List<String> tenantCodes, AsyncHttpResponseHandler handler) {
 		try {
 			// Types above 1 are shifted by 2 to match the server's certificate type codes
-			int temptenantType = 1;
+			int certificateType = 1;
 			if(tenantType > 1){
-				temptenantType = tenantType + 2;
+				certificateType = tenantType + 2;
 			}
 			JSONObject jsonParams = new JSONObject();
 			jsonParams.put("Username", userName);
 			jsonParams.put("Password", password);
-			jsonParams.put("CertificateType", temptenantType);
+			jsonParams.put("CertificateType", certificateType);
 			jsonParams.put("CertificateCardNo", certificateCardNo);
 			jsonParams.put("Mobile", mobile);
 			JSONArray jsonArray = new JSONArray();
@@ -308,14 +308,14 @@ public class RemoteWebApi {
 		ApiHttpClient.getDirect(getAbsoluteApiUrl(url), params, handler);
 	}
 
-	public static void snBinding(Context context, String unkeyedSN, int unkeyedDeviceType, String tenantCode,
+	public static void snBinding(Context context, String deviceSn, int deviceType, String tenantCode,
 			String villageStructureInnerCode, String token, AsyncHttpResponseHandler handler) {
 		try {
 			JSONObject jsonParams = new JSONObject();
-			jsonParams.put("sn", unkeyedSN);
+			jsonParams.put("sn", deviceSn);
 			jsonParams.put("tenantCode", tenantCode);
 			jsonParams.put("villageStructureInnerNo", villageStructureInnerCode);
-			jsonParams.put("deviceType", unkeyedDeviceType);
+			jsonParams.put("deviceType", deviceType);
 			StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 			Log.e("snBinding", jsonParams.toString());
 			String url = AppContext.getEngineUrl() + "/api/snBindingSetting/snBinding";
