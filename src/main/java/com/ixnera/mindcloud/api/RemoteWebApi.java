@@ -25,9 +25,9 @@ public class RemoteWebApi {
 	public static String HTTP_USERNAME_PASSWORD = "YOUR_API_CREDENTIALS";
 	private static final String HTTP_HEADER_AUTHORIZATION = "Basic " + Base64.encodeToString(HTTP_USERNAME_PASSWORD.getBytes(), Base64.NO_WRAP);
 	private static final String HTTP_HEADER_CONTENT_TYPE = "application/json";
-	public static String api = "192.168.5.193";
-	public static String API_URL = String.format("http://%s:9700", api);
-	public static String API_ENGINE_URL = String.format("http://%s:8022/engine-business", api);
+	public static String defaultServerIp = "192.168.5.193";
+	public static String API_URL = String.format("http://%s:9700", defaultServerIp);
+	public static String API_ENGINE_URL = String.format("http://%s:8022/engine-business", defaultServerIp);
 
 	public static void setApiUrl(String apiUrl) {
 		Log.e(TAG, "setApiUrl = " + apiUrl);

@@ -438,7 +438,7 @@ public class AppContext extends BaseApplication {
 
     public static String getServerIp()
     {
-        return get("PREF_SERVER_IP", RemoteWebApi.api);
+        return get("PREF_SERVER_IP", RemoteWebApi.defaultServerIp);
     }
 
     public static int getBannerTime()
