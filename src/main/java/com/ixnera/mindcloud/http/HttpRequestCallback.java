@@ -15,9 +15,9 @@ public abstract class HttpRequestCallback<T> {
     }
     /**
      * the http request response
-     * @param data the data type depend on the T type
+     * @param response the data type depend on the T type
      */
-    public abstract void onResponse(T data, Map<String, String> dataString);
+    public abstract void onResponse(T response, Map<String, String> data);
 
     /**
      *
