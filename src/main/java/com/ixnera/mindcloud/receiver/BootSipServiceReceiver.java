@@ -25,9 +25,9 @@ public class BootSipServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Intent mainActivityIntent = new Intent(Intent.ACTION_MAIN);
-        mainActivityIntent.setClass(context, SipService.class);
-        context.startService(mainActivityIntent);
+        Intent serviceIntent = new Intent(Intent.ACTION_MAIN);
+        serviceIntent.setClass(context, SipService.class);
+        context.startService(serviceIntent);
 
 
         PollingUtils.startPollingService(context, 10, BootSipServiceReceiver.class, ACTION);
