@@ -22,7 +22,7 @@ public class XiaoMiReceiver extends PushMessageReceiver {
      * Same codes as OPEN_LOCK_PUSH_NOTIFY (6) and CALL_PUSH_NOTIFY (8) in
      * BaiduPushMessageReceiver, compared here as strings.
      */
-    private static final String UNLOCK_NOFITY = "6";
+    private static final String UNLOCK_NOTIFY = "6";
     private static final String CALLING_NOTIFY = "8";
 
     @Override
@@ -49,7 +49,7 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 
         // With no MsgType extra this is null, so it matches neither code and nothing else happens.
         String msgType = message.getExtra().get("MsgType");
-        if (UNLOCK_NOFITY.equals(msgType)) {
+        if (UNLOCK_NOTIFY.equals(msgType)) {
             Log.e(TAG, "开锁成功");
 
 
