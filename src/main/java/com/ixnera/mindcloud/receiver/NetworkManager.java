@@ -48,9 +48,9 @@ public class NetworkManager extends BroadcastReceiver {
                         String result = StringUtils.byte2String(responseBody);
                         // A 200 body without access_token throws JSONException, so the token stays
                         // unchanged and no device post happens.
-                        String AccessToken = new JSONObject(result)
+                        String accessToken = new JSONObject(result)
                                 .getString("access_token");
-                        AppContext.setAccessToken(AccessToken);
+                        AppContext.setAccessToken(accessToken);
 
                         // The device is posted only after a new token is saved, and uses that
                         // token.
@@ -109,8 +109,7 @@ public class NetworkManager extends BroadcastReceiver {
         mAccount = AppContext.getAccount();
         mPassword = AppContext.getPwd();
         // The stored password is decoded before login.
-        String password = CyptoUtils.decode("freeviewApp", mPassword);
-        mPassword = password;
+        mPassword = CyptoUtils.decode("freeviewApp", mPassword);
         mIMEI = AppContext.getIMEI();
         mChannelId = AppContext.getChannel();
         // Login is attempted only when both IMEI and channel are non-empty.
