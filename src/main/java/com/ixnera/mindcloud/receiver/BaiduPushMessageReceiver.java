@@ -140,8 +140,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 
 
     protected void onMessage(Context context, String message) {
-        String alarmInfo = "透传消息 onMessage=\"" + message;
-        Log.e(TAG, alarmInfo);
+        Log.e(TAG, "透传消息 onMessage=\"" + message);
         HandlerNotification(new Gson().fromJson(message, new TypeToken<List<PushMessageBean>>() {}.getType()));
     }
 
@@ -152,7 +151,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
     private void HandlerNotification(List<PushMessageBean> list) {
         Intent mIntent = null;
         PendingIntent mPendingIntent;
-        Notification builder;
+        Notification alarmNotification;
         Notification notification;
 
 
@@ -184,7 +183,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
                     // The vibrate pattern is five pairs of 0 ms wait and 1000 ms buzz, about 5 s
                     // of steady vibration. Building needs HomeActivity.getInstance() as its
                     // context.
-                    builder = new NotificationCompat.Builder(HomeActivity.getInstance())
+                    alarmNotification = new NotificationCompat.Builder(HomeActivity.getInstance())
                             .setAutoCancel(true)// 在通知的内容被用户点击了之后，当前的通知会被自动取消掉
                             .setContentTitle(list.get(i).getMsgTitle())
                             .setSmallIcon(R.drawable.notifi_logo)
@@ -204,7 +203,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
                             .getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
                     // The notification ID is the user message ID, so a repeated ID replaces the
                     // shown notification instead of adding one.
-                    mNotificationManager.notify(list.get(i).getUserMessageID(), builder);
+                    mNotificationManager.notify(list.get(i).getUserMessageID(), alarmNotification);
 
                     break;
                 // Banner and announcement messages are accepted but produce nothing here.
