@@ -65,8 +65,8 @@ public class MyOppoRegister {
     }
 
     @Override
-    public void onUnRegister(int i) {
-      Log.e("OppoPush", "onUnRegister code=" + i);
+    public void onUnRegister(int code) {
+      Log.e("OppoPush", "onUnRegister code=" + code);
     }
 
     @Override
@@ -84,9 +84,9 @@ public class MyOppoRegister {
     }
     // Only code 0 reports the token; any other code is just logged.
     @Override
-    public void onRegister(int code, String s) {
+    public void onRegister(int code, String regId) {
       if (code == 0) {
-        reportToken(mContext, s);
+        reportToken(mContext, regId);
       } else {
         Log.e("OppoPush", "onRegister code=" + code);
       }
@@ -120,7 +120,6 @@ public class MyOppoRegister {
       }
       if (PushManager.isSupportPush(mContext)) {
         createNotificationChannel();
-        PushCallback mPushCallback = MyOppoRegister.mPushCallback;
         Log.e("OppoPush", "register oppo begin ");
         PushManager.getInstance().register(mContext, appkey, appSecret, mPushCallback);
         PushManager.getInstance().requestNotificationPermission();
