@@ -255,8 +255,8 @@ public class AppContext extends BaseApplication {
         PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.register(new IUmengRegisterCallback() {
             @Override
-            public void onSuccess(String s) {
-                AppContext.setChannel(s);
+            public void onSuccess(String deviceToken) {
+                AppContext.setChannel(deviceToken);
             }
 
             @Override
