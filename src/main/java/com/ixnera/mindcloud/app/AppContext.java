@@ -23,6 +23,7 @@ import com.ixnera.mindcloud.R;
 import com.ixnera.mindcloud.api.ApiHttpClient;
 import com.ixnera.mindcloud.api.RemoteWebApi;
 import com.ixnera.mindcloud.base.BaseApplication;
+import com.ixnera.mindcloud.bean.Constants;
 import com.ixnera.mindcloud.util.DeviceUtils;
 import com.ixnera.mindcloud.util.FileUtil;
 import com.ixnera.mindcloud.util.MeHuaWeiRegister;
@@ -413,7 +414,7 @@ public class AppContext extends BaseApplication {
 
     public static int getKeyCaseShowMode()
     {
-        return get("pref_key_show_mode_key", 1);
+        return get("pref_key_show_mode_key", Constants.KEYCASE_VIEWPAGER);
     }
 
     public static void setKeyCaseShowMode(int showMode)
