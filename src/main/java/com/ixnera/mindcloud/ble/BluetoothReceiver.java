@@ -75,7 +75,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 }
 
                 try {
-                    if (Build.VERSION.SDK_INT == 22) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                         return;
                     }
                     Log.e(TAG, "对" + device.getName() + "进行匹配");
