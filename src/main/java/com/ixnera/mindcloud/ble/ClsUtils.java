@@ -10,14 +10,13 @@ import java.lang.reflect.Method;
 public class ClsUtils {
 
     /**
-     * Answers a pairing request with the PIN str, through btClass's setPin(byte[]).
+     * Answers a pairing request with the PIN, through btClass's setPin(byte[]).
      *
      * @return what setPin returned
      */
     public static boolean setPin(Class<? extends BluetoothDevice> btClass, BluetoothDevice btDevice,
-                                 String str) throws Exception {
+                                 String pin) throws Exception {
         Method setPinMethod = btClass.getDeclaredMethod("setPin", byte[].class);
-        Boolean returnValue = (Boolean) setPinMethod.invoke(btDevice, str.getBytes());
-        return returnValue;
+        return (Boolean) setPinMethod.invoke(btDevice, pin.getBytes());
     }
 }
