@@ -30,7 +30,7 @@ public class BlueDataUtil {
             sendData[3] = (byte) 15;
 
             for (int i = 0; i < length; i++) {
-                sendData[4 + i] = (byte) send_comme[i];
+                sendData[4 + i] = send_comme[i];
             }
             byte[] send_comme_send = new byte[length + 3];
             send_comme_send[0] = sendData[1];
@@ -53,14 +53,14 @@ public class BlueDataUtil {
                     sendData[2] = (byte) transfer_date_num++;
                     sendData[3] = 15;
                     for (int j = 0; j < 15; j++) {
-                        sendData[4 + j] = (byte) send_comme[j];
+                        sendData[4 + j] = send_comme[j];
                     }
                     byte[] send_comme_send = new byte[18];
                     send_comme_send[0] = sendData[1];
                     send_comme_send[1] = sendData[2];
                     send_comme_send[2] = sendData[3];
                     for (int j = 0; j < 15; j++) {
-                        send_comme_send[3 + j] = (byte) send_comme[j];
+                        send_comme_send[3 + j] = send_comme[j];
                     }
                     int send_check = calc_checksum(send_comme_send);
 
@@ -77,14 +77,14 @@ public class BlueDataUtil {
                     int last_data_length = length - 15 * i;
                     sendData[packname + 3] = 15;
                     for (int j = 0; j < last_data_length; j++) {
-                        sendData[packname + 4 + j] = (byte) send_comme[(15 * i) + j];
+                        sendData[packname + 4 + j] = send_comme[(15 * i) + j];
                     }
                     byte[] send_comme_send = new byte[last_data_length + 3];
                     send_comme_send[0] = sendData[packname + 1];
                     send_comme_send[1] = sendData[packname + 2];
                     send_comme_send[2] = sendData[packname + 3];
                     for (int j = 0; j < last_data_length; j++) {
-                        send_comme_send[3 + j] = (byte) send_comme[(15 * i) + j];
+                        send_comme_send[3 + j] = send_comme[(15 * i) + j];
                     }
                     int send_check = calc_checksum(send_comme_send);
 
@@ -102,7 +102,7 @@ public class BlueDataUtil {
                     sendData[packname + 3] = 15;
 
                     for (int j = 0; j < 15; j++) {
-                        sendData[packname + 4 + j] = (byte) send_comme[(15 * i) + j];
+                        sendData[packname + 4 + j] = send_comme[(15 * i) + j];
                     }
                     byte[] send_comme_send = new byte[18];
                     send_comme_send[0] = sendData[packname + 1];
@@ -110,7 +110,7 @@ public class BlueDataUtil {
                     send_comme_send[2] = sendData[packname + 3];
 
                     for (int j = 0; j < 15; j++) {
-                        send_comme_send[3 + j] = (byte) send_comme[(15 * i) + j];
+                        send_comme_send[3 + j] = send_comme[(15 * i) + j];
                     }
                     int send_check = calc_checksum(send_comme_send);
 
