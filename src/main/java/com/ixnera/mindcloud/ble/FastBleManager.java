@@ -385,10 +385,10 @@ public class FastBleManager {
         }
 
         sendFrame[0] = (byte) BlueDataUtil.calc_checksum(dest);
-        byte[] sendReadAddress = BlueDataUtil.ble_send_command(sendFrame);
+        byte[] publicKeyFrame = BlueDataUtil.ble_send_command(sendFrame);
 
-        Log.e(TAG, "RepayPublicKey, sendFrame = " + bytesToHexString(sendReadAddress));
-        return sendReadAddress;
+        Log.e(TAG, "RepayPublicKey, sendFrame = " + bytesToHexString(publicKeyFrame));
+        return publicKeyFrame;
     }
 
     // 开锁帧【0x03】
@@ -409,9 +409,8 @@ public class FastBleManager {
         System.arraycopy(uDesc, 0, load, 35, uDesc.length);
 
         BlueDataUtil.xorEncode(load, mDevCode, publicKey); // 就地异或 load
-        byte[] codeLoad = load;
 
-        System.arraycopy(codeLoad, 0, sendFrame, 3, codeLoad.length);
+        System.arraycopy(load, 0, sendFrame, 3, load.length);
 
         byte[] dest = new byte[sendFrame.length - 1];
 
