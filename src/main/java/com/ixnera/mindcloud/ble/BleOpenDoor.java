@@ -266,7 +266,7 @@ public class BleOpenDoor {
 			}
 			transn = cmd[2];
 			switch (cmd[5]) {
-				case 0x01:
+				case BleCmdProtocol.REQUEST_PUBLIC_KEY:
 					Log.e(TAG, "收到公钥数据,cmd[7]="+cmd[7]);
 					isSendKey = false; // 标记发送完毕公钥
 					if (cmd[7] == 0x01) {
@@ -286,7 +286,7 @@ public class BleOpenDoor {
 					}
 					break;
 
-				case 0x03: // 收到开锁结果
+				case BleCmdProtocol.REQUEST_OPEN_DOOR: // 收到开锁结果
 					Log.e(TAG,"收到开锁结果");
 					isSendOP = false;  //标记开锁数据发送完毕
 					HomeActivity.getInstance().runOnUiThread(new Runnable() {

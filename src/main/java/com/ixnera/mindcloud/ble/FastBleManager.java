@@ -339,9 +339,9 @@ public class FastBleManager {
             LoadByte.add(dest[i + 4]);
         }
 
-        if (LoadByte.get(1) == 0x01) { // 请求公钥
+        if (LoadByte.get(1) == BleCmdProtocol.REQUEST_PUBLIC_KEY) { // 请求公钥
             parsePublicKey();
-        } else if (LoadByte.get(1) == 0x03) { // 开锁
+        } else if (LoadByte.get(1) == BleCmdProtocol.REQUEST_OPEN_DOOR) { // 开锁
             parseUnLock();
         }
 
@@ -370,7 +370,7 @@ public class FastBleManager {
     // 公钥请求帧【0x01】
     private byte[] buildPublicKeyFrame() {
         byte[] sendFrame = new byte[MAX_FRAME_LENGTH];
-        sendFrame[1] = 1;
+        sendFrame[1] = BleCmdProtocol.REQUEST_PUBLIC_KEY;
         sendFrame[2] = 12;
         byte[] digest = mDevDigest.getBytes();
 
@@ -394,7 +394,7 @@ public class FastBleManager {
     // 开锁帧【0x03】
     private byte[] buildUnlockFrame() {
         byte[] sendFrame = new byte[51];
-        sendFrame[1] = 3;
+        sendFrame[1] = BleCmdProtocol.REQUEST_OPEN_DOOR;
         sendFrame[2] = 48;
         byte[] load = new byte[48];
         load[0] = 1;
