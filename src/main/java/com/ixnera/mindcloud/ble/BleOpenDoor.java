@@ -70,8 +70,6 @@ public class BleOpenDoor {
 			//正常蓝牙开锁的逻辑
 			String deviceName = mKeyCaseItemList.get(position).getDeviceName();
 			int deviceType = mKeyCaseItemList.get(position).getDeviceType();
-			String DevDigest = mKeyCaseItemList.get(position).getDevDigest();
-			String AppDigest = mKeyCaseItemList.get(position).getAppDigest();
 			String version = mKeyCaseItemList.get(position).getVersion();
 			Log.e(TAG, "蓝牙开锁: devName = "+deviceName+" devType = "+deviceType +
 					" Version = "+version);
@@ -348,11 +346,10 @@ public class BleOpenDoor {
 		if (AppDigest.length() >= 19){
 			AppDigest = AppDigest.substring(0, 19);
 		}
-		final String apdigest = AppDigest;
 		String localDirectory = mKeyCaseItemList.get(mpos).getLocalDirectory();
 		Log.e(TAG,"发送请求开门");
 		final byte[] cmd = BleCmdProtocol.ble_send_command(
-				BleCmdProtocol.ble_send_request_open_door(apdigest, localDirectory, public_key));
+				BleCmdProtocol.ble_send_request_open_door(AppDigest, localDirectory, public_key));
 		// 按20字节分包发送
 		new Thread(new Runnable() {
 			@Override
