@@ -71,13 +71,13 @@ public class BleCmdProtocol {
             Log.e(TAG, "dev_number = " + dev_number);
             Log.e(TAG, "public_key = " + public_key);
 
-            int dev_digest_len = app_digest.length();
+            int app_digest_len = app_digest.length();
 
             // 1. 发送请求开门指令
             // 校验字节（1）+ 命令类型 (1) + 数据长度(1) + 数据(异或加密) +  不足分包自动补0
             // 长度为15字节的整数倍
 
-            int dev_data_len = 5 + dev_digest_len;
+            int dev_data_len = 5 + app_digest_len;
             int offen_data_num = dev_data_len / 15; // 传输包个数
             int remain_data_num = dev_data_len % 15; // 剩余数据字节数
             int packet_num = remain_data_num > 0 ? (offen_data_num + 1) : offen_data_num;
@@ -86,9 +86,9 @@ public class BleCmdProtocol {
             byte src_data[] = new byte[send_dev_data_len - 1 /*校验码*/ - 1 /*Cmd*/ - 1/*dataLength*/];
             src_data[0] = 0x01;
             src_data[1] = 0x00;
-            byte[] dev_digest_data = app_digest.getBytes();
+            byte[] app_digest_data = app_digest.getBytes();
             for (int i = 0; i < app_digest.length(); i++) {
-                src_data[i + 2] = dev_digest_data[i];
+                src_data[i + 2] = app_digest_data[i];
             }
 
             byte send_frame_data[] = new byte[send_dev_data_len];
