@@ -547,16 +547,12 @@ public class BleCmdProtocol {
 
         String deviceName = device.getName();
 
-        String name = "";
-
-
         String dev_number = "";
         String ran = "";
         String pin = "";
 
         // 设备名格式: 前缀字母 + 设备号 + "." + 随机数
-        String dev_number_filter = deviceName;
-        String[] str = dev_number_filter.split("\\.");
+        String[] str = deviceName.split("\\.");
         if (str.length == 2) {
             dev_number = str[0];
             dev_number = dev_number.substring(1, dev_number.length());
@@ -569,8 +565,7 @@ public class BleCmdProtocol {
 
             pin = calculatePin(dev_number, ran);
             Log.e(TAG, "pin = " + pin);
-            name = pin;
         }
-        return name;
+        return pin;
     }
 }
