@@ -44,8 +44,8 @@ public class BluetoothLeManager {
     private OnDataAvailableListener mOnDataAvailableListener;
     private boolean isDiscover = false;
 
-    public BluetoothLeManager(Context mContext) {
-        this.mContext = mContext.getApplicationContext();
+    public BluetoothLeManager(Context context) {
+        this.mContext = context.getApplicationContext();
     }
 
     public static BluetoothLeManager getInstance(Context context) {
@@ -232,8 +232,7 @@ public class BluetoothLeManager {
             return null;
         }
         BluetoothGattService gattService = mBluetoothGatt.getService(SERVICE_UUID);
-        BluetoothGattCharacteristic gattCharacteristic = gattService.getCharacteristic(CHARACTERISTIC_UUID);
-        return gattCharacteristic;
+        return gattService.getCharacteristic(CHARACTERISTIC_UUID);
     }
 
     public void setOnServiceDiscoverListener(OnServiceDiscoverListener listener) {
