@@ -32,7 +32,7 @@ public class BlueSocketManger {
     }
     private Key key;
     private byte transn = -1;
-    private byte Vivid = -1;
+    private byte dataFrameNum = -1;
     private BluetoothDevice bluetoothDevice;
     private BluetoothSppHelper mHelper = new BluetoothSppHelper();
     private List<Byte> LoadByte = new ArrayList<>();
@@ -129,9 +129,9 @@ public class BlueSocketManger {
         // Byte 0 is the frame type. 0x80 starts a multi-frame payload and records its id from byte
         // 1. 0x88, or a frame with a different id, is a single-frame reply dispatched on byte 5.
         // Any other frame with the current id continues the payload.
-        if((bytes[0] == (byte)0x80 || bytes[0] == (byte)0x88) ||  Vivid !=bytes[1]){
+        if((bytes[0] == (byte)0x80 || bytes[0] == (byte)0x88) ||  dataFrameNum !=bytes[1]){
             if(bytes[0] ==(byte)0x80){
-                Vivid = bytes[1];
+                dataFrameNum = bytes[1];
                 LoadByte.clear();
                 // Byte 3 counts from byte 4, so data starts at byte 7. For example, byte 3 = 10
                 // gives 7 bytes (indexes 7 to 13). Byte 3 is signed, so a value above 0x7F copies
