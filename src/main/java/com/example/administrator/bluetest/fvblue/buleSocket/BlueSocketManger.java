@@ -36,13 +36,13 @@ public class BlueSocketManger {
     private BluetoothDevice bluetoothDevice;
     private BluetoothSppHelper mHelper = new BluetoothSppHelper();
     private List<Byte> LoadByte = new ArrayList<>();
-    private boolean CONNECTIONI = false;
-    private boolean UNLOCK = false;
+    private boolean connected = false;
+    private boolean keyRefused = false;
     private unit u;
     private int publicKey;
     public void unlock(Key k,String mac){
-        CONNECTIONI = false;
-        UNLOCK = false;
+        connected = false;
+        keyRefused = false;
         mHelper.strat();
         key = k;
         bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
@@ -66,8 +66,8 @@ public class BlueSocketManger {
             Log.e("BlueSocketManger","onBlueSocketStatusChange"+status.name());
             if(status ==BlueSocketBaseThread.BlueSocketStatus.CONNEDTIONED){
                 // Repeated CONNECTED callbacks must not send a second key request.
-                if(CONNECTIONI)return;
-                CONNECTIONI = true;
+                if(connected)return;
+                connected = true;
                 ByteMessage byteMessage = new ByteMessage();
                 // DevDigest needs at least 10 characters, or substring throws.
                 byte[]b =unit.ble_send_request_public_key(key.DevDigest.substring(0,10).getBytes());// 请求公钥
@@ -76,11 +76,11 @@ public class BlueSocketManger {
                 send_handler.sendEmptyMessageDelayed(0,10000);
             }else if(status ==BlueSocketBaseThread.BlueSocketStatus.DISCONNECTION){
                 // Reports code 5 only when the link drops before CONNECTED was ever seen.
-                if(!CONNECTIONI && ! UNLOCK){
+                if(!connected && ! keyRefused){
                     buleListener.UnLock(false,key,3,5);
                 }
-                CONNECTIONI = false;
-                UNLOCK = false;
+                connected = false;
+                keyRefused = false;
                 mHelper.stop();
             }
         }
@@ -148,7 +148,7 @@ public class BlueSocketManger {
                 // request.
                 if(bytes[8] ==0x0){
                     buleListener.UnLock(false,key,1,1);
-                    UNLOCK = true;
+                    keyRefused = true;
                     mHelper.stop();
                 }else{
                     // The signed byte widens to an int, for example 0xF0 becomes -16. The cast in
