@@ -100,7 +100,7 @@ public  class HttpRequestUtil {
         if (callback!=null){
             callback.onStart();
         }
-        Callback callback2=new Callback() {
+        return new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -138,8 +138,6 @@ public  class HttpRequestUtil {
                 }
             }
         };
-
-        return callback2;
     }
 
     class HttpHandler implements Runnable{
