@@ -36,26 +36,26 @@ public class DataBase implements Bask {
         List<Record> RECORDLIST = new ArrayList<>();
         // At most 50 rows. Without ORDER BY, SQLite does not define which 50.
         String selectSql = "select * from OffalRecord where tenantCode=? LIMIT 50";
-        Cursor c2 = createBase.getWritableDatabase().rawQuery(selectSql,new String[]{tenantcode});
+        Cursor cursor = createBase.getWritableDatabase().rawQuery(selectSql,new String[]{tenantcode});
         // On an empty cursor, isAfterLast is already true, so the loop is skipped and an empty
         // list is returned.
-        c2.moveToFirst();
+        cursor.moveToFirst();
 
-        while (!(c2.isAfterLast())) {
+        while (!(cursor.isAfterLast())) {
             Record re = new Record();
-            re.EventID =c2.getInt(c2.getColumnIndex("Id"));
-            re.AccessResult = c2.getInt(c2.getColumnIndex("AccessResult"));
-            re.DeviceName = c2.getString(c2.getColumnIndex("DeviceName"));
-            re.LocalDirectory = c2.getString(c2.getColumnIndex("LocalDirectory"));
-            re.OpenDoorTime = c2.getString(c2.getColumnIndex("OpenDoorTime"));
-            re.PersonnelName = c2.getString(c2.getColumnIndex("PersonnelName"));
-            re.tenantCode = c2.getString(c2.getColumnIndex("tenantCode"));
+            re.EventID =cursor.getInt(cursor.getColumnIndex("Id"));
+            re.AccessResult = cursor.getInt(cursor.getColumnIndex("AccessResult"));
+            re.DeviceName = cursor.getString(cursor.getColumnIndex("DeviceName"));
+            re.LocalDirectory = cursor.getString(cursor.getColumnIndex("LocalDirectory"));
+            re.OpenDoorTime = cursor.getString(cursor.getColumnIndex("OpenDoorTime"));
+            re.PersonnelName = cursor.getString(cursor.getColumnIndex("PersonnelName"));
+            re.tenantCode = cursor.getString(cursor.getColumnIndex("tenantCode"));
             // Every record gets this fixed access way, whatever the table holds.
             re.AccessWay = 0X1D;
             RECORDLIST.add(re);
-            c2.moveToNext();
+            cursor.moveToNext();
         }
-        c2.close();
+        cursor.close();
         return RECORDLIST;
     }
 
@@ -160,23 +160,23 @@ public class DataBase implements Bask {
         Log.e("e","DataBase getRecord");
         Record r = null;
         String selectSql = "select * from OffalRecord where Id=?";
-        Cursor c2 = createBase.getWritableDatabase().rawQuery(selectSql,new String[]{id});
+        Cursor cursor = createBase.getWritableDatabase().rawQuery(selectSql,new String[]{id});
         // Only exactly one match yields a Record. None gives null. Unlike viewPreson, this also
         // reads the number column.
-        if (c2.getCount() == 1) {
-            c2.moveToFirst();
+        if (cursor.getCount() == 1) {
+            cursor.moveToFirst();
             r= new Record();
-            r.EventID = c2.getInt(c2.getColumnIndex("Id"));
-            r.AccessResult = c2.getInt(c2.getColumnIndex("AccessResult"));
-            r.DeviceName = c2.getString(c2.getColumnIndex("DeviceName"));
-            r.LocalDirectory = c2.getString(c2.getColumnIndex("LocalDirectory"));
-            r.OpenDoorTime = c2.getString(c2.getColumnIndex("OpenDoorTime"));
-            r.PersonnelName = c2.getString(c2.getColumnIndex("PersonnelName"));
-            r.tenantCode = c2.getString(c2.getColumnIndex("tenantCode"));
-            r.Count = c2.getInt(c2.getColumnIndex("number"));
+            r.EventID = cursor.getInt(cursor.getColumnIndex("Id"));
+            r.AccessResult = cursor.getInt(cursor.getColumnIndex("AccessResult"));
+            r.DeviceName = cursor.getString(cursor.getColumnIndex("DeviceName"));
+            r.LocalDirectory = cursor.getString(cursor.getColumnIndex("LocalDirectory"));
+            r.OpenDoorTime = cursor.getString(cursor.getColumnIndex("OpenDoorTime"));
+            r.PersonnelName = cursor.getString(cursor.getColumnIndex("PersonnelName"));
+            r.tenantCode = cursor.getString(cursor.getColumnIndex("tenantCode"));
+            r.Count = cursor.getInt(cursor.getColumnIndex("number"));
             r.AccessWay = 0X1D;
         }
-        c2.close();
+        cursor.close();
         return r;
     }
 
