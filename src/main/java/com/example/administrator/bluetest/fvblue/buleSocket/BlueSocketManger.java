@@ -139,11 +139,11 @@ public class BlueSocketManger {
                 for(int i =0;i < bytes[3] -3 && i + 7 < bytes.length;i++){
                     LoadByte.add(bytes[i+7]);
                 }
-            }else if(bytes.length > 8 && bytes[5] == 0x03){
+            }else if(bytes.length > 8 && bytes[5] == BleCmdProtocol.REQUEST_OPEN_DOOR){
                 final boolean ok = (bytes[8] ==1)?true:false;
                 buleListener.UnLock(ok,key,3,0);
                 mHelper.stop();
-            }else if(bytes.length > 8 && bytes[5] == (byte)0x01){
+            }else if(bytes.length > 8 && bytes[5] == BleCmdProtocol.REQUEST_PUBLIC_KEY){
                 // 0 in byte 8 means refused. Any other value is the public key for the open-door
                 // request.
                 if(bytes[8] ==0x0){
