@@ -70,8 +70,8 @@ public class BlueSocketManger {
                 connected = true;
                 ByteMessage byteMessage = new ByteMessage();
                 // DevDigest needs at least 10 characters, or substring throws.
-                byte[]b =unit.ble_send_request_public_key(key.DevDigest.substring(0,10).getBytes());// 请求公钥
-                byteMessage.setContent(b,"1");
+                byte[]request =unit.ble_send_request_public_key(key.DevDigest.substring(0,10).getBytes());// 请求公钥
+                byteMessage.setContent(request,"1");
                 mHelper.write(byteMessage);
                 send_handler.sendEmptyMessageDelayed(0,10000);
             }else if(status ==BlueSocketBaseThread.BlueSocketStatus.DISCONNECTION){
@@ -164,12 +164,12 @@ public class BlueSocketManger {
             if(bytes[0] ==(byte)0x82){
                 // The assembled payload gets a 0x84 header byte, so 5 buffered bytes give a 6-byte
                 // array.
-                byte[]t =new byte[LoadByte.size()+1];
-                t[0] = (byte)0x84;
-                for(int i=1;i<t.length;i++){
-                    t[i] = LoadByte.get(i-1).byteValue();
+                byte[]payload =new byte[LoadByte.size()+1];
+                payload[0] = (byte)0x84;
+                for(int i=1;i<payload.length;i++){
+                    payload[i] = LoadByte.get(i-1).byteValue();
                 }
-                unit.parseCharacteristicChanged(t,null,null,(byte)0);
+                unit.parseCharacteristicChanged(payload,null,null,(byte)0);
             }
         }
     }
