@@ -474,7 +474,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 if (newFragment == null) {
                     tx.add(R.id.id_content, new HomeFragment(), tabType);
                 } else {
-                    ((BaseFragment)newFragment).Check();
+                    newFragment.Check();
                     tx.show(newFragment);
                 }
                 mTabImgHome.setImageResource(R.drawable.ic_tab_home_active);
@@ -484,7 +484,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 if (newFragment == null) {
                     tx.add(R.id.id_content, new DoorDevFragment(), tabType);
                 } else {
-                    ((BaseFragment)newFragment).Check();
+                    newFragment.Check();
                     tx.show(newFragment);
                 }
                 mTabImgElevator.setImageResource(R.drawable.ic_tab_elevator_active);
@@ -494,7 +494,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 if (newFragment == null) {
                     tx.add(R.id.id_content, new ProfileFragment(), tabType);
                 } else {
-                    ((BaseFragment)newFragment).Check();
+                    newFragment.Check();
                     ((ProfileFragment)newFragment).setLoginLogo();
                     tx.show(newFragment);
                 }
