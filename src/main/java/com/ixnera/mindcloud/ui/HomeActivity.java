@@ -586,9 +586,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     final private AsyncHttpResponseHandler mGetKeyCaseHandler = new AsyncHttpResponseHandler(){
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
-            Log.e(TAG, "mGetKeyCaseHandler statusCode = " + i);
+            Log.e(TAG, "mGetKeyCaseHandler statusCode = " + statusCode);
             dismissDownKey();
 
             // The list is emptied before the status is checked. With a 2xx status other than 200
@@ -597,7 +597,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 mKeyCaseItemList.clear();
             }
 
-            if (i == HttpStatus.SC_OK) {
+            if (statusCode == HttpStatus.SC_OK) {
                 String result = StringUtils.byte2String(bytes);
                 Log.e(TAG, "mGetKeyCaseHandler,result = " + result);
                 List<KeyBean> keycaseList = new Gson().fromJson(result, new TypeToken<List<KeyBean>>() {}.getType());
@@ -614,10 +614,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
             dismissDownKey();
-            Log.e(TAG, "statusCode = " + i);
+            Log.e(TAG, "statusCode = " + statusCode);
         }
     };
 
@@ -898,12 +898,12 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     private final AsyncHttpResponseHandler mGetRoomsHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
-            Log.e(TAG, "mGetRoomsHandler statusCode = " + i + " resonse = " + StringUtils.byte2String(bytes));
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+            Log.e(TAG, "mGetRoomsHandler statusCode = " + statusCode + " resonse = " + StringUtils.byte2String(bytes));
             // Closes the progress dialog opened by getRoomsInfo, whatever the status.
             dismissDownKey();
 
-            if (i == HttpStatus.SC_OK) {
+            if (statusCode == HttpStatus.SC_OK) {
                 String result = StringUtils.byte2String(bytes);
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<RoomsBean>>(){}.getType();
@@ -937,9 +937,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
-            Log.e(TAG, "mGetRoomsHandler->onFailure called, statusCode = " + i);
+            Log.e(TAG, "mGetRoomsHandler->onFailure called, statusCode = " + statusCode);
             dismissDownKey();
 
             AppContext.showToast(R.string.tip_room_for_elevator_failed);
@@ -948,18 +948,18 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     private AsyncHttpResponseHandler mSummonElevatorHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
-            Log.e(TAG, "mSummonElevatorHandler, onSuccess, statusCode = " + i + " response = " + StringUtils.byte2String(bytes));
+            Log.e(TAG, "mSummonElevatorHandler, onSuccess, statusCode = " + statusCode + " response = " + StringUtils.byte2String(bytes));
             AppContext.showToast(R.string.tip_call_elevator_success);
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-            Log.e(TAG, "mSummonElevatorHandler, onFailure, statusCode = " + i+ " response = " + StringUtils.byte2String(bytes));
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+            Log.e(TAG, "mSummonElevatorHandler, onFailure, statusCode = " + statusCode+ " response = " + StringUtils.byte2String(bytes));
             // A 405 from the summon request is shown as missing permission. Every other failure
             // status gets the general failure message.
-            if (i == 405) {
+            if (statusCode == HttpStatus.SC_METHOD_NOT_ALLOWED) {
                 // 无操作权限
                 AppContext.showToast(R.string.tip_operation_not_permitted);
             } else {
@@ -971,13 +971,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     // 获取租客信息
     private final AsyncHttpResponseHandler mGetTenantsHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
             TLog.e(StringUtils.byte2String(bytes));
-            Log.e(TAG, "mGetTenantsHandler->onSuccess called, statusCode = " + i + " response = " + StringUtils.byte2String(bytes));
+            Log.e(TAG, "mGetTenantsHandler->onSuccess called, statusCode = " + statusCode + " response = " + StringUtils.byte2String(bytes));
             // 200 means checked in and carries the tenant list. 204 means not checked in. Any
             // other status or a failure leaves the check-in flag unchanged.
-            if (i == HttpStatus.SC_OK) {
+            if (statusCode == HttpStatus.SC_OK) {
                 AppContext.setIsCheckIn(true);
 
                 String result = StringUtils.byte2String(bytes);
@@ -1014,15 +1014,15 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     }
                 }
 
-            }  else if (i == HttpStatus.SC_NO_CONTENT) {
+            }  else if (statusCode == HttpStatus.SC_NO_CONTENT) {
                 // 未入住
                 AppContext.setIsCheckIn(false);
             }
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-            Log.e(TAG, "mGetTenantsHandler->onFailure called, statusCode = " + i + " response = " + StringUtils.byte2String(bytes));
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+            Log.e(TAG, "mGetTenantsHandler->onFailure called, statusCode = " + statusCode + " response = " + StringUtils.byte2String(bytes));
         }
     };
 
