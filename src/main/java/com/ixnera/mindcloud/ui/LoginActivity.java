@@ -110,10 +110,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         String account = AppContext.getAccount();
         String password = AppContext.getPwd();
         oldAccout = account;
-        String themeDes = CyptoUtils.decode("freeviewApp", password);
-        if (!StringUtils.isEmpty(account) && !StringUtils.isEmpty(themeDes)) {
+        String decodedPassword = CyptoUtils.decode("freeviewApp", password);
+        if (!StringUtils.isEmpty(account) && !StringUtils.isEmpty(decodedPassword)) {
             mAccountEditText.setText(account);
-            mPwdEditText.setText(themeDes);
+            mPwdEditText.setText(decodedPassword);
         }
     }
 

@@ -94,8 +94,8 @@ public class ModifyPwdActivity extends BaseActivity {
             return false;
         }
 
-        String themeDes = CyptoUtils.decode("freeviewApp", AppContext.getPwd());
-        if (!TextUtils.equals(mOldPwd, themeDes)) {
+        String decodedPassword = CyptoUtils.decode("freeviewApp", AppContext.getPwd());
+        if (!TextUtils.equals(mOldPwd, decodedPassword)) {
             AppContext.showToastShort(R.string.tip_info_error_old_password);
             return false;
         }
