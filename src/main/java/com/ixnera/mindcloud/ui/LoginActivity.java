@@ -431,7 +431,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         dialog.setMessage(R.string.tip_account_whether_verify);
         dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 Intent intent = new Intent(LoginActivity.this, ActivateActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("account", mAccount);

@@ -166,7 +166,7 @@ public class ResetPwdActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Log.e(TAG, "onFailure statusCode = " + statusCode);
             hideWaitDialog();
             if (statusCode == 400) {
@@ -199,7 +199,7 @@ public class ResetPwdActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Log.e(TAG, "onFailure statusCode = " + statusCode);
             hideWaitDialog();
             if (statusCode == 404) {
@@ -240,7 +240,7 @@ public class ResetPwdActivity extends BaseActivity {
         }
         @Override
         public void onFailure(int statusCode, Header[] headers,
-                              byte[] responseBody, Throwable arg3) {
+                              byte[] responseBody, Throwable error) {
             Log.e(TAG, "statusCode = " + statusCode);
             hideWaitDialog();
         }
@@ -267,7 +267,7 @@ public class ResetPwdActivity extends BaseActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers,
-                              byte[] responseBody, Throwable arg3) {
+                              byte[] responseBody, Throwable error) {
             Log.e(TAG, "statusCode = " + statusCode);
             hideWaitDialog();
         }
@@ -294,7 +294,7 @@ public class ResetPwdActivity extends BaseActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers,
-                              byte[] responseBody, Throwable arg3) {
+                              byte[] responseBody, Throwable error) {
             Log.e(TAG, "statusCode = " + statusCode);
             hideWaitDialog();
         }

@@ -94,7 +94,7 @@ public class ShortcutActivity extends Activity {
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         }
     };
 
@@ -125,7 +125,7 @@ public class ShortcutActivity extends Activity {
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         }
     };
 
@@ -139,7 +139,7 @@ public class ShortcutActivity extends Activity {
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
 
         }
     };

@@ -56,7 +56,7 @@ public class StartActivity extends Activity {
 
             aa.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     redirectTo();
                 }
                 @Override
