@@ -220,8 +220,8 @@ public class ResetPwdActivity extends BaseActivity {
 
             if (statusCode == 200)
                 try {
-                    String saleData = StringUtils.byte2String(responseBody);
-                    JSONObject obj = new JSONObject(saleData);
+                    String result = StringUtils.byte2String(responseBody);
+                    JSONObject obj = new JSONObject(result);
                     String accessToken = obj.getString("access_token");
 
                     String scope = obj.getString("scope");
@@ -255,12 +255,12 @@ public class ResetPwdActivity extends BaseActivity {
             if (statusCode == 200) {
                 String userInfo = StringUtils.byte2String(responseBody);
                 Gson gson = new Gson();
-                UserBean mTokenBean = gson.fromJson(userInfo, UserBean.class);
+                UserBean user = gson.fromJson(userInfo, UserBean.class);
 
-                AppContext.setAccount(mTokenBean.getUserName());
-                AppContext.setMobile(mTokenBean.getMobile());
-                AppContext.setFullName(mTokenBean.getName());
-                AppContext.setIDCardNo(mTokenBean.getCertificateCardNo());
+                AppContext.setAccount(user.getUserName());
+                AppContext.setMobile(user.getMobile());
+                AppContext.setFullName(user.getName());
+                AppContext.setIDCardNo(user.getCertificateCardNo());
                 RemoteWebApi.login(AppContext.getAccount(), mConfirmPwd, mLoginHandler2);
             }
         }
@@ -281,8 +281,8 @@ public class ResetPwdActivity extends BaseActivity {
 
             if (statusCode == 200)
                 try {
-                    String saleData = StringUtils.byte2String(responseBody);
-                    JSONObject obj = new JSONObject(saleData);
+                    String result = StringUtils.byte2String(responseBody);
+                    JSONObject obj = new JSONObject(result);
                     String accessToken = obj.getString("access_token");
                     AppContext.setAccessToken(accessToken);
                     startSipServer();
