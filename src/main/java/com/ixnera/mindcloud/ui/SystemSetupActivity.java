@@ -85,16 +85,16 @@ public class SystemSetupActivity extends PreferenceActivity {
      * Applies one server notification setting to its checkbox. Types other than ALARM_MSG,
      * NOTICE_MSG and AD_MSG leave the screen unchanged.
      */
-    private void setNotificationConfig(int NotificationType, Boolean Station){
-        switch (NotificationType) {
+    private void setNotificationConfig(int notificationType, Boolean enabled){
+        switch (notificationType) {
             case ALARM_MSG:
-                alarmCheckboxSet.setChecked(Station);
+                alarmCheckboxSet.setChecked(enabled);
                 break;
             case NOTICE_MSG:
-                noticeCheckboxSet.setChecked(Station);
+                noticeCheckboxSet.setChecked(enabled);
                 break;
             case AD_MSG:
-                adCheckboxSet.setChecked(Station);
+                adCheckboxSet.setChecked(enabled);
                 break;
         }
     }
