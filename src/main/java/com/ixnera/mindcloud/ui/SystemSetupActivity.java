@@ -117,7 +117,7 @@ public class SystemSetupActivity extends PreferenceActivity {
                 // as ALARM_MSG. A failed request only logs, and the switch keeps the user's new
                 // state.
                 RemoteWebApi.setNotificationConfig(SystemSetupActivity.this,
-                        AppContext.getAccount(), 1,isChecked,
+                        AppContext.getAccount(), ALARM_MSG,isChecked,
                         AppContext.getAccessToken(), mAlarmHandler);
             }
         });
