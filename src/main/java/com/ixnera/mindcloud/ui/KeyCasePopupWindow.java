@@ -302,8 +302,8 @@ public class KeyCasePopupWindow extends PopupWindow {
 	/**
 	 * 发送用户操作门禁开锁动作到网关
 	 */
-	public static void openLock(String s) {
-		RemoteWebApi.unLock(AppContext.getAccount(), AppContext.getTenantCode(),s, AppContext.getAccessToken(),mUnlockHandler);
+	public static void openLock(String localDirectory) {
+		RemoteWebApi.unLock(AppContext.getAccount(), AppContext.getTenantCode(),localDirectory, AppContext.getAccessToken(),mUnlockHandler);
 	}
 
 
