@@ -276,7 +276,7 @@ public class KeyCasePopupWindow extends PopupWindow {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				if (state == 1) { //1 is dragging, 0 is idle
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					isScrolling = true;
 				} else {
 					isScrolling = false;
