@@ -60,7 +60,7 @@ public class AuthorizedDialog {
      *  回调接口
      */
     public interface AuthorizedListener{
-        void onSelectedAuthorized(String[] strs,String[] strs2);
+        void onSelectedAuthorized(String[] names,String[] directories);
     }
 
     /**
@@ -68,15 +68,15 @@ public class AuthorizedDialog {
      */
     private CompoundButton.OnCheckedChangeListener checkedChangeListener=new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            Log.e("AuthorizedDialog",String.format("onCheckedChanged tag=%d,isChecked=%s", compoundButton.getTag(), b));
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            Log.e("AuthorizedDialog",String.format("onCheckedChanged tag=%d,isChecked=%s", compoundButton.getTag(), isChecked));
             // The tag is the row position set in getView; flag becomes 1 when checked and 0 when
             // unchecked.
-            int positon= (int) compoundButton.getTag();
-            if(b) {
-                mTenantsList.get(positon).flag = 1;
+            int position= (int) compoundButton.getTag();
+            if(isChecked) {
+                mTenantsList.get(position).flag = 1;
             }else{
-                mTenantsList.get(positon).flag = 0;
+                mTenantsList.get(position).flag = 0;
             }
         }
     };
@@ -141,15 +141,15 @@ public class AuthorizedDialog {
                 // Both arrays are as long as the list and unchecked rows stay null, so indexes
                 // match list positions. Three rows with only the second checked give {null, name,
                 // null}.
-                String[] strs = new String[mTenantsList.size()];
-                String[] strs2 = new String[mTenantsList.size()];
+                String[] names = new String[mTenantsList.size()];
+                String[] directories = new String[mTenantsList.size()];
                 for (int i=0;i<mTenantsList.size();i++){
                     if(mTenantsList.get(i).flag==1) {
-                        strs[i] = mTenantsList.get(i).getStructureName();
-                        strs2[i] = mTenantsList.get(i).getStructureDirectory();
+                        names[i] = mTenantsList.get(i).getStructureName();
+                        directories[i] = mTenantsList.get(i).getStructureDirectory();
                     }
                 }
-                authorizedListener.onSelectedAuthorized(strs, strs2);
+                authorizedListener.onSelectedAuthorized(names, directories);
             }
             // Dismisses whether or not a listener is set.
             authorizedDialog.dismiss();
