@@ -113,8 +113,8 @@ public class RegisterActivity extends BaseActivity {
             return false;
         }
         
-        String password_agin = mConfirmPwdEditText.getText().toString();
-        if (StringUtils.isEmpty(password_agin)) {
+        String confirmPassword = mConfirmPwdEditText.getText().toString();
+        if (StringUtils.isEmpty(confirmPassword)) {
             AppContext.showToastShort(R.string.tip_info_enter_confirm_password);
             mConfirmPwdEditText.requestFocus();
             return false;
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity {
         }
         // This comparison runs only after both passwords are non-empty, so an empty confirm field
         // gets its own message first.
-        if(!password.equals(password_agin)) {
+        if(!password.equals(confirmPassword)) {
             AppContext.showToastShort(R.string.tip_info_error_password);
             return false;
         }
