@@ -107,8 +107,7 @@ public class ShortcutActivity extends Activity {
             if (statusCode == 200) {
                 String dataString = StringUtils.byte2String(dataBytes);
                 Gson gson = new Gson();
-                List<KeyBean> list = new ArrayList<>();
-                List<KeyBean> listTemp = (List<KeyBean>) gson.fromJson(dataString, new TypeToken<List<KeyBean>>() {
+                List<KeyBean> listTemp = gson.fromJson(dataString, new TypeToken<List<KeyBean>>() {
                 }.getType());
                 Log.e("mGetKeyCaseHandler",listTemp.toString());
 
