@@ -83,12 +83,10 @@ public class TempPasswordActivity extends BaseActivity {
                     String items = ret.getString("ItemList");
 
                     Gson gson = new Gson();
-                    List<SecretCodeBean> deviceLists = new ArrayList<SecretCodeBean>();
                     Type type = new TypeToken<List<SecretCodeBean>>(){}.getType();
-                    List<SecretCodeBean> lists = gson.fromJson(items, type);
                     // This replaces the list object itself, so the next refresh's clear() acts on
                     // Gson's list.
-                    mSecretCodeList = lists;
+                    mSecretCodeList = gson.fromJson(items, type);
 
                 }
                 catch (JsonSyntaxException e)
@@ -154,8 +152,7 @@ public class TempPasswordActivity extends BaseActivity {
         {
             try
             {
-                Bitmap qr = null;
-                qr = EncodingHandler.createQRCode(secretCode,600);
+                Bitmap qr = EncodingHandler.createQRCode(secretCode,600);
                 mQRImageView.setImageBitmap(qr);
 
             }
