@@ -62,10 +62,10 @@ public class ModifyPwdActivity extends BaseActivity {
             return;
         }
         showWaitDialog(R.string.progress_update);
-        RemoteWebApi.changePwd(this,AppContext.getAccount(),mOldPwd,mConfirmPwd, AppContext.getAccessToken(),mHandler);
+        RemoteWebApi.changePwd(this,AppContext.getAccount(),mOldPwd,mConfirmPwd, AppContext.getAccessToken(),mChangePwdHandler);
     }
 
-    private final AsyncHttpResponseHandler mHandler = new AsyncHttpResponseHandler() {
+    private final AsyncHttpResponseHandler mChangePwdHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Log.e(TAG, "statusCode = " + statusCode);

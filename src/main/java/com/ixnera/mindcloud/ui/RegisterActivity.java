@@ -90,7 +90,7 @@ public class RegisterActivity extends BaseActivity {
         mMobile = mMobileEditText.getText().toString();
         showWaitDialog(R.string.progress_register);
         // mTenants holds the single tenant code taken from the launching intent.
-        RemoteWebApi.register( this, mAccount, mPassword, mIdentityCard, mMobile, mCardType, mTenants, mHandler);
+        RemoteWebApi.register( this, mAccount, mPassword, mIdentityCard, mMobile, mCardType, mTenants, mRegisterHandler);
     }
 
     /**
@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity {
         mTenants.add(mTenantCode);
     }
 
-    private final AsyncHttpResponseHandler mHandler = new AsyncHttpResponseHandler() {
+    private final AsyncHttpResponseHandler mRegisterHandler = new AsyncHttpResponseHandler() {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
