@@ -104,10 +104,10 @@ public class TempPasswordActivity extends BaseActivity {
                 // 19 characters throws StringIndexOutOfBoundsException here.
                 String endTimeStr = secretCodeBean.getValidEndTime().replace("T"," ").substring(0,19);
                 String currentTimeStr = StringUtils.getDateString(new Date());
-                long endTime=StringUtils.calDateDifferent(endTimeStr,currentTimeStr);
+                long sinceEnd=StringUtils.calDateDifferent(endTimeStr,currentTimeStr);
                 // A code is kept only when calDateDifferent(end, now) is negative. Zero or
                 // positive drops it from the shown list.
-                if (endTime<0) {
+                if (sinceEnd<0) {
                     mValidSecretCodeList.add(secretCodeBean);
                 }
             }
