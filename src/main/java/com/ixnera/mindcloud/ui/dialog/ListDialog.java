@@ -92,9 +92,9 @@ public class ListDialog extends Dialog implements View.OnClickListener,AdapterVi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (listDialogInterface!=null){
-            listDialogInterface.onItemClick(i);
+            listDialogInterface.onItemClick(position);
         }
     }
 }
