@@ -40,10 +40,10 @@ public class LoadDialog extends Dialog{
 	/**
 	 * 设置进度条的滚动条样式
 	 */
-	public void setLoadingIv(int loadIv_id){
+	public void setLoadingIv(int scrollBarStyle){
 		// The argument goes to setScrollBarStyle, so it is read as a View scroll bar style
 		// constant.
-		loading_proBar.setScrollBarStyle(loadIv_id);
+		loading_proBar.setScrollBarStyle(scrollBarStyle);
 	}
 	
 	/**
