@@ -412,8 +412,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private void showDownKey(int resourceId) {
         dialog = new ProgressDialog(this);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        String str = getString(resourceId);
-        dialog.setMessage(str);
+        dialog.setMessage(getString(resourceId));
         dialog.setIcon(android.R.drawable.ic_dialog_map);
         dialog.setIndeterminate(false);
         dialog.setCanceledOnTouchOutside(false);
