@@ -313,8 +313,7 @@ public class NewRegisterActivity extends BaseActivity {
                 // The exception is only printed, and nothing after it runs.
                 try {
                     String info = StringUtils.byte2String(responseBody);
-                    JSONObject obj;
-                    obj = new JSONObject(info);
+                    JSONObject obj = new JSONObject(info);
                     AppContext.setAccessToken(obj.getString("access_token"));
                     AppContext.setAccount(mAccountEditText.getText().toString());
                     AppContext.setPwd(CyptoUtils.encode("freeviewApp", mPassword));
