@@ -113,9 +113,8 @@ public class SystemSetupActivity extends PreferenceActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
-                // Only the alarm switch is sent to the server, as type 1, which is the same code
-                // as ALARM_MSG. A failed request only logs, and the switch keeps the user's new
-                // state.
+                // Only the alarm switch is sent to the server. A failed request only logs, and the
+                // switch keeps the user's new state.
                 RemoteWebApi.setNotificationConfig(SystemSetupActivity.this,
                         AppContext.getAccount(), ALARM_MSG,isChecked,
                         AppContext.getAccessToken(), mAlarmHandler);
