@@ -77,8 +77,8 @@ public class ApplyPasswordActivity extends BaseActivity {
                 // Only checked doors are sent. With none checked, an empty list is still posted.
                 for (KeyBean bean : mKeyCaseItemList) {
                     if (bean.isISChecked()) {
-                        String diviceId = bean.getLocalDirectory();
-                        SecretCodeBean item = new SecretCodeBean(diviceId, startTime, endTime, 1024);
+                        String deviceLocalDirectory = bean.getLocalDirectory();
+                        SecretCodeBean item = new SecretCodeBean(deviceLocalDirectory, startTime, endTime, 1024);
                         infos.add(item);
                     }
                 }
@@ -149,7 +149,6 @@ public class ApplyPasswordActivity extends BaseActivity {
             Log.e(TAG , "statusCode = " + statusCode);
             // Only 200 moves on; any other status reaching onSuccess leaves this screen open.
             if (statusCode == 200) {
-                String data = StringUtils.byte2String(responseBody);
                 Log.e(TAG, StringUtils.byte2String(responseBody));
 
                 Intent i = new Intent(ApplyPasswordActivity.this, TempPasswordActivity.class);
