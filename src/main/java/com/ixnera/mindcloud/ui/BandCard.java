@@ -35,14 +35,14 @@ public class BandCard extends Activity implements View.OnClickListener{
             case R.id.band:
                 // The text is sent exactly as typed, empty or not. The server's status code
                 // chooses the message.
-                RemoteWebApi.Band(this, AppContext.getTenantCode(),card.getText().toString(),AppContext.getAccessToken(), mLoginHandler);
+                RemoteWebApi.Band(this, AppContext.getTenantCode(),card.getText().toString(),AppContext.getAccessToken(), mBandHandler);
                 break;
             case R.id.btn_back:
                 finish();
                 break;
         }
     }
-    private final AsyncHttpResponseHandler mLoginHandler = new AsyncHttpResponseHandler() {
+    private final AsyncHttpResponseHandler mBandHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // Only 200 shows success; other success codes show nothing.
