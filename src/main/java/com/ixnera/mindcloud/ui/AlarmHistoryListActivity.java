@@ -261,20 +261,20 @@ public class AlarmHistoryListActivity extends BaseActivity implements AdapterVie
                     // A close wins over a clear, so an ID with both a 10 and a 2 entry ends up as
                     // state 10. The handle time is the occur time of that entry. IDs without a
                     // state-1 entry never reach the list.
-                    PushMessageBean item = closedMap.get(msgID);
-                    if (item != null) {
-                        PushMessageBean doorbelActiveMsg = alarmMap.get(msgID);
-                        doorbelActiveMsg.setProcessState(10);
-                        doorbelActiveMsg.setHandleTime(item.getOccurTime());
-                        mAlarmItemList.add(doorbelActiveMsg);
+                    PushMessageBean closedMsg = closedMap.get(msgID);
+                    if (closedMsg != null) {
+                        PushMessageBean activeMsg = alarmMap.get(msgID);
+                        activeMsg.setProcessState(10);
+                        activeMsg.setHandleTime(closedMsg.getOccurTime());
+                        mAlarmItemList.add(activeMsg);
                         continue;
                     }
 
-                    PushMessageBean item2 = clearHandleMap.get(msgID);
-                    if (item2 != null) {
+                    PushMessageBean clearedMsg = clearHandleMap.get(msgID);
+                    if (clearedMsg != null) {
                         PushMessageBean activeMsg = alarmMap.get(msgID);
                         activeMsg.setProcessState(2);
-                        activeMsg.setHandleTime(item2.getOccurTime());
+                        activeMsg.setHandleTime(clearedMsg.getOccurTime());
                         mAlarmItemList.add(activeMsg);
                         continue;
                     }
@@ -286,8 +286,8 @@ public class AlarmHistoryListActivity extends BaseActivity implements AdapterVie
                 // oldest first. This follows time order only for a fixed-width timestamp format,
                 // and every entry needs a non-null occur time.
                 Collections.sort(mAlarmItemList, new Comparator<PushMessageBean>() {
-                            public int compare(PushMessageBean arg0, PushMessageBean arg1) {
-                                return arg0.getOccurTime().compareTo(arg1.getOccurTime());
+                            public int compare(PushMessageBean lhs, PushMessageBean rhs) {
+                                return lhs.getOccurTime().compareTo(rhs.getOccurTime());
                             }
                         }
                 );
