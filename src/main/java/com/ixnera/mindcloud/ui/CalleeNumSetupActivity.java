@@ -1,6 +1,7 @@
 package com.ixnera.mindcloud.ui;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
@@ -60,7 +61,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 	protected void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
 		setContentView(R.layout.activity_systemset_pref_layout_setting);
-		getListView().setSelector(new ColorDrawable(0));// 点击无底色
+		getListView().setSelector(new ColorDrawable(Color.TRANSPARENT));// 点击无底色
 
 		initActionBar();
 		
@@ -99,15 +100,15 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 				//解析返回的消息
 				list = gson.fromJson(msg, new TypeToken<List<CalleeBean>>() {}.getType()); 
 				for(int i = 0; i < list.size(); i++){
-					int num1 = list.get(i).getCalleeType();
-					boolean ena1 = list.get(i).isEnabled();
-					String s1 = list.get(i).getCalleeNumber();
+					int calleeType = list.get(i).getCalleeType();
+					boolean enabled = list.get(i).isEnabled();
+					String calleeNumber = list.get(i).getCalleeNumber();
 					// Must use the same mode as onCreate. The plain variant touches the mobile
 					// fields, which are null in 3G/4G mode.
 					if(isUsed3G4G){
-						setCalleeConfig_for_3g4g_model(num1, ena1, s1);
+						setCalleeConfig_for_3g4g_model(calleeType, enabled, calleeNumber);
 					}else{
-						setCalleeConfig(num1, ena1, s1);
+						setCalleeConfig(calleeType, enabled, calleeNumber);
 					}
 				}
 			}
@@ -178,7 +179,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 		appNumSet.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				RemoteWebApi.setCalleeConfig(CalleeNumSetupActivity.this, AppContext.getAccount(), AppContext.getTenantCode(),
 						AppContext.getStructureID(), 1, isChecked, null, AppContext.getAccessToken(), mAppNumHandler);
 			}
@@ -208,7 +209,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 		homeNumSet.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					homeNumEdit.setEnabled(true);
 				}else{
@@ -241,7 +242,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 		mobileNumSet.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					mobileNumEdit.setEnabled(true);
 				}else{
@@ -320,7 +321,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 		appNumSet.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				RemoteWebApi.setCalleeConfig(CalleeNumSetupActivity.this, AppContext.getAccount(), AppContext.getTenantCode(),
 						AppContext.getStructureID(), 1, isChecked, null, AppContext.getAccessToken(), mAppNumHandler);
 			}
@@ -347,7 +348,7 @@ public class CalleeNumSetupActivity extends PreferenceActivity {
 		homeNumSet.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					// In this mode app and home calling are mutually exclusive, so checking home
 					// locks the app switch until home is unchecked.
