@@ -29,7 +29,7 @@ public class ChangePwdActivity extends BaseActivity {
     private String mAccount;
     private String mPassword;
     private String mConfirmPwd;
-    private String mPwd;
+    private String mNewPwd;
     private String mAccessToken;
     private EditText mConfirmPwdEditText;
     private EditText mPwdEditText;
@@ -57,8 +57,8 @@ public class ChangePwdActivity extends BaseActivity {
 
         showWaitDialog(R.string.progress_update);
 
-        // mPassword is the current password from the intent. mPwd is the new one typed here.
-        RemoteWebApi.changePwd(this, mAccount, mPassword, mPwd, mAccessToken, mHandler);
+        // mPassword is the current password from the intent. mNewPwd is the new one typed here.
+        RemoteWebApi.changePwd(this, mAccount, mPassword, mNewPwd, mAccessToken, mChangePwdHandler);
     }
 
     /**
@@ -67,8 +67,8 @@ public class ChangePwdActivity extends BaseActivity {
      */
     private boolean prepareForResetPwd() {
         //获取新密码
-        mPwd = mPwdEditText.getText().toString();
-        if (StringUtils.isEmpty(mPwd)) {
+        mNewPwd = mPwdEditText.getText().toString();
+        if (StringUtils.isEmpty(mNewPwd)) {
             AppContext.showToastShort(R.string.tip_info_enter_password);
             mPwdEditText.requestFocus();
             return false;
@@ -82,7 +82,7 @@ public class ChangePwdActivity extends BaseActivity {
         }
 
         //两次密码不一致
-        if(!TextUtils.equals(mPwd, mConfirmPwd)) {
+        if(!TextUtils.equals(mNewPwd, mConfirmPwd)) {
             AppContext.showToastShort(R.string.tip_info_error_password);
             return false;
         }
@@ -90,7 +90,7 @@ public class ChangePwdActivity extends BaseActivity {
         return true;
     }
 
-    private final AsyncHttpResponseHandler mHandler = new AsyncHttpResponseHandler() {
+    private final AsyncHttpResponseHandler mChangePwdHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Log.e(TAG, "statusCode = " + statusCode);
