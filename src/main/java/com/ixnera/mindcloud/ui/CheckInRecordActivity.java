@@ -261,14 +261,14 @@ public class CheckInRecordActivity extends BaseActivity {
      * @param devSn
      */
     private void bindingToRoom(final String devSn){
-        showDownKey(R.string.wait_room);
+        showProgressDialog(R.string.wait_room);
         // 获取租户下的全部房屋信息
         RemoteWebApi.getRooms(AppContext.getAccount(), AppContext.getTenantCode(), AppContext.getAccessToken(), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The spinner is closed before parsing; a success callback with a status other
                 // than 200 does nothing more.
-                dismissDownKey();
+                dismissProgressDialog();
                 // 处理结果
                 if (statusCode == 200) {
                     String result = StringUtils.byte2String(responseBody);// result就是json字符串
@@ -312,16 +312,16 @@ public class CheckInRecordActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                dismissDownKey();
+                dismissProgressDialog();
                 AppContext.showToast(R.string.tip_room_for_elevator_failed);
             }
         });
     }
 
     /**
-     * The dialog is kept in a field so dismissDownKey can close it from either HTTP callback.
+     * The dialog is kept in a field so dismissProgressDialog can close it from either HTTP callback.
      */
-    private void showDownKey(int id) {
+    private void showProgressDialog(int id) {
         //结果提示框
         dialog = new ProgressDialog(this);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -335,7 +335,7 @@ public class CheckInRecordActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void dismissDownKey() {
+    private void dismissProgressDialog() {
         // Clearing the field makes a second call a no-op.
         if (dialog != null) {
             dialog.dismiss();
