@@ -137,7 +137,7 @@ public class CheckInRecordActivity extends BaseActivity {
 
         // Runtime permissions exist only from API 23; below that CAMERA is granted at install, so
         // the scanner opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {//安卓6.0以上版本
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//安卓6.0以上版本
             boolean iscameragranted = getPackageManager().checkPermission(Manifest.permission.CAMERA, getPackageName()) == PackageManager.PERMISSION_GRANTED;
             if (iscameragranted) {
                 Log.e(TAG, "已有Camra权限，启动二维码扫描界面");
