@@ -126,13 +126,11 @@ public class DoorRecordActivity extends BaseActivity {
                     String itemListStr = new JSONObject(accessRecords).getString("ItemList");
 
                     Gson gson = new Gson();
-                    List<AccessRecordBean> items = new ArrayList<>();
                     Type accessRecordType = new TypeToken<List<AccessRecordBean>>() {
                     }.getType();
-                    List<AccessRecordBean> ItemListData = gson.fromJson(itemListStr, accessRecordType);
 
                     // The list is replaced only when both parse steps succeed.
-                    mAccessRecordList = ItemListData;
+                    mAccessRecordList = gson.fromJson(itemListStr, accessRecordType);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
