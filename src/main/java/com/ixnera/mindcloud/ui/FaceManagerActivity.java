@@ -113,19 +113,19 @@ public class FaceManagerActivity extends BaseActivity implements AdapterView.OnI
         }
 
         @Override
-        public void onResponse(String s, Map<String, String> headerMap) {
+        public void onResponse(String response, Map<String, String> headerMap) {
 
-            Log.e("FaceManagerActivity", "s = " + s);
+            Log.e("FaceManagerActivity", "s = " + response);
             Type type = new TypeToken<List<FaceCollection>>() {}.getType();
             // The body is parsed as a bare JSON array of FaceCollection. The adapter then redraws
             // from the new list.
-            faceCollections = new Gson().fromJson(s, type);
+            faceCollections = new Gson().fromJson(response, type);
             baseAdapter.notifyDataSetChanged();
             waitDialog.dismiss();
         }
 
         @Override
-        public void onFailure(RequestBody body, String error, Map headerMap, HttpException httpException) {
+        public void onFailure(RequestBody body, String url, Map headerMap, HttpException httpException) {
             // On failure the previously loaded list stays displayed.
             waitDialog.dismiss();
             AppContext.showToast(R.string.face_tips_request_failed);
