@@ -77,7 +77,7 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 	 */
 	private FaceCollection collectionHumanFeatures = new FaceCollection();
 	
-	private View del1, del2;
+	private View deletePhoto1, deletePhoto2;
 	
 	private ImageView imageView1, imageView2;
 	
@@ -85,7 +85,7 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 	
 	private TextView relationshipTextView,authorizedHouseTextView;
 	
-	private EditText remakeEditText;
+	private EditText remarksEditText;
 	
 	private WaitDialog waitDialog;
 	
@@ -148,17 +148,17 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 		leftButton.setOnClickListener(this);
 		rightButton  = (Button) findViewById(R.id.btn_right);
 		rightButton.setOnClickListener(this);
-		del1 = findViewById(R.id.del1);
-		del1.setOnClickListener(this);
-		del2 = findViewById(R.id.del2);
-		del2.setOnClickListener(this);
+		deletePhoto1 = findViewById(R.id.del1);
+		deletePhoto1.setOnClickListener(this);
+		deletePhoto2 = findViewById(R.id.del2);
+		deletePhoto2.setOnClickListener(this);
 		imageView1 = (ImageView) findViewById(R.id.image1);
 		imageView1.setOnClickListener(this);
 		imageView2 = (ImageView) findViewById(R.id.image2);
 		imageView2.setOnClickListener(this);
 		relationshipTextView = (TextView) findViewById(R.id.relationship);
 		authorizedHouseTextView = (TextView) findViewById(R.id.authorizedHouse);
-		remakeEditText = (EditText) findViewById(R.id.remake);
+		remarksEditText = (EditText) findViewById(R.id.remake);
 
 		waitDialog = new WaitDialog(this);
 		waitDialog.setMessage(R.string.face_tip_waiting);
@@ -195,17 +195,17 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 				// faceModify uses instanceof to pick the read path. A null tag means the slot is
 				// empty.
 				imageView1.setTag(Uri.parse(collectionHumanFeatures.photoFiles.get(0)));
-				del1.setVisibility(View.VISIBLE);
+				deletePhoto1.setVisibility(View.VISIBLE);
 			}
 			if(null != collectionHumanFeatures.photoFiles 
 					&& collectionHumanFeatures.photoFiles.size() >= 2 ){
 				ImageLoader.getInstance().displayImage(collectionHumanFeatures.photoFiles.get(1), imageView2);
 				imageView2.setTag(Uri.parse(collectionHumanFeatures.photoFiles.get(1)));
 				
-				del2.setVisibility(View.VISIBLE);
+				deletePhoto2.setVisibility(View.VISIBLE);
 			}
 
-			remakeEditText.setText(collectionHumanFeatures.remarksName);
+			remarksEditText.setText(collectionHumanFeatures.remarksName);
 			// The relationship type is 1-based, so the stored type must be at least 1 here; for
 			// example, type 1 shows relationships[0].
 			relationshipTextView.setText(RelationshipDialog.relationships[collectionHumanFeatures.personnelRelationshipType - 1]);
@@ -291,11 +291,11 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 		if(null == imageView1.getTag()){
 			imageView1.setTag(takePhotoDialog.getPath());
 			imageView1.setImageBitmap(BitmapFactory.decodeFile(takePhotoDialog.getPath()));
-			del1.setVisibility(View.VISIBLE);
+			deletePhoto1.setVisibility(View.VISIBLE);
 		}else{
 			imageView2.setTag(takePhotoDialog.getPath());
 			imageView2.setImageBitmap(BitmapFactory.decodeFile(takePhotoDialog.getPath()));
-			del2.setVisibility(View.VISIBLE);
+			deletePhoto2.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -321,9 +321,9 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 			}
 		});
 
-		TextView tView = (TextView) v.findViewById(R.id.tv_actionbar_title);
-		if (null != tView) {
-			tView.setText(title);
+		TextView titleTextView = (TextView) v.findViewById(R.id.tv_actionbar_title);
+		if (null != titleTextView) {
+			titleTextView.setText(title);
 			actionBar.setTitle(title);
 		}
 
@@ -379,12 +379,12 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 		case R.id.del1:
 			imageView1.setTag(null);
 			imageView1.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.add));
-			del1.setVisibility(View.GONE);
+			deletePhoto1.setVisibility(View.GONE);
 			break;
 		case R.id.del2:
 			imageView2.setTag(null);
 			imageView2.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.add));
-			del2.setVisibility(View.GONE);
+			deletePhoto2.setVisibility(View.GONE);
 			break;
 		case R.id.image1:
 		case R.id.image2:
@@ -448,7 +448,7 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 		// Local device time, e.g. "2024-01-05 09:30:00" in shape.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		collectionHumanFeatures.operationTime = format.format(new Date());
-		collectionHumanFeatures.remarksName = remakeEditText.getText().toString();
+		collectionHumanFeatures.remarksName = remarksEditText.getText().toString();
 		collectionHumanFeatures.operationType = type;
 		Gson gson =  new Gson();
 		jsonBody.setJson(gson.toJson(collectionHumanFeatures));
