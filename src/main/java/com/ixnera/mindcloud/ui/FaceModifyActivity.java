@@ -111,7 +111,7 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 		}
 
 		@Override
-		public void onFailure(RequestBody requestBody, String model, Map headers, HttpException e) {
+		public void onFailure(RequestBody requestBody, String url, Map headers, HttpException e) {
 			waitDialog.dismiss();
 			if(e.getCode() == 405){
 				AppContext.showToast(R.string.face_tip_retry); 
@@ -215,10 +215,10 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 		}
 		// Runs in both modes. The result fills the authorized-house dialog, and in MODIFY it also
 		// fills the current house text.
-		getStructuresDate();
+		getStructuresData();
 	}
 
-	private void getStructuresDate(){
+	private void getStructuresData(){
 		waitDialog.show();
 		RemoteWebApi.getPersonnelStructuresByTenement(AppContext.getTenantCode(),AppContext.getAccessToken(), mPersonnelStructuresByTenementHandler);
 	}
@@ -239,10 +239,10 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 				Type type = new TypeToken<List<CheckInRecordBean>>() {
 				}.getType();
 				List<CheckInRecordBean> resultStructureBeans = gson.fromJson(resultString, type);
-				List<CheckInRecordBean> cs = new ArrayList<CheckInRecordBean>();
+				List<CheckInRecordBean> effectiveRecords = new ArrayList<CheckInRecordBean>();
 				for (CheckInRecordBean checkInRecordBean : resultStructureBeans) {
 					if(checkInRecordBean.isEffective() && checkInRecordBean.getAuditStatus() == 2){
-						cs.add(checkInRecordBean);
+						effectiveRecords.add(checkInRecordBean);
 					}
 		 
 				}
@@ -252,9 +252,9 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 				if(collectionHumanFeatures.structureDirectoryList != null){
 					StringBuffer stringBuffer = new StringBuffer();
 
-					for (String stringTemp : collectionHumanFeatures.structureDirectoryList) {
-						for (CheckInRecordBean checkInRecordBean : cs) {
-							if(TextUtils.equals(checkInRecordBean.getStructureDirectory(), stringTemp)){
+					for (String structureDirectory : collectionHumanFeatures.structureDirectoryList) {
+						for (CheckInRecordBean checkInRecordBean : effectiveRecords) {
+							if(TextUtils.equals(checkInRecordBean.getStructureDirectory(), structureDirectory)){
 								stringBuffer.append(checkInRecordBean.getStructureName());
 								stringBuffer.append("、");
 								checkInRecordBean.flag = 1;
@@ -271,7 +271,7 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 						authorizedDialog = new AuthorizedDialog(FaceModifyActivity.this);
 						authorizedDialog.setAuthorizedListener(FaceModifyActivity.this);
 					}
-					authorizedDialog.setTenantsList(cs);
+					authorizedDialog.setTenantsList(effectiveRecords);
 
 			}
 
@@ -430,8 +430,8 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 				Uri uri1 = (Uri) imageView1.getTag();
 				collectionHumanFeatures.photoFiles.add(Tool.imageToBase64(getDiscCachePath(uri1.toString())));
 			}else{
-				String s1 = String.valueOf(imageView1.getTag());
-				collectionHumanFeatures.photoFiles.add(Tool.imageToBase64(s1));
+				String photoPath1 = String.valueOf(imageView1.getTag());
+				collectionHumanFeatures.photoFiles.add(Tool.imageToBase64(photoPath1));
 			}
 		}
 		if(null != imageView2.getTag()){
@@ -439,8 +439,8 @@ public class FaceModifyActivity extends TakePhotoActivity implements View.OnClic
 				Uri uri2 = (Uri) imageView2.getTag();
 				collectionHumanFeatures.photoFiles.add(Tool.imageToBase64(getDiscCachePath(uri2.toString())));
 			}else {
-				String s2 = String.valueOf(imageView2.getTag());
-				collectionHumanFeatures.photoFiles.add(Tool.imageToBase64(s2));
+				String photoPath2 = String.valueOf(imageView2.getTag());
+				collectionHumanFeatures.photoFiles.add(Tool.imageToBase64(photoPath2));
 			}
 		}
 		
