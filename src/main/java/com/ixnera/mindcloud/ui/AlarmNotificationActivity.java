@@ -73,20 +73,20 @@ public class AlarmNotificationActivity extends BaseActivity {
             public void create(SwipeMenu menu) {
 
                 // create "deal alarm" item
-                SwipeMenuItem deleteItem = new SwipeMenuItem(
+                SwipeMenuItem dealAlarmItem = new SwipeMenuItem(
                         AlarmNotificationActivity.this);
                 // set item background
-                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x00, 0x00)));
+                dealAlarmItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x00, 0x00)));
                 // set item width
-                deleteItem.setWidth(dp2px(90));
+                dealAlarmItem.setWidth(dp2px(90));
                 // set item title
-                deleteItem.setTitle(R.string.deal_alarm);
+                dealAlarmItem.setTitle(R.string.deal_alarm);
                 // set item title fontsize
-                deleteItem.setTitleSize(18);
+                dealAlarmItem.setTitleSize(18);
                 // set item title font color
-                deleteItem.setTitleColor(Color.WHITE);
+                dealAlarmItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.addMenuItem(deleteItem);
+                menu.addMenuItem(dealAlarmItem);
             }
         };
 
