@@ -52,7 +52,7 @@ public final class Env {
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         if (stopped != null) {
             // as on a device, what the app's own threads post right away runs before the stop arrives
-            pause(20);
+            pause(200);
             shadowOf(Looper.getMainLooper()).idle();
         }
         for (; stopped != null; stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) {
